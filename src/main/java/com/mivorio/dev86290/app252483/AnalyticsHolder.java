@@ -1,0 +1,12 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Thread-safe, lazy-loaded singleton holder for Analytics.
+ */
+final class AnalyticsHolder
+{
+    /**
+     * The Analytics singleton instance.
+     */
+    public static final Analytics2 instance = new Analytics2((byte) 0);
+}

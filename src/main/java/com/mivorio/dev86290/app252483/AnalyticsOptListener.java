@@ -1,0 +1,22 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Analytics opt out listener.
+ */
+final class AnalyticsOptListener implements com.google.analytics.tracking.android.as
+{
+    final Analytics2 analytics;
+
+    AnalyticsOptListener(final Analytics2 analytics)
+    {
+        this.analytics = analytics;
+    }
+
+    @Override
+    public final void a(final boolean optOut)
+    {
+        // The flag is inverted, so opting out disables tracking; appContext stays null until init
+        // has set it.
+        TrackingHelper.setTrackingEnabled(this.analytics.appContext, !optOut);
+    }
+}

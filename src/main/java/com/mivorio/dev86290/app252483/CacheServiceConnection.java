@@ -1,0 +1,56 @@
+package com.mivorio.dev86290.app252483;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the download cache service and hands it to the list adapter.
+ */
+final class CacheServiceConnection implements ServiceConnection
+{
+	final Podcast4520 podcast;
+
+	CacheServiceConnection(Podcast4520 owner)
+	{
+		podcast = owner;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service)
+	{
+		ServiceBinder binder = (ServiceBinder) service;
+		podcast.audioCacheService = (AudioCacheService) binder.getService();
+		podcast.audioCacheBound = true;
+		// Selects this podcast's cache file before any item lookups. The episode screen uses the
+		// same file name.
+		podcast.audioCacheService.switchCache("Podcast4520_cache.dat");
+		Podcast4520.getRepeatMode();
+		// Repeat mode is set only when the service holds this same playlist.
+		if (podcast.audioService != null && podcast.playlist != null
+				&& podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+		{
+			podcast.audioService.setRepeatMode(true);
+		}
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.setCacheService(podcast.audioCacheService);
+		}
+		Podcast4520.updateControls(podcast);
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name)
+	{
+		podcast.audioCacheBound = false;
+		// The adapter drops its cache reference so rows stop reading from the unbound service.
+		Podcast4520.clearCacheState(podcast);
+		Podcast4520.getRepeatMode();
+		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
+		if (adapter != null)
+		{
+			adapter.setCacheService((CacheProvider) null);
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mivorio.dev86290.app252483;
+
+import android.view.View;
+
+/**
+ * Starts playback in the episode's current playbackMode and logs a play event.
+ */
+final class EpisodePlayClickListener implements View.OnClickListener
+{
+	final Podcast4520_Episode episode;
+
+	private EpisodePlayClickListener(Podcast4520_Episode owner)
+	{
+		episode = owner;
+	}
+
+	EpisodePlayClickListener(Podcast4520_Episode owner, byte unused)
+	{
+		this(owner);
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		Podcast4520_Episode.playTrack(episode, episode.playbackMode);
+		Analytics.trackAction("Podcast Episode", "Play", "Podcast4520");
+	}
+}

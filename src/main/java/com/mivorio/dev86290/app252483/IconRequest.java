@@ -1,0 +1,26 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Transient object containing information needed during async load.
+ */
+final class IconRequest
+{
+    public DrawableTarget target;
+    public int resourceId;
+    final IconLoader loader;
+
+    private IconRequest(final IconLoader ldr)
+    {
+        super();
+        loader = ldr;
+    }
+
+    /**
+     * Package-private entry point; the byte argument is ignored. target and resourceId are
+     * assigned by the caller after construction.
+     */
+    IconRequest(final IconLoader ldr, final byte ignored)
+    {
+        this(ldr);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Receives a stream's title and station name on the main thread. Either may be an empty string.
+ */
+public interface MetadataListener2 {
+    void onMetadata(String streamTitle, String stationName);
+}

@@ -1,0 +1,12 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Player lifecycle states; Preparing precedes Playing.
+ */
+enum PlaybackState
+{
+    Stopped,
+    Preparing,
+    Playing,
+    Paused
+}

@@ -1,0 +1,34 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Per-URL progress callback. Once finished is set, broadcasts stop and isComplete reports true to
+ * the caller.
+ */
+final class ProgressTracker implements ProgressCallback {
+
+    final FileDownloader downloader;
+    boolean finished;
+    private String url;
+    private long bytesRead;
+
+    ProgressTracker(FileDownloader downloader, String url) {
+        this.downloader = downloader;
+        this.url = url;
+    }
+
+    // Reports progress while not finished, then tells whether it is finished
+    @Override
+    public final boolean isComplete(long val) {
+        if (!finished) {
+            // val is sent together with the running total kept by addBytes.
+            downloader.broadcastProgress(url, val, bytesRead);
+        }
+        return finished;
+    }
+
+    // Adds to the count of bytes read
+    @Override
+    public final void addBytes(long val) {
+        bytesRead += val;
+    }
+}

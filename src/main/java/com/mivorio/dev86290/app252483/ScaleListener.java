@@ -1,0 +1,31 @@
+package com.mivorio.dev86290.app252483;
+
+final class ScaleListener
+implements ScaleCallback
+{
+	final ImageViewTouch touch;
+	
+	private ScaleListener(ImageViewTouch t)
+	{
+		touch = t;
+	}
+	
+	ScaleListener(ImageViewTouch t, byte b)
+	{
+		this(t);
+	}
+
+	@Override
+	public final boolean onScale(float paramFloat1, float paramFloat2, float paramFloat3) {
+		// Marks the gesture as handled so a long press during the pinch is ignored.
+		touch.touchHandled = true;
+		// Scales relative to the stored scale, clamped to the range from 0.9 to the maximum zoom.
+		float f = touch.scale * paramFloat1;
+		f = Math.min(touch.getMaxZoom(), Math.max(f,0.9F));
+		touch.zoomTo(f, paramFloat2, paramFloat3);
+		touch.scale = Math.min(touch.getMaxZoom(), Math.max(f,0.9F));
+		touch.zoomDirection = 1;
+		touch.invalidate();
+		return true;
+	}
+}

@@ -1,0 +1,62 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Fills the track info dialog from stream server statistics once the stream check returns.
+ */
+final class StreamInfoListener implements StreamCheckListener2
+{
+	final Podcast4520 podcast;
+	final AudioItem item;
+
+	StreamInfoListener(Podcast4520 podcast, AudioItem item)
+	{
+		this.podcast = podcast;
+		this.item = item;
+	}
+
+	@Override
+	public final void onStreamInfo(StreamInfo2 info)
+	{
+		// Closes dialog 3 before dialog 2 is shown below.
+		podcast.removeDialog(3);
+		Podcast4520.clearTrackInfoLoading(podcast);
+		// A null or empty result falls back to the item's own title with no server status.
+		if (info != null && info != StreamInfo2.empty())
+		{
+			final String lineSeparator = System.getProperty("line.separator");
+			// The current song goes two lines below the item title, but only when the server
+			// reports one.
+			if (info.getSongTitle().length() > 0)
+			{
+				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+			}
+			else
+			{
+				podcast.trackInfoTitle = item.getTitle();
+			}
+			// Any nonzero status counts as online.
+			podcast.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") + lineSeparator
+					+ "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + lineSeparator
+					+ "Peak Listeners: " + info.getPeakListeners() + lineSeparator
+					+ "Max Listeners: " + info.getMaxListeners() + lineSeparator
+					+ "Bitrate: " + info.getBitrate();
+		}
+		else
+		{
+			podcast.trackInfoTitle = item.getTitle();
+			podcast.trackInfoShoutcast = "";
+		}
+		// Stream statistics carry no tag fields, so artist, album and year are cleared.
+		podcast.trackInfoArtist = "";
+		podcast.trackInfoAlbum = "";
+		podcast.trackInfoYear = "";
+		podcast.trackInfoDescription = item.getDescription();
+		Podcast4520.applyTrackInfoFields(podcast);
+		// The dismiss and cancel listeners clear this flag again.
+		podcast.showingTrackInfo = true;
+		Podcast4520.prepareTrackInfo(podcast);
+		podcast.showDialog(2);
+		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");
+	}
+
+}
