@@ -17,6 +17,6 @@ final class AnalyticsOptListener implements com.google.analytics.tracking.androi
     {
         // The flag is inverted, so opting out disables tracking; appContext stays null until init
         // has set it.
-        TrackingHelper.setTrackingEnabled(this.analytics.appContext, !optOut);
+        Analytics.setTrackingEnabled(this.analytics.appContext, !optOut);
     }
 }

@@ -52,7 +52,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
             this.service.cache.putItem(fromUri, CacheSource.ERROR);
             String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
             if(errorMessage != null && errorMessage.length() > 0) {
-               this.service.broadcastErrorFile(errorMessage);
+               this.service.broadcastErrorMessage(fromUri, errorMessage);
             } else {
                // Without a message, a generic error with an empty FILE extra goes out.
                this.service.broadcastError();

@@ -202,8 +202,8 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final String getCacheDir() {
-        return cache != null?cache.getCacheDir():"";
+    public final String getCacheFolder() {
+        return cache != null?cache.getCacheFolder():"";
     }
 
     @Override
@@ -259,13 +259,13 @@ public class AudioCacheService extends Service implements CacheStore {
      */
     public final boolean download(final String fromUri, boolean overwrite, final boolean instantPlay) {
         if(cache != null && fromUri != null && fromUri.length() > 0) {
-            if(overwrite || !cache.isReady(fromUri)) {
+            if(overwrite || !cache.isCached(fromUri)) {
                 if(!StorageHelper.isStorageMounted()) {
                     return false;
                 }
 
                 cache.putItem(fromUri, CacheSource.QUEUED);
-                File toPath = new File(cache.getCacheDir());
+                File toPath = new File(cache.getCacheFolder());
                 // Creates the cache directory and any missing parents. A false result, as when the
                 // directory already exists, is ignored.
                 toPath.mkdirs();
@@ -295,7 +295,7 @@ public class AudioCacheService extends Service implements CacheStore {
                         return false;
                     } else {
                         cache.putItem(fromUri, CacheSource.QUEUED);
-                        File fromUri1 = new File(cache.getCacheDir());
+                        File fromUri1 = new File(cache.getCacheFolder());
                         fromUri1.mkdirs();
                         String toPath2 = cache.makeFileName(fromUri);
                         cache.setStringValue(fromUri, toPath2);
@@ -337,7 +337,7 @@ public class AudioCacheService extends Service implements CacheStore {
             // A cancel request is sent only for an item in DOWNLOADING. QUEUED or any other status
             // is left as it is.
             if(item != CacheSource.QUEUED && item == CacheSource.DOWNLOADING) {
-                Intent intent = new Intent("com.mivorio.dev86290.app252483.FileDownloader.action.CANCEL");
+                Intent intent = new Intent("com.mivorio.dev86290.app252483.FileDownloader.action.CANCEL").setPackage(getPackageName());
                 intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", fromUri);
                 startService(intent);
             }
@@ -348,7 +348,7 @@ public class AudioCacheService extends Service implements CacheStore {
     public final boolean deleteItem(final String fromUri) {
         // Only ready items are deleted, and only while storage is mounted. Anything else returns
         // false.
-        if(cache != null && fromUri != null && fromUri.length() > 0 && StorageHelper.isStorageMounted() && cache.isReady(fromUri)) {
+        if(cache != null && fromUri != null && fromUri.length() > 0 && StorageHelper.isStorageMounted() && cache.isCached(fromUri)) {
             final String file = cache.getFilePath(fromUri);
             if(file != null && file.length() > 0) {
                 File ready = new File(file);
@@ -374,8 +374,17 @@ public class AudioCacheService extends Service implements CacheStore {
     }
 
     @Override
-    public final boolean isReady(String fromUri) {
-        return cache != null?cache.isReady(fromUri):false;
+    public final boolean isCached(String fromUri) {
+        return cache != null?cache.isCached(fromUri):false;
+    }
+
+    @Override
+    public final String getStatus(String fromUri) {
+        return cache != null?cache.getStatus(fromUri):CacheSource.NONE.name();
+    }
+
+    public final boolean hasItem(String fromUri) {
+        return cache != null?((AudioCacheMap)cache).hasItem(fromUri):false;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 /**
  * Process-wide bitmap cache; entry sizes and the budget are both in kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.c.c
-    implements com.android.volley.toolbox.r
+public class BitmapLruCache extends android.support.v4.util.LruCache
+    implements com.android.volley.toolbox.ImageLoader.ImageCache
 {
   private static BitmapLruCache instance = null;
 
@@ -55,7 +55,7 @@ public class BitmapLruCache extends android.support.v4.c.c
   }
 
   @Override
-  protected final int b(Object paramObject)
+  protected final int sizeOf(Object paramKey, Object paramObject)
   {
     Bitmap localBitmap = (Bitmap)paramObject;
     // Entry size in KB, matching the unit of maxSize.
@@ -63,13 +63,13 @@ public class BitmapLruCache extends android.support.v4.c.c
   }
 
   @Override
-  public final Bitmap a(String paramString)
+  public final Bitmap getBitmap(String paramString)
   {
-    return (Bitmap)a((Object)paramString);
+    return (Bitmap)get(paramString);
   }
 
   @Override
-  public final void a(String paramString, Bitmap paramBitmap)
+  public final void putBitmap(String paramString, Bitmap paramBitmap)
   {
     Bitmap localBitmap1 = scaleBitmapIfNecessary(paramBitmap);
     if (localBitmap1 != null)
@@ -77,7 +77,7 @@ public class BitmapLruCache extends android.support.v4.c.c
       // The second pass leaves an already scaled bitmap as it is, because 1024 is below the 2048
       // threshold. Null bitmaps are never stored.
       Bitmap localBitmap2 = scaleBitmapIfNecessary(localBitmap1);
-      a((Object)paramString, (Object)localBitmap2);
+      put(paramString, localBitmap2);
     }
   }
 }

@@ -22,21 +22,21 @@ final class CacheReceiverRunnable implements Runnable
 			// URL decides.
 			if (receiver.episode.audioService.isPlaying())
 			{
-				Podcast4520_Episode.setStatus(receiver.episode, CacheSource.PLAYING);
+				Podcast4520_Episode.callSetStatus(receiver.episode, CacheSource.PLAYING);
 			}
 			else if (receiver.episode.audioService.isPaused())
 			{
-				Podcast4520_Episode.setStatus(receiver.episode, CacheSource.PAUSED);
+				Podcast4520_Episode.callSetStatus(receiver.episode, CacheSource.PAUSED);
 			}
 			else if (receiver.episode.audioCacheService != null)
 			{
-				Podcast4520_Episode.setStatus(receiver.episode,
+				Podcast4520_Episode.callSetStatus(receiver.episode,
 						receiver.episode.audioCacheService.getItemByKey(receiver.episode.getCurrentUrl()));
 			}
 		}
 		else if (receiver.episode.audioCacheService != null)
 		{
-			Podcast4520_Episode.setStatus(receiver.episode,
+			Podcast4520_Episode.callSetStatus(receiver.episode,
 					receiver.episode.audioCacheService.getItemByKey(receiver.episode.getCurrentUrl()));
 		}
 		// Menu items are refreshed on every run, whichever branch set the status.

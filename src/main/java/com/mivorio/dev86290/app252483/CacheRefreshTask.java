@@ -21,36 +21,36 @@ final class CacheRefreshTask extends AsyncTask
 	protected final Object doInBackground(Object[] params)
 	{
 		boolean notUsed = false;
-		if (podcast.playlist != null && podcast.audioCacheService != null)
+		if (podcast.m_playlist != null && podcast.m_cacheService != null)
 		{
 			String state = Environment.getExternalStorageState();
 			// Read-only media also counts as present.
 			boolean externalStorageStatePresent = "mounted".equals(state) || "mounted_ro".equals(state);
-			boolean storageMounted = FileUtils.isStorageMounted();
-			if (podcast.audioService != null)
+			boolean storageMounted = StorageHelper.isStorageMounted();
+			if (podcast.m_audioService != null)
 			{
-				boolean playlistActive = podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist());
+				boolean playlistActive = podcast.m_playlist.hasSameTracks(podcast.m_audioService.getPlaylist());
 				// With another playlist active, items are compared against an empty item so none
 				// counts as current.
-				AudioItem currentTrack = playlistActive ? podcast.audioService.getCurrentItem() : AudioItem.empty();
-				int count = podcast.playlist.size();
+				AudioItem currentTrack = playlistActive ? podcast.m_audioService.getCurrentItem() : AudioItem.empty();
+				int count = podcast.m_playlist.size();
 				int index = 0;
 				// A cancel stops the walk between items.
 				while (index < count && !isCancelled())
 				{
-					AudioItem item = podcast.playlist.getItem(index);
+					AudioItem item = podcast.m_playlist.getItem(index);
 					if (item != null)
 					{
-						String cacheKey = item.getUrl();
+						String cacheKey = item.getUri();
 						boolean sameAsCurrent = item.isSameItem(currentTrack);
-						if (podcast.audioCacheService.hasItem(cacheKey))
+						if (podcast.m_cacheService.hasItem(cacheKey))
 						{
-							CacheItem cacheItem = podcast.audioCacheService.getItem(cacheKey);
+							CacheItem cacheItem = podcast.m_cacheService.getItem(cacheKey);
 							// A downloaded entry is marked not downloaded when storage is absent,
 							// or when isFileInUse returns false.
-							if (cacheItem.isDownloaded() && (!externalStorageStatePresent || !Podcast4520.isFileInUse(podcast, cacheKey)))
+							if (cacheItem.isDownloaded() && (!externalStorageStatePresent || !podcast.isInCache(cacheKey)))
 							{
-								podcast.audioCacheService.setDownloaded(cacheKey, false);
+								podcast.m_cacheService.setBooleanValue(cacheKey, false);
 								notUsed = true;
 							}
 							CacheSource source = cacheItem.getStatus();
@@ -62,36 +62,36 @@ final class CacheRefreshTask extends AsyncTask
 								{
 									if (!playlistActive || !sameAsCurrent)
 									{
-										podcast.audioCacheService.setStatus(cacheKey, CacheSource.STOPPED);
+										podcast.m_cacheService.putItem(cacheKey, CacheSource.STOPPED);
 										notUsed = true;
 									}
 								}
 							}
 							else if (item.isAutoDownload() && !item.getDownload().isComplete())
 							{
-								podcast.audioCacheService.download(item.getUrl(), false, false);
+								podcast.m_cacheService.download(item.getUri(), false, false);
 							}
 						}
 						// The current item's status is rewritten from live player state, whether
 						// or not hasItem found the key.
 						if (playlistActive && sameAsCurrent)
 						{
-							if (podcast.audioService.isPlaying())
+							if (podcast.m_audioService.isPlaying())
 							{
-								if (podcast.audioService.isStreaming())
+								if (podcast.m_audioService.isStreaming())
 								{
-									podcast.audioCacheService.setStatus(cacheKey, CacheSource.STREAMING);
+									podcast.m_cacheService.putItem(cacheKey, CacheSource.STREAMING);
 									notUsed = true;
 								}
 								else
 								{
-									podcast.audioCacheService.setStatus(cacheKey, CacheSource.PLAYING);
+									podcast.m_cacheService.putItem(cacheKey, CacheSource.PLAYING);
 									notUsed = true;
 								}
 							}
-							else if (podcast.audioService.isPaused())
+							else if (podcast.m_audioService.isPaused())
 							{
-								podcast.audioCacheService.setStatus(cacheKey, CacheSource.PAUSED);
+								podcast.m_cacheService.putItem(cacheKey, CacheSource.PAUSED);
 								notUsed = true;
 							}
 						}
@@ -103,21 +103,21 @@ final class CacheRefreshTask extends AsyncTask
 			{
 				// Without a player, only the downloaded flags are checked; play states stay as
 				// they are.
-				int count = podcast.playlist.size();
+				int count = podcast.m_playlist.size();
 				int index = 0;
 				while (index < count && !isCancelled())
 				{
-					AudioItem item = podcast.playlist.getItem(index);
+					AudioItem item = podcast.m_playlist.getItem(index);
 					if (item != null)
 					{
-						String cacheKey = item.getUrl();
-						if (podcast.audioCacheService.hasItem(cacheKey))
+						String cacheKey = item.getUri();
+						if (podcast.m_cacheService.hasItem(cacheKey))
 						{
-							CacheItem cacheItem = podcast.audioCacheService.getItem(cacheKey);
-							if (cacheItem.isDownloaded() && (!externalStorageStatePresent || !Podcast4520.isFileInUse(
-									podcast, cacheKey)))
+							CacheItem cacheItem = podcast.m_cacheService.getItem(cacheKey);
+							if (cacheItem.isDownloaded() && (!externalStorageStatePresent || !podcast.isInCache(
+									cacheKey)))
 							{
-								podcast.audioCacheService.setDownloaded(cacheKey, false);
+								podcast.m_cacheService.setBooleanValue(cacheKey, false);
 								notUsed = true;
 							}
 						}
@@ -126,9 +126,9 @@ final class CacheRefreshTask extends AsyncTask
 				}
 			}
 		}
-		else if (podcast.playlist != null)
+		else if (podcast.m_playlist != null)
 		{
-			AudioCacheService unused = podcast.audioCacheService;
+			AudioCacheService unused = podcast.m_cacheService;
 		}
 		return new Boolean(notUsed);
 	}

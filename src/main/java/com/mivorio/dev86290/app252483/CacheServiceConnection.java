@@ -20,22 +20,22 @@ final class CacheServiceConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		ServiceBinder binder = (ServiceBinder) service;
-		podcast.audioCacheService = (AudioCacheService) binder.getService();
-		podcast.audioCacheBound = true;
+		podcast.m_cacheService = (AudioCacheService) binder.getService();
+		podcast.m_audioCacheBound = true;
 		// Selects this podcast's cache file before any item lookups. The episode screen uses the
 		// same file name.
-		podcast.audioCacheService.switchCache("Podcast4520_cache.dat");
+		podcast.m_cacheService.switchCache("Podcast4520_cache.dat");
 		Podcast4520.getRepeatMode();
 		// Repeat mode is set only when the service holds this same playlist.
-		if (podcast.audioService != null && podcast.playlist != null
-				&& podcast.playlist.isSamePlaylist(podcast.audioService.getPlaylist()))
+		if (podcast.m_audioService != null && podcast.m_playlist != null
+				&& podcast.m_playlist.hasSameTracks(podcast.m_audioService.getPlaylist()))
 		{
-			podcast.audioService.setRepeatMode(true);
+			podcast.m_audioService.setRepeatMode(Podcast4520.getRepeatMode());
 		}
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheService(podcast.audioCacheService);
+			adapter.setCacheService(podcast.m_cacheService);
 		}
 		Podcast4520.updateControls(podcast);
 	}
@@ -43,14 +43,14 @@ final class CacheServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		podcast.audioCacheBound = false;
+		podcast.m_audioCacheBound = false;
 		// The adapter drops its cache reference so rows stop reading from the unbound service.
 		Podcast4520.clearCacheState(podcast);
 		Podcast4520.getRepeatMode();
 		PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 		if (adapter != null)
 		{
-			adapter.setCacheService((CacheProvider) null);
+			adapter.setCacheService((CacheStore) null);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public interface CacheStore {
 
     String getStatus(String key);
 
-    boolean isReady(String key);
+    boolean isCached(String key);
 
     String getFilePath(String key);
 
@@ -35,7 +35,9 @@ public interface CacheStore {
 
     int getIntValue(String key);
 
-    String getCacheDir();
+    String getCacheFolder();
+
+    String makeFileName(String key);
 
     void setIntValue(String value, int status);
 

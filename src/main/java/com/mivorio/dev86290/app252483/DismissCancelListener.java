@@ -17,6 +17,6 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public final void onCancel(DialogInterface dialog)
 	{
-		podcast.showingTrackInfo = false;
+		podcast.m_showingTrackInfo = false;
 	}
 }

@@ -17,6 +17,6 @@ final class DismissClickListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		podcast.showingTrackInfo = false;
+		podcast.m_showingTrackInfo = false;
 	}
 }

@@ -31,10 +31,10 @@ final class EpisodeCacheConnection implements ServiceConnection
 				AudioItem trackFromCache = episode.playlist.getItem(episode.trackIndex);
 				if (trackFromCache != null)
 				{
-					episode.refreshStatus(trackFromCache.getUrl());
+					episode.refreshStatus(trackFromCache.getUri());
 					if (episode.audioService != null)
 					{
-						boolean playlistMatch = episode.playlist.isSamePlaylist(
+						boolean playlistMatch = episode.playlist.hasSameTracks(
 								episode.audioService.getPlaylist());
 						boolean activeTrack = playlistMatch
 								&& episode.audioService.getCurrentIndex() == episode.trackIndex;
@@ -42,12 +42,12 @@ final class EpisodeCacheConnection implements ServiceConnection
 						// track; a live track's position comes from the player.
 						if (!activeTrack)
 						{
-							episode.restoreCachedProgress(trackFromCache.getUrl());
+							episode.restoreCachedProgress(trackFromCache.getUri());
 						}
 					}
 					else
 					{
-						episode.restoreCachedProgress(trackFromCache.getUrl());
+						episode.restoreCachedProgress(trackFromCache.getUri());
 					}
 				}
 				// Runs even when the track index has no item.

@@ -22,7 +22,7 @@ final class EpisodePlayClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		Podcast4520_Episode.playTrack(episode, episode.playbackMode);
+		Podcast4520_Episode.callPlayTrack(episode, episode.playbackMode);
 		Analytics.trackAction("Podcast Episode", "Play", "Podcast4520");
 	}
 }

@@ -31,13 +31,13 @@ final class EpisodePlayerConnection implements ServiceConnection
 				Playlist currentPlaylist = episode.audioService.getPlaylist();
 				if (currentPlaylist != null && currentPlaylist.size() != 0)
 				{
-					if (episode.playlist.matches(currentPlaylist))
+					if (episode.playlist.hasSameTracks(currentPlaylist))
 					{
 						episode.playlist = currentPlaylist;
 					}
 					else
 					{
-						PlaybackState state = currentPlaylist.getState();
+						PlaybackState state = currentPlaylist.getPlaybackState();
 						// A different playlist replaces the service's only when the service is not
 						// preparing, playing or paused, so active playback is never cut off.
 						if (!(state == PlaybackState.Preparing
@@ -81,7 +81,7 @@ final class EpisodePlayerConnection implements ServiceConnection
 							|| episodeClass.contains(currentPlaylist.getOwnerTag()))
 					{
 						episode.playlist = currentPlaylist;
-						Podcast4520_Episode.showTrack(episode, episode.playlist.getCurrentIndex());
+						Podcast4520_Episode.callShowTrack(episode, episode.playlist.getCurrentIndex());
 					}
 				}
 			}

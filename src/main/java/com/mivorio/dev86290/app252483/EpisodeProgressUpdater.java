@@ -19,7 +19,7 @@ final class EpisodeProgressUpdater implements Runnable
 				&& (episode.audioService.isPlaying() || episode.audioService.isPaused()))
 		{
 			boolean playlistMatch = episode.playlist != null
-					&& episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+					&& episode.playlist.hasSameTracks(episode.audioService.getPlaylist());
 			// When another track is current, the bar is left alone but the loop still continues.
 			boolean activeTrack = playlistMatch && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			if (activeTrack)
@@ -29,7 +29,7 @@ final class EpisodeProgressUpdater implements Runnable
 				if (timeMs > 0)
 				{
 					episode.seekBar.setProgress(timeMs);
-					episode.setCurrentTimeText(TimeFormatter.format(timeMs));
+					episode.setCurrentTimeText(TimeFormatter.formatMillis(timeMs));
 				}
 				else
 				{

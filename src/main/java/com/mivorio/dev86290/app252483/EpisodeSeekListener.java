@@ -21,7 +21,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
 		if (isUserChange && episode.audioService != null)
 		{
 			boolean playlistMatch = episode.playlist != null
-					&& episode.playlist.isSamePlaylist(episode.audioService.getPlaylist());
+					&& episode.playlist.hasSameTracks(episode.audioService.getPlaylist());
 			boolean activeTrack = playlistMatch && episode.audioService.getCurrentIndex() == episode.trackIndex;
 			// The player seeks only when this episode is its current track. Otherwise only the
 			// label and the stored position change.
@@ -29,7 +29,7 @@ final class EpisodeSeekListener implements SeekBar.OnSeekBarChangeListener
 			{
 				episode.audioService.seekTo(progress);
 			}
-			episode.setCurrentTimeText(TimeFormatter.format(progress));
+			episode.setCurrentTimeText(TimeFormatter.formatMillis(progress));
 			if (episode.audioCacheService != null)
 			{
 				// Stores the position per URL; EpisodeCacheConnection reads it back through

@@ -22,14 +22,14 @@ final class ErrorTrackInfoRunnable implements Runnable
 		Podcast4520.clearTrackInfoLoading(podcast);
 		// Here prepareTrackInfo runs before the fields are filled.
 		Podcast4520.prepareTrackInfo(podcast);
-		podcast.trackInfoTitle = item.getTitle();
-		podcast.trackInfoArtist = "";
-		podcast.trackInfoAlbum = "";
-		podcast.trackInfoYear = "";
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
+		podcast.m_trackInfoTitle = item.getTitle();
+		podcast.m_trackInfoArtist = "";
+		podcast.m_trackInfoAlbum = "";
+		podcast.m_trackInfoYear = "";
+		podcast.m_trackInfoShoutcast = "";
+		podcast.m_trackInfoDescription = item.getDescription();
 		Podcast4520.applyTrackInfoFields(podcast);
-		podcast.showingTrackInfo = true;
+		podcast.m_showingTrackInfo = true;
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "Error (AssetFileDescriptor)");
 	}

@@ -43,6 +43,7 @@ public class FileDownloader extends IntentService {
 
   @Override
   protected void onHandleIntent(final Intent intent) {
+    if (intent.getAction() != null) return;  // CANCEL was handled in onStartCommand.
     currentUri = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
     String toPath = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.TO_PATH");
     String acceptHeader = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.ACCEPT_HEADER");

@@ -51,6 +51,7 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             // Removed before the grid is changed, since those changes request a new layout that
             // would run this again.
             g.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            activity.layoutDone = true;
             g.setNumColumns(activity.numColumns);
             activity.refreshGridViews();
 

@@ -43,7 +43,7 @@ final class ImageGestureListener
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         // Pans only for single-pointer drags outside a pinch while zoomed. At scale 1.0 the scroll
         // is not consumed.
-        if ((e1 != null) && (e2 != null) && (e1.getPointerCount() <= 1) && (e2.getPointerCount() <= 1) && (!touch.scaleDetector.isInProgress()) && (touch.getScale() != 1.0F)) {
+        if ((e1 != null) && (e2 != null) && (e1.getPointerCount() <= 1) && (e2.getPointerCount() <= 1) && (!touch.scaleHelper.isInProgress()) && (touch.getScale() != 1.0F)) {
             touch.panBy(-distanceX, -distanceY);
             touch.invalidate();
             return super.onScroll(e1,e2,distanceX,distanceY);
@@ -53,7 +53,7 @@ final class ImageGestureListener
 
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !touch.scaleDetector.isInProgress()) {
+        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !touch.scaleHelper.isInProgress()) {
 
             // Velocity is cut to a third to damp the fling.
             touch.fling(velocityX / 3.0F, velocityY / 3.0F);
@@ -73,7 +73,6 @@ final class ImageGestureListener
         // long click.
         if (!touch.touchHandled) {
             touch.performLongClick();
-            ImageViewTouch.afterLongClick();
         }
     }
 }

@@ -18,9 +18,9 @@ final class LoaderCancelListener implements DialogInterface.OnCancelListener
 	public final void onCancel(DialogInterface dialog)
 	{
 		// With no task, cancel does nothing.
-		if (podcast.trackInfoTask != null)
+		if (podcast.m_trackInfoTask != null)
 		{
-			podcast.trackInfoTask.cancel(true);
+			podcast.m_trackInfoTask.cancel(true);
 			Podcast4520.prepareTrackInfo(podcast);
 			Podcast4520.clearTrackInfoLoading(podcast);
 			podcast.removeDialog(3);

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 /**
  * Fills the track info dialog from the file's embedded tags.
  */
-final class MetadataInfoListener implements MetadataListener
+final class MetadataInfoListener implements MetadataResultListener
 {
 	final Podcast4520 podcast;
 	final AudioItem item;
@@ -15,30 +15,30 @@ final class MetadataInfoListener implements MetadataListener
 	}
 
 	@Override
-	public final void onMetadata(TrackMetadata metadata)
+	public final void onMetadataResult(MetadataResult metadata)
 	{
 		podcast.removeDialog(3);
 		Podcast4520.clearTrackInfoLoading(podcast);
-		podcast.trackInfoTitle = item.getTitle();
+		podcast.m_trackInfoTitle = item.getTitle();
 		// Null metadata blanks artist, album and year, so values from an earlier item do not carry
 		// over.
 		if (metadata != null)
 		{
-			podcast.trackInfoArtist = metadata.getArtist();
-			podcast.trackInfoAlbum = metadata.getAlbum();
-			podcast.trackInfoYear = metadata.getYear();
+			podcast.m_trackInfoArtist = metadata.getArtist();
+			podcast.m_trackInfoAlbum = metadata.getAlbum();
+			podcast.m_trackInfoYear = metadata.getYear();
 		}
 		else
 		{
-			podcast.trackInfoArtist = "";
-			podcast.trackInfoAlbum = "";
-			podcast.trackInfoYear = "";
+			podcast.m_trackInfoArtist = "";
+			podcast.m_trackInfoAlbum = "";
+			podcast.m_trackInfoYear = "";
 		}
 		// Tag data has no server status, so that field is cleared.
-		podcast.trackInfoShoutcast = "";
-		podcast.trackInfoDescription = item.getDescription();
+		podcast.m_trackInfoShoutcast = "";
+		podcast.m_trackInfoDescription = item.getDescription();
 		Podcast4520.applyTrackInfoFields(podcast);
-		podcast.showingTrackInfo = true;
+		podcast.m_showingTrackInfo = true;
 		Podcast4520.prepareTrackInfo(podcast);
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "MediaMetadata");

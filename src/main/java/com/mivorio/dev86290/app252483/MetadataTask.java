@@ -74,7 +74,7 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
             {
                 // Runs on both the success and the failure path, after build() has produced the
                 // result.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
 

@@ -18,7 +18,7 @@ final class PlaybackListener implements StreamCheckListener2 {
      * @param info StreamInfo2 retrieved from the stream data.
      */
     @Override
-    public final void onTrackChanged(final StreamInfo2 info) {
+    public final void onStreamChecked(final StreamInfo2 info) {
         // Called first on every result, including empty ones.
         service.onStreamChecked();
         // Compared by identity with the empty() sentinel.

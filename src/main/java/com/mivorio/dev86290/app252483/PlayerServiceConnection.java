@@ -21,23 +21,23 @@ final class PlayerServiceConnection implements ServiceConnection
 	public final void onServiceConnected(ComponentName name, IBinder service)
 	{
 		ServiceBinder binder = (ServiceBinder) service;
-		podcast.audioService = (AudioService) binder.getService();
-		podcast.audioServiceBound = true;
+		podcast.m_audioService = (AudioService) binder.getService();
+		podcast.m_audioServiceBound = true;
 		Podcast4520.syncPlayerState();
-		if (podcast.playlist != null && podcast.audioService != null)
+		if (podcast.m_playlist != null && podcast.m_audioService != null)
 		{
-			Playlist currentPlaylist = podcast.audioService.getPlaylist();
+			Playlist currentPlaylist = podcast.m_audioService.getPlaylist();
 			// A non-empty service playlist is adopted only when it matches. If it does not match,
 			// neither playlist is changed.
 			if (currentPlaylist != null && currentPlaylist.size() != 0)
 			{
-				if (podcast.playlist.matches(currentPlaylist))
+				if (podcast.m_playlist.hasSameTracks(currentPlaylist))
 				{
 					// Switch to the service's instance so later reads here see the service's
 					// playlist.
-					podcast.playlist = currentPlaylist;
-					podcast.audioService.syncPlaylist();
-					podcast.audioService.setRepeatMode(Podcast4520.getRepeatMode());
+					podcast.m_playlist = currentPlaylist;
+					podcast.m_audioService.syncPlaylist();
+					podcast.m_audioService.setRepeatMode(Podcast4520.getRepeatMode());
 					Podcast4520.getRepeatMode();
 					PlaylistAdapter adapter = (PlaylistAdapter) podcast.getListAdapter();
 					if (adapter != null)
@@ -49,9 +49,9 @@ final class PlayerServiceConnection implements ServiceConnection
 			else
 			{
 				// A missing or empty service playlist is replaced by this screen's playlist.
-				podcast.audioService.setPlaylist(podcast.playlist);
-				podcast.audioService.syncPlaylist();
-				podcast.audioService.setRepeatMode(Podcast4520.getRepeatMode());
+				podcast.m_audioService.setPlaylist(podcast.m_playlist);
+				podcast.m_audioService.syncPlaylist();
+				podcast.m_audioService.setRepeatMode(Podcast4520.getRepeatMode());
 			}
 			Podcast4520.getRepeatMode();
 			Podcast4520.updateControls(podcast);
@@ -63,6 +63,6 @@ final class PlayerServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
-		podcast.audioServiceBound = false;
+		podcast.m_audioServiceBound = false;
 	}
 }

@@ -50,7 +50,7 @@ public class Podcast4520$AudioCacheServiceReceiver extends BroadcastReceiver
 				    		podcast.m_audioService.syncPlaylist();
 				    		podcast.m_audioService.setActive(true);
 			    		}
-		    			Intent indexIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY");
+		    			Intent indexIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(context.getPackageName());
 		    			indexIntent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", 
 		    					trackIndex);
 	        			indexIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 

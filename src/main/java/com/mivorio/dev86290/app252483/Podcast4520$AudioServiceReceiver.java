@@ -36,7 +36,7 @@ public class Podcast4520$AudioServiceReceiver extends BroadcastReceiver
     					"com.mivorio.dev86290.app252483.extra.SEEK_POSITION", 
     					0);
 					podcast.m_seekbar.setProgress(position);
-					podcast.setCurrentTimeText(TimeFormatter.format(position));
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
     			}
     		}
     		else if ("com.mivorio.dev86290.app252483.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

@@ -34,6 +34,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,9 +62,9 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			{
 				String text = listeningTo + " " + title;
 				  
-				String creator = audioItem.getCreator();
+				String creator = audioItem.getArtist();
 				String album = audioItem.getAlbum();
-				String dateString = audioItem.getDateString();
+				String dateString = audioItem.getDate();
 						
 				boolean haveCreator = creator != null && creator.length() > 0;
 				boolean haveAlbum = album != null && album.length() > 0;
@@ -265,8 +266,64 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
     boolean isInCache(String uri)
     {
     	return m_cacheService != null && uri != null && uri.length() > 0 &&
-    			new File(m_cacheService.getCacheFilePath(uri)).exists();
+    			new File(m_cacheService.getFilePath(uri)).exists();
     }
+
+	/** The repeat mode the screen gives the player; like the repeat indicator it starts from OFF. */
+	static RepeatMode getRepeatMode()
+	{
+		return RepeatMode.OFF;
+	}
+
+	/** Waits for a track change under way in the player, so the screen then reads the state it left. */
+	static void syncPlayerState()
+	{
+		Playlist.sync();
+	}
+
+	/** Redraws the rows, whose status comes from the cache and the player. */
+	static void updateControls(Podcast4520 podcast)
+	{
+		BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
+		if (adapter != null)
+			adapter.notifyDataSetChanged();
+	}
+
+	/** Forgets the unbound cache service so that it can be bound again. */
+	static void clearCacheState(Podcast4520 podcast)
+	{
+		podcast.m_cacheService = null;
+		podcast.m_audioCacheConnecting = false;
+	}
+
+	/** Ends the loading state of the track info: no task and no pending item. */
+	static void clearTrackInfoLoading(Podcast4520 podcast)
+	{
+		podcast.m_trackInfoTask = null;
+		podcast.m_pendingTrackItem = null;
+	}
+
+	/** A new track info dialog starts scrolled to the top. */
+	static void prepareTrackInfo(Podcast4520 podcast)
+	{
+		podcast.m_trackInfoScrollY = 0;
+	}
+
+	/** Trims the track info fields (tag values are often padded); a missing value becomes empty. */
+	static void applyTrackInfoFields(Podcast4520 podcast)
+	{
+		podcast.m_trackInfoTitle = trimmed(podcast.m_trackInfoTitle);
+		podcast.m_trackInfoArtist = trimmed(podcast.m_trackInfoArtist);
+		podcast.m_trackInfoAlbum = trimmed(podcast.m_trackInfoAlbum);
+		podcast.m_trackInfoYear = trimmed(podcast.m_trackInfoYear);
+		podcast.m_trackInfoShoutcast = trimmed(podcast.m_trackInfoShoutcast);
+		podcast.m_trackInfoDescription = trimmed(podcast.m_trackInfoDescription);
+	}
+
+	private static String trimmed(String text)
+	{
+		return text != null ? text.trim() : "";
+	}
 	
 	private void playTrack(int trackIndex)
 	{
@@ -281,7 +338,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	    		m_audioService.setPlaylist(m_playlist);
 	    		m_audioService.syncPlaylist();
 	    		m_audioService.setActive(true);
-	    		Intent audioIntent = new Intent(m_audioService.getPlayAction());
+	    		Intent audioIntent = new Intent(m_audioService.getPlayAction()).setPackage(getPackageName());
 	    		audioIntent.putExtra(
 	    				"com.mivorio.dev86290.app252483.extra.TRACK_INDEX", 
 	    				trackIndex);
@@ -290,7 +347,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	    		if (m_cacheService != null)
 	    		{
 					int secondsToSkip = 
-							m_cacheService.getSavedPosition(audioItem.getUri());
+							m_cacheService.getIntValue(audioItem.getUri());
 	    			if (secondsToSkip >= 0)
 	    			{
 	    				audioIntent.putExtra(
@@ -330,9 +387,8 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					
 					// Find the current index and verify the item is 
 					// equivalent.
-					int trackIndex = playingPlaylist.getCurrentTrackIndex();
-					if (trackIndex == -1 || !AudioItem.areEqual(
-							playingPlaylist.getItem(trackIndex), 
+					int trackIndex = playingPlaylist.getCurrentIndex();
+					if (trackIndex == -1 || playingPlaylist.getItem(trackIndex) == null || !playingPlaylist.getItem(trackIndex).isSameItem(
 							m_audioService.getCurrentItem()))
 					{
 						AudioItem currentItem = m_audioService.getCurrentItem();
@@ -449,7 +505,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	    					m_playlist.getPlaybackState().name());
 	    			prefsEditor.putInt(
 	    					"currentTrack", 
-	    					m_playlist.getCurrentTrackIndex());
+	    					m_playlist.getCurrentIndex());
 	    		}
 	    		prefsEditor.commit();
 	    	}
@@ -493,7 +549,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
         		textToShare += nowPlayingItem.getUri();
         	}
     	}
-    	else if (m_playlist != null && m_playlist.getCurrentTrackIndex() != -1)
+    	else if (m_playlist != null && m_playlist.getCurrentIndex() != -1)
     	{
     		// This playlist is not playing, but a track is selected
     		AudioItem audioItem = m_playlist.getCurrentItem();
@@ -561,7 +617,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		{
 			m_audioServiceBinding = true;
 			
-			Intent bindIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.START");
+			Intent bindIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.START").setPackage(getPackageName());
 			bindIntent.putExtra(
 					"com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 
 					2);
@@ -612,7 +668,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 
     int m_themeIndex = -1;
     
-    private ListenMode m_listenMode = ListenMode.STREAM;
+    private PlaybackMode m_listenMode = PlaybackMode.STREAM;
     
 	private Toast m_toast = null;
 	
@@ -631,8 +687,8 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
     private final Handler m_handler = new Handler();
     
     private ServiceConnection m_audioServiceConnection = new PlayerServiceConnection(this);
-    private ServiceConnection m_audioCacheConnection = new AudioCacheServiceConnection(this);
-	private RepeatingTask m_playerCallbacks = new RepeatingTask(new PlayerCallback(this));
+    private ServiceConnection m_audioCacheConnection = new CacheServiceConnection(this);
+	private RepeatingTask m_playerCallbacks = new RepeatingTask(new PodcastBlinkRunnable(this));
     Runnable m_updateTask = new PodcastProgressUpdater(this);
     
     @Override
@@ -661,10 +717,10 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 				{
 		    		m_audioService.setPlaylist(m_playlist);
 					m_audioService.syncPlaylist();
-					Intent audioIntent = new Intent(m_audioService.getPlayAction());
+					Intent audioIntent = new Intent(m_audioService.getPlayAction()).setPackage(getPackageName());
 					audioIntent.putExtra(
 							"com.mivorio.dev86290.app252483.extra.TRACK_INDEX", 
-							m_playlist != null ? m_playlist.getCurrentTrackIndex() : 0);
+							m_playlist != null ? m_playlist.getCurrentIndex() : 0);
 					audioIntent.putExtra(
 							"com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 
 							2);
@@ -679,7 +735,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		        // Pause the playback
 				if (m_audioService != null)
 				{
-					Intent audioIntent = new Intent(m_audioService.getPauseAction());
+					Intent audioIntent = new Intent(m_audioService.getPauseAction()).setPackage(getPackageName());
 		    		startService(audioIntent);
 				}
 				break;
@@ -687,14 +743,14 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		        // Stop the playback
 				if (m_audioService != null)
 				{
-					Intent audioIntent = new Intent(m_audioService.getStopAction());
+					Intent audioIntent = new Intent(m_audioService.getStopAction()).setPackage(getPackageName());
 		    		startService(audioIntent);
 				}
 				break;
 			case R.id.prev:
 				if (isPlaylistActive())
 				{
-		    		Intent audioIntent = new Intent(m_audioService.getPreviousAction());
+		    		Intent audioIntent = new Intent(m_audioService.getPreviousAction()).setPackage(getPackageName());
 		    		startService(audioIntent);
 				}				   
 				else if (m_playlist != null)
@@ -714,7 +770,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			case R.id.next:
 				if (isPlaylistActive())
 				{
-		    		Intent audioIntent = new Intent(m_audioService.getNextAction());
+		    		Intent audioIntent = new Intent(m_audioService.getNextAction()).setPackage(getPackageName());
 		    		startService(audioIntent);
 				}
 				else if (m_playlist != null)
@@ -857,7 +913,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					    	else
 					    	{
 								Intent downloadIntent = new Intent(
-										"com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD");
+										"com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 								downloadIntent.putExtra(
 										"com.mivorio.dev86290.app252483.extra.FROM_URI", 
 										audioItem.getUri());
@@ -890,7 +946,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					    	else
 					    	{
 								Intent downloadIntent = new Intent(
-										"com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD");
+										"com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
 								downloadIntent.putExtra(
 										"com.mivorio.dev86290.app252483.extra.FROM_URI", 
 										audioItem.getUri());
@@ -935,7 +991,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
             	{
         			m_audioService.syncPlaylist();
         			m_audioService.setActive(true);
-        			startService(new Intent(m_audioService.getPauseAction()));
+        			startService(new Intent(m_audioService.getPauseAction()).setPackage(getPackageName()));
             	}
         		break;
         	case 17:
@@ -946,7 +1002,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
             	{
         			m_audioService.syncPlaylist();
         			m_audioService.setActive(true);
-        			startService(new Intent(m_audioService.getStopAction()));	// stop
+        			startService(new Intent(m_audioService.getStopAction()).setPackage(getPackageName()));	// stop
             	}
                 break;
                 
@@ -963,12 +1019,12 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	        			m_audioService.setActive(true);
 	        			m_audioService.seekTo(0);
 						if (m_cacheService != null)
-							m_cacheService.setSavedPosition(m_playlist.getUri(trackIndex), 0);
+							m_cacheService.setIntValue(m_playlist.getUri(trackIndex), 0);
 	        			reset = true;
 	            	}
 					else if (m_cacheService != null)
 					{
-						m_cacheService.setSavedPosition(m_playlist.getUri(trackIndex), 0);
+						m_cacheService.setIntValue(m_playlist.getUri(trackIndex), 0);
 						reset = true;
 					}
 					
@@ -996,7 +1052,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 				    	else
 				    	{
 		    				Intent startIntent = new Intent(
-		    						"com.mivorio.dev86290.app252483.AudioCache.action.DELETE");
+		    						"com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
 		    				startIntent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", 
 		    						audioItem.getUri());
 		    				startService(startIntent);
@@ -1152,7 +1208,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			if (m_cacheService != null)
 			{
 				if (audioItem != null && audioItem.isDownloadable() && 
-						!audioItem.isLocal() &&
+						!audioItem.isLocalFile() &&
 						!m_cacheService.isCached(audioItem.getUri()))
 				{
 					// This file is not in the cache, so allow download, 
@@ -1165,7 +1221,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					if (m_cacheService != null)
 					{
 						CacheSource downloadSource = 
-								m_cacheService.getCacheSource(trackUri);
+								m_cacheService.getItemByKey(trackUri);
 						canDownload = downloadSource != CacheSource.QUEUED &&
 									downloadSource != CacheSource.DOWNLOADING &&
 									downloadSource != CacheSource.DOWNLOADED &&
@@ -1174,7 +1230,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					if (canDownload)
 					{
 						// Download and play only if not already streaming
-						if (m_cacheService.getCacheSource(
+						if (m_cacheService.getItemByKey(
 								audioItem.getUri()) != CacheSource.STREAMING)
 						{
 							menu.add(
@@ -1195,7 +1251,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					String cancelUri = audioItem.getUri();
 					boolean downloading =
 				    		m_cacheService != null && 
-				    		m_cacheService.getCacheSource(cancelUri) == CacheSource.DOWNLOADING;
+				    		m_cacheService.getItemByKey(cancelUri) == CacheSource.DOWNLOADING;
 					if (downloading)
 					{
 						// cancel download
@@ -1213,7 +1269,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					if (m_cacheService != null)
 					{
 						CacheSource downloadSource = 
-								m_cacheService.getCacheSource(streamUri);
+								m_cacheService.getItemByKey(streamUri);
 						canStream = downloadSource != CacheSource.STREAMING &&
 								downloadSource != CacheSource.DOWNLOADING &&
 								downloadSource != CacheSource.DOWNLOADED &&
@@ -1248,7 +1304,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 				            menu.add(18, listInfo.position, 0, R.string.podcast_context_menu_rewind);
 				        } 
 				    }
-	                else if (m_cacheService.getSavedPosition(audioItem.getUri()) > 0)
+	                else if (m_cacheService.getIntValue(audioItem.getUri()) > 0)
 			        {
 		        		// rewind only if > 0
 			            menu.add(18, listInfo.position, 0, R.string.podcast_context_menu_rewind);
@@ -1285,7 +1341,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 				            menu.add(18, listInfo.position, 0, R.string.podcast_context_menu_rewind);
 				        } 
 			    	}
-	                else if (m_cacheService.getSavedPosition(audioItem.getUri()) > 0)
+	                else if (m_cacheService.getIntValue(audioItem.getUri()) > 0)
 			        {
 		        		// rewind only if > 0
 			            menu.add(18, listInfo.position, 0, R.string.podcast_context_menu_rewind);
@@ -1350,8 +1406,8 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
             if (item != null)
             {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(buildShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(buildShareIntent());
             }
     	}
     	else
@@ -1426,7 +1482,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
         case R.id.stop:
         	handled = true;
 			if (m_audioService != null)
-	    		startService(new Intent(m_audioService.getStopAction()));
+	    		startService(new Intent(m_audioService.getStopAction()).setPackage(getPackageName()));
         	break;
         case R.id.share:
         	handled = true;
@@ -1492,7 +1548,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
         	if (m_playlist != null && m_audioService != null)
         	{
             	isCurrent = m_playlist.hasSameTracks(m_audioService.getPlaylist());
-        		currentTrackIndex = m_playlist.getCurrentTrackIndex();
+        		currentTrackIndex = m_playlist.getCurrentIndex();
         	}
         	
         	if (isCurrent && currentTrackIndex != -1)
@@ -1758,7 +1814,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	    	if (m_playlist != null && m_audioService != null)
 	    	{
 	        	enabled = m_playlist.hasSameTracks(m_audioService.getPlaylist()) &&
-	        			m_playlist.getCurrentTrackIndex() != -1;
+	        			m_playlist.getCurrentIndex() != -1;
 	    	}
 	    	
 	    	menuItem.setVisible(enabled);
@@ -1841,14 +1897,14 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
         // Select this activity in the navigation list
         ActionBarHelper.selectNavigationItem(getSupportActionBar(), m_themeIndex);
         
-		m_listenMode = PodcastPreferences.getListenMode(this);
+		m_listenMode = PodcastPreferences.getPlaybackMode(this);
         
 		bindAudioService();
 		
 	    if (!m_audioCacheBound && !m_audioCacheConnecting)
 	    {
 	    	m_audioCacheConnecting = true;
-    		Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START");
+    		Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START").setPackage(getPackageName());
     		this.bindService(
         			intent, 
         			m_audioCacheConnection, 
@@ -1940,7 +1996,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 
 		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
 		if (adapter != null)
-			adapter.setCacheStore((CacheStore)null);
+			adapter.setCacheService((CacheStore)null);
 		
 		if (m_audioCacheBound)
 		{

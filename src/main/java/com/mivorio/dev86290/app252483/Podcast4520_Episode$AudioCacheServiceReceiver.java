@@ -52,8 +52,8 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
           {
             episode.setStatusText(paramContext.getString(R.string.status_deleted));
             if (episode.handler != null) {
-              // ClearStatusRunnable is posted 4500 ms after the deleted status is shown.
-              episode.handler.postDelayed(new ClearStatusRunnable(this), 4500L);
+              // CacheReceiverRunnable is posted 4500 ms after the deleted status is shown.
+              episode.handler.postDelayed(new CacheReceiverRunnable(this), 4500L);
             }
             Toast.makeText(episode, paramContext.getString(R.string.downloaded_file_deleted), 1).show();
           }
@@ -63,7 +63,7 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
           str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
           if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
           {
-            Podcast4520_Episode.callSetStatus(episode, TrackStatus.CANCELLED);
+            Podcast4520_Episode.callSetStatus(episode, CacheSource.CANCELLED);
             episode.updateDownloadMenuItems();
           }
         }
@@ -76,7 +76,7 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
             if ((str2 != null) && (str2.length() > 0)) {
               episode.setStatusText("Error: " + str2);
             } else {
-              Podcast4520_Episode.callSetStatus(episode, TrackStatus.ERROR);
+              Podcast4520_Episode.callSetStatus(episode, CacheSource.ERROR);
             }
             episode.updateDownloadMenuItems();
           }
@@ -90,9 +90,9 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
             str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATUS");
             if (str2 != null)
             {
-              // valueOf throws IllegalArgumentException for a name that is not a TrackStatus
+              // valueOf throws IllegalArgumentException for a name that is not a CacheSource
               // constant.
-              TrackStatus localTrackStatus = TrackStatus.valueOf(str2);
+              CacheSource localTrackStatus = CacheSource.valueOf(str2);
               
               Podcast4520_Episode.callSetStatus(episode, localTrackStatus);
               episode.updateDownloadMenuItems();
@@ -114,9 +114,9 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
           bool = paramIntent.getBooleanExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
           if (bool)
           {
-            Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY");
-            Podcast4520_Episode.callSetStatus(episode, TrackStatus.PLAYING);
-            Podcast4520_Episode.saveTrackStatus(episode, str4, TrackStatus.PLAYING);
+            Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(paramContext.getPackageName());
+            Podcast4520_Episode.callSetStatus(episode, CacheSource.PLAYING);
+            Podcast4520_Episode.saveTrackStatus(episode, str4, CacheSource.PLAYING);
             localIntent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", episode.trackIndex);
             localIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
             
@@ -124,8 +124,8 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
           }
           else
           {
-            Podcast4520_Episode.callSetStatus(episode, TrackStatus.DOWNLOADED);
-            Podcast4520_Episode.saveTrackStatus(episode, str4, TrackStatus.DOWNLOADED);
+            Podcast4520_Episode.callSetStatus(episode, CacheSource.DOWNLOADED);
+            Podcast4520_Episode.saveTrackStatus(episode, str4, CacheSource.DOWNLOADED);
           }
         }
       }

@@ -33,9 +33,9 @@ public class Podcast4520_Episode$AudioServiceReceiver
       if (bool)
       {
         // valueOf throws for a missing or unknown state name.
-        PlayerState localPlayerState = PlayerState.valueOf(str2);
+        PlaybackState localPlayerState = PlaybackState.valueOf(str2);
         Podcast4520_Episode.applyPlayerState(episode, localPlayerState);
-        if (PlayerState.valueOf(str2) == PlayerState.Playing) {
+        if (PlaybackState.valueOf(str2) == PlaybackState.Playing) {
           episode.updateGotoTrackItem();
         }
       }
@@ -79,7 +79,7 @@ public class Podcast4520_Episode$AudioServiceReceiver
       {
         // An error shows only while the audio service is bound.
         if (episode.audioService != null) {
-          Podcast4520_Episode.callSetStatus(episode, TrackStatus.ERROR);
+          Podcast4520_Episode.callSetStatus(episode, CacheSource.ERROR);
         }
       }
     }

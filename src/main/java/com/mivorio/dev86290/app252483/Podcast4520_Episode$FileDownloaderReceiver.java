@@ -48,7 +48,7 @@ public class Podcast4520_Episode$FileDownloaderReceiver
       str1 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
       if ((str1 != null) && (str1.length() > 0) && (str1.equals(episode.getCurrentUrl())))
       {
-        Podcast4520_Episode.callSetStatus(episode, TrackStatus.CANCELLED);
+        Podcast4520_Episode.callSetStatus(episode, CacheSource.CANCELLED);
         Podcast4520_Episode.hideDownloadProgress(episode);
         episode.updateDownloadMenuItems();
       }
@@ -64,7 +64,7 @@ public class Podcast4520_Episode$FileDownloaderReceiver
         if ((str2 != null) && (str2.length() > 0)) {
           episode.setStatusText("Error: " + str2);
         } else {
-          Podcast4520_Episode.callSetStatus(episode, TrackStatus.ERROR);
+          Podcast4520_Episode.callSetStatus(episode, CacheSource.ERROR);
         }
         Podcast4520_Episode.hideDownloadProgress(episode);
         episode.updateDownloadMenuItems();

@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.util.Date;
 
@@ -39,7 +40,7 @@ public class Podcast4520_Episode
    */
   int activityIndex = -1;
   AudioService audioService;
-  private ServiceConnection audioConnection = new AudioServiceConnection(this);
+  private ServiceConnection audioConnection = new EpisodePlayerConnection(this);
   /**
    * Set as soon as bindService is called, before the connection reports back, so onStart and
    * startPlaybackService do not bind a second time while one bind is pending.
@@ -48,7 +49,7 @@ public class Podcast4520_Episode
   boolean audioBound;
   private Podcast4520_Episode$AudioServiceReceiver audioServiceReceiver;
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+  private ServiceConnection cacheConnection = new EpisodeCacheConnection(this);
   private boolean cacheBindRequested;
   boolean cacheBound;
   private MenuItem deleteItem;
@@ -75,22 +76,22 @@ public class Podcast4520_Episode
   private View buttonsView;
   private ImageButton pauseButton;
   private ImageButton playButton;
-  private PauseClickListener pauseClickListener = new PauseClickListener(this, (byte) 0);
+  private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this, (byte) 0);
   Playlist playlist;
-  private PlayClickListener playClickListener = new PlayClickListener(this, (byte) 0);
+  private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
   private TextView statusText;
   SeekBar seekBar;
   /**
    * Returns the cache service's stored status for the URL. Falls back to the given status when the
    * cache service is unbound or holds only NONE for it.
    */
-  final TrackStatus statusOrDefault(String paramString, TrackStatus paramTrackStatus)
+  final CacheSource statusOrDefault(String paramString, CacheSource paramTrackStatus)
   {
-    TrackStatus localTrackStatus = TrackStatus.NONE;
+    CacheSource localTrackStatus = CacheSource.NONE;
     if (audioCacheService != null) {
       localTrackStatus = audioCacheService.getItemByKey(paramString);
     }
-    if (localTrackStatus == TrackStatus.NONE) {
+    if (localTrackStatus == CacheSource.NONE) {
       localTrackStatus = paramTrackStatus;
     }
     return localTrackStatus;
@@ -98,6 +99,7 @@ public class Podcast4520_Episode
   
   private boolean shareEnabled = false;
   TextView currentTimeText;
+  boolean unusedFlag; // blink phase of currentTimeText, flipped by EpisodeBlinkRunnable
   private TextView totalTimeText;
   /**
    * Index into playlist of the episode on screen; -1 means none yet. showTrack only changes it for
@@ -145,7 +147,7 @@ public class Podcast4520_Episode
         {
           // trackIndex is zero-based and the label is one-based: index 2 in a 10-item playlist
           // reads "3 of 10".
-          str6 = getString(R.string.x_of_y, new Object[] {Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.getCount()) });
+          str6 = getString(R.string.x_of_y, new Object[] {Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size()) });
           if (localTextView2 != null)
           {
             localTextView2.setText(str6);
@@ -207,9 +209,9 @@ public class Podcast4520_Episode
             localTextView6.setVisibility(8);
           }
         }
-        refreshStatus(localAudioItem.getUrl());
+        refreshStatus(localAudioItem.getUri());
         
-        restoreCachedProgress(localAudioItem.getUrl());
+        restoreCachedProgress(localAudioItem.getUri());
         // The item duration is in seconds while the seek bar works in milliseconds, so 90 s gives
         // a max of 90000. A duration of 0 or less leaves both the max and the total text
         // untouched.
@@ -229,25 +231,25 @@ public class Podcast4520_Episode
         if (audioService != null)
         {
           updatePlayPauseButtons(audioService.isPlaying());
-          PlayerState localPlayerState = audioService.getState();
-          if (localPlayerState == PlayerState.Playing)
+          PlaybackState localPlayerState = audioService.getPlaybackState();
+          if (localPlayerState == PlaybackState.Playing)
           {
             updateSeekBar();
             stopProgressTimer();
-            setStatus(statusOrDefault(getCurrentUrl(), TrackStatus.PLAYING));
+            setStatus(statusOrDefault(getCurrentUrl(), CacheSource.PLAYING));
           }
-          else if (localPlayerState == PlayerState.Paused)
+          else if (localPlayerState == PlaybackState.Paused)
           {
             startProgressTimer();
-            setStatus(TrackStatus.PAUSED);
+            setStatus(CacheSource.PAUSED);
           }
-          else if (localPlayerState == PlayerState.Stopped)
+          else if (localPlayerState == PlaybackState.Stopped)
           {
             resetProgress();
             stopProgressTimer();
-            setStatus(statusOrDefault(getCurrentUrl(), TrackStatus.STOPPED));
+            setStatus(statusOrDefault(getCurrentUrl(), CacheSource.STOPPED));
           }
-          else if (localPlayerState == PlayerState.Preparing)
+          else if (localPlayerState == PlaybackState.Preparing)
           {
             stopProgressTimer();
             if (playlist != null)
@@ -255,13 +257,13 @@ public class Podcast4520_Episode
               AudioItem localAudioItem1 = playlist.getItem(trackIndex);
               // "Buffering" only shows for a remote item that is not already in the cache. If the
               // cache service is unbound, every remote item counts as uncached.
-              if ((localAudioItem1 != null) && (localAudioItem1.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isCached(localAudioItem1.getUrl())))) {
+              if ((localAudioItem1 != null) && (localAudioItem1.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isCached(localAudioItem1.getUri())))) {
                 setStatusText(getString(R.string.buffering));
               }
             }
           }
         }
-        TrackingHelper.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", str1);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", str1);
       }
     }
   }
@@ -284,8 +286,8 @@ public class Podcast4520_Episode
     }
   }
   
-  private ProgressTicker progressTicker = new ProgressTicker(new TickAction(this));
-  Runnable progressRunnable = new SeekUpdateRunnable(this);
+  private RepeatingTask progressTicker = new RepeatingTask(new EpisodeBlinkRunnable(this));
+  Runnable progressRunnable = new EpisodeProgressUpdater(this);
   /**
    * Adds each context menu id at most once, so repeated calls for the same id leave a single
    * entry.
@@ -334,40 +336,40 @@ public class Podcast4520_Episode
    * Paused runs the ticker, Stopped also rewinds the bar to 0:00, and Preparing stops the ticker
    * and may show buffering. Any other state only toggles the play and pause buttons.
    */
-  static void applyPlayerState(Podcast4520_Episode paramEpisode, PlayerState paramPlayerState)
+  static void applyPlayerState(Podcast4520_Episode paramEpisode, PlaybackState paramPlayerState)
   {
-    paramEpisode.updatePlayPauseButtons(paramPlayerState == PlayerState.Playing);
-    if (paramPlayerState == PlayerState.Playing)
+    paramEpisode.updatePlayPauseButtons(paramPlayerState == PlaybackState.Playing);
+    if (paramPlayerState == PlaybackState.Playing)
     {
       paramEpisode.updateSeekBar();
       paramEpisode.stopProgressTimer();
-      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), TrackStatus.PLAYING));
+      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), CacheSource.PLAYING));
     }
-    else if (paramPlayerState == PlayerState.Paused)
+    else if (paramPlayerState == PlaybackState.Paused)
     {
       paramEpisode.startProgressTimer();
-      paramEpisode.setStatus(TrackStatus.PAUSED);
+      paramEpisode.setStatus(CacheSource.PAUSED);
     }
-    else if (paramPlayerState == PlayerState.Stopped)
+    else if (paramPlayerState == PlaybackState.Stopped)
     {
       paramEpisode.resetProgress();
       paramEpisode.stopProgressTimer();
-      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), TrackStatus.STOPPED));
+      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), CacheSource.STOPPED));
     }
-    else if (paramPlayerState == PlayerState.Preparing)
+    else if (paramPlayerState == PlaybackState.Preparing)
     {
       paramEpisode.stopProgressTimer();
       if (paramEpisode.playlist != null)
       {
         AudioItem localAudioItem = paramEpisode.playlist.getItem(paramEpisode.trackIndex);
-        if ((localAudioItem != null) && (localAudioItem.isRemote()) && ((paramEpisode.audioCacheService == null) || (!paramEpisode.audioCacheService.isCached(localAudioItem.getUrl())))) {
+        if ((localAudioItem != null) && (localAudioItem.isRemote()) && ((paramEpisode.audioCacheService == null) || (!paramEpisode.audioCacheService.isCached(localAudioItem.getUri())))) {
           paramEpisode.setStatusText(paramEpisode.getString(R.string.buffering));
         }
       }
     }
   }
   
-  static void callSetStatus(Podcast4520_Episode paramEpisode, TrackStatus paramTrackStatus)
+  static void callSetStatus(Podcast4520_Episode paramEpisode, CacheSource paramTrackStatus)
   {
     paramEpisode.setStatus(paramTrackStatus);
   }
@@ -382,7 +384,7 @@ public class Podcast4520_Episode
    * one is known. With no audio service the position is -1, and only the status is stored. Nothing
    * is stored without a URL, a bound cache service and a playlist.
    */
-  static void saveTrackStatus(Podcast4520_Episode paramEpisode, String paramString, TrackStatus paramTrackStatus)
+  static void saveTrackStatus(Podcast4520_Episode paramEpisode, String paramString, CacheSource paramTrackStatus)
   {
     if ((paramString != null) && (paramEpisode.audioCacheService != null) && (paramEpisode.playlist != null))
     {
@@ -401,13 +403,13 @@ public class Podcast4520_Episode
   /**
    * STOPPED and READY blank the status line; every other status shows its own display text.
    */
-  private void setStatus(TrackStatus paramTrackStatus)
+  private void setStatus(CacheSource paramTrackStatus)
   {
     if (statusText == null) {
       statusText = ((TextView)findViewById(R.id.status_text));
     }
     if (statusText != null) {
-      if ((paramTrackStatus == TrackStatus.STOPPED) || (paramTrackStatus == TrackStatus.READY)) {
+      if ((paramTrackStatus == CacheSource.STOPPED) || (paramTrackStatus == CacheSource.READY)) {
         statusText.setText("");
       } else {
         statusText.setText(paramTrackStatus.getDisplayText(this));
@@ -423,7 +425,7 @@ public class Podcast4520_Episode
    */
   private void playTrack(PlaybackMode paramPlaybackMode)
   {
-    if ((playlist != null) && (playlist.hasItem(trackIndex)))
+    if ((playlist != null) && (playlist.isValidIndex(trackIndex)))
     {
       if (audioService != null)
       {
@@ -438,7 +440,7 @@ public class Podcast4520_Episode
       {
         if ((localAudioItem.isLocalFile()) || (localAudioItem.isAsset()))
         {
-          Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY");
+          Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
           localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
           // Player type 2 is the same value AudioServiceReceiver requires before it applies a
           // state broadcast to this screen.
@@ -449,60 +451,60 @@ public class Podcast4520_Episode
           localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", i1);
           
           if (audioCacheService != null) {
-            audioCacheService.setIntValue(localAudioItem.getUrl(), i1);
+            audioCacheService.setIntValue(localAudioItem.getUri(), i1);
           }
-          setStatus(TrackStatus.PLAYING);
+          setStatus(CacheSource.PLAYING);
           startPlaybackService(localIntent3);
         }
         else if (!localAudioItem.isUnavailable())
         {
           if (localAudioItem.isRemote()) {
             if (audioCacheService != null) {
-              if (audioCacheService.isCached(localAudioItem.getUrl()))
+              if (audioCacheService.isCached(localAudioItem.getUri()))
               {
-                Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY");
+                Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
                 localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
                 localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
                 int m = getSeekProgress();
                 localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", m);
                 
-                audioCacheService.setIntValue(localAudioItem.getUrl(), m);
+                audioCacheService.setIntValue(localAudioItem.getUri(), m);
                 // The item is cached, but if the service is still streaming this same file, the
                 // status stays STREAMING.
-                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUrl())) && (audioService.isStreaming())) {
-                  setStatus(TrackStatus.STREAMING);
+                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isStreaming())) {
+                  setStatus(CacheSource.STREAMING);
                 } else {
-                  setStatus(TrackStatus.PLAYING);
+                  setStatus(CacheSource.PLAYING);
                 }
                 startPlaybackService(localIntent1);
               }
               else if (paramPlaybackMode == PlaybackMode.STREAM)
               {
-                Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY");
+                Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
                 localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
                 localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
                 int k = getSeekProgress();
                 localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", k);
                 
-                audioCacheService.setIntValue(localAudioItem.getUrl(), k);
+                audioCacheService.setIntValue(localAudioItem.getUri(), k);
                 // Mirror case: if the service already plays this file from a local copy, show
                 // PLAYING rather than STREAMING.
-                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUrl())) && (audioService.isPlayingLocal())) {
-                  setStatus(TrackStatus.PLAYING);
+                if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocal())) {
+                  setStatus(CacheSource.PLAYING);
                 } else {
-                  setStatus(TrackStatus.STREAMING);
+                  setStatus(CacheSource.STREAMING);
                 }
                 startPlaybackService(localIntent2);
               }
-              else if (isDownloadable(localAudioItem.getUrl()))
+              else if (isDownloadable(localAudioItem.getUri()))
               {
-                String str = localAudioItem.getUrl();
+                String str = localAudioItem.getUri();
                 if ((str != null) && (str.length() > 0)) {
                   // The download needs external storage. Without it only a toast appears and no
                   // download starts.
-                  if (StorageHelper.isExternalStorageAvailable())
+                  if (StorageHelper.isStorageMounted())
                   {
-                    audioCacheService.setIntValue(localAudioItem.getUrl(), getSeekProgress());
+                    audioCacheService.setIntValue(localAudioItem.getUri(), getSeekProgress());
                     if (!audioCacheService.download(str, false, true)) {
                       Toast.makeText(this, "Error: unable start download.", 1).show();
                     }
@@ -560,8 +562,8 @@ public class Podcast4520_Episode
     boolean bool = false;
     if (audioCacheService != null)
     {
-      TrackStatus localTrackStatus = audioCacheService.getItemByKey(paramString);
-      if ((localTrackStatus != TrackStatus.QUEUED) && (localTrackStatus != TrackStatus.DOWNLOADING) && (localTrackStatus != TrackStatus.DOWNLOADED) && (localTrackStatus != TrackStatus.PLAYING)) {
+      CacheSource localTrackStatus = audioCacheService.getItemByKey(paramString);
+      if ((localTrackStatus != CacheSource.QUEUED) && (localTrackStatus != CacheSource.DOWNLOADING) && (localTrackStatus != CacheSource.DOWNLOADED) && (localTrackStatus != CacheSource.PLAYING)) {
         bool = true;
       }
     }
@@ -573,7 +575,7 @@ public class Podcast4520_Episode
    */
   private boolean isServicePlayingPlaylist()
   {
-    return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
+    return (audioService != null) && (playlist != null) && (playlist.hasSameTracks(audioService.getPlaylist()));
   }
   
   /**
@@ -584,8 +586,8 @@ public class Podcast4520_Episode
     boolean bool = false;
     if (audioCacheService != null)
     {
-      TrackStatus localTrackStatus = audioCacheService.getItemByKey(paramString);
-      if ((localTrackStatus == TrackStatus.QUEUED) || (localTrackStatus == TrackStatus.DOWNLOADING)) {
+      CacheSource localTrackStatus = audioCacheService.getItemByKey(paramString);
+      if ((localTrackStatus == CacheSource.QUEUED) || (localTrackStatus == CacheSource.DOWNLOADING)) {
         bool = true;
       }
     }
@@ -607,7 +609,7 @@ public class Podcast4520_Episode
    */
   private boolean isCurrentTrackLoaded()
   {
-    return (audioService != null) && (playlist != null) && (playlist.isSame(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
+    return (audioService != null) && (playlist != null) && (playlist.hasSameTracks(audioService.getPlaylist())) && (audioService.getCurrentIndex() == trackIndex);
   }
   
   /**
@@ -626,13 +628,13 @@ public class Podcast4520_Episode
   {
     if ((audioService != null) && (playlist != null))
     {
-      boolean bool = (playlist.isSame(audioService.getPlaylist())) && (audioService.getTrackIndex() == trackIndex);
+      boolean bool = (playlist.hasSameTracks(audioService.getPlaylist())) && (audioService.getCurrentIndex() == trackIndex);
       if (bool)
       {
         if (audioCacheService != null) {
-          audioCacheService.putItem(getCurrentUrl(), TrackStatus.PAUSED);
+          audioCacheService.putItem(getCurrentUrl(), CacheSource.PAUSED);
         }
-        Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PAUSE");
+        Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PAUSE").setPackage(getPackageName());
         startService(localIntent);
       }
     }
@@ -669,7 +671,7 @@ public class Podcast4520_Episode
   final String getCurrentUrl() {
     String str = "";
     if (playlist != null) {
-      str = playlist.getItem(trackIndex).getUrl();
+      str = playlist.getItem(trackIndex).getUri();
     }
     return str;
   }
@@ -752,7 +754,7 @@ public class Podcast4520_Episode
       if (cancelDownloadItem != null)
       {
         boolean bool3 = (bool1) && (audioCacheService != null) && 
-          (audioCacheService.getItemByKey(str) == TrackStatus.DOWNLOADING);
+          (audioCacheService.getItemByKey(str) == CacheSource.DOWNLOADING);
         if (cancelDownloadItem.isVisible() != bool3)
         {
           cancelDownloadItem.setVisible(bool3);
@@ -818,8 +820,8 @@ public class Podcast4520_Episode
   final void updateSeekBar() {
     seekBar = ((SeekBar)findViewById(R.id.seekbar));
     if ((seekBar != null) && (audioService != null)) {
-      boolean bool1 = (playlist != null) && (playlist.isSame(audioService.getPlaylist()));
-      boolean bool2 = (bool1) && (audioService.getTrackIndex() == trackIndex);
+      boolean bool1 = (playlist != null) && (playlist.hasSameTracks(audioService.getPlaylist()));
+      boolean bool2 = (bool1) && (audioService.getCurrentIndex() == trackIndex);
       if ((audioService.isPrepared()) && (bool2)) {
         seekBar.setMax(audioService.getDuration());
         
@@ -849,7 +851,7 @@ public class Podcast4520_Episode
         }
         if ((audioCacheService != null) && (localAudioItem != null))
         {
-          int i = audioCacheService.getIntValue(localAudioItem.getUrl());
+          int i = audioCacheService.getIntValue(localAudioItem.getUri());
           if (i > 0)
           {
             seekBar.setProgress(i);
@@ -867,7 +869,7 @@ public class Podcast4520_Episode
         }
       }
       // A new listener is attached on every call.
-      seekBar.setOnSeekBarChangeListener(new SeekChangeListener(this));
+      seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
       // Pause shows only while the service plays this exact track; playback of another track
       // leaves play visible.
       boolean bool3 = (audioService.isPlaying()) && (bool2);
@@ -880,10 +882,10 @@ public class Podcast4520_Episode
    */
   final void startProgressTimer() {
     if (progressTicker != null) {
-      ProgressTicker localProgressTicker = progressTicker;
+      RepeatingTask localProgressTicker = progressTicker;
       // Schedule the ticker only once while it is not already running.
       if (!localProgressTicker.running) {
-        localProgressTicker.handler.postDelayed(localProgressTicker.tickRunnable, localProgressTicker.interval);
+        localProgressTicker.handler.postDelayed(localProgressTicker.repeater, localProgressTicker.delayMillis);
         localProgressTicker.running = true;
       }
     }
@@ -896,8 +898,8 @@ public class Podcast4520_Episode
   final void stopProgressTimer() {
     if ((progressTicker != null) && (currentTimeText != null))
     {
-      ProgressTicker localProgressTicker = progressTicker;
-      localProgressTicker.handler.removeCallbacks(localProgressTicker.tickRunnable);
+      RepeatingTask localProgressTicker = progressTicker;
+      localProgressTicker.handler.removeCallbacks(localProgressTicker.repeater);
       localProgressTicker.running = false;
       currentTimeText.setVisibility(0);
     }
@@ -910,7 +912,7 @@ public class Podcast4520_Episode
   
   public void onBackPressed()
   {
-    SessionHelper.backPressed(this);
+    AdHelper.onBackPressed(this);
     finish();
   }
   
@@ -926,20 +928,20 @@ public class Podcast4520_Episode
         // Same as case 12 except that the third argument and the intent's AUTOPLAY are true.
         audioCacheService.download(getCurrentUrl(), false, true);
       } else {
-        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD");
+        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
         localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", true);
         
         startService(localIntent3);
       }
-      TrackingHelper.trackEvent("Podcast Episode", "Play", "Podcast4520");
+      Analytics.trackEvent("Podcast Episode", "Play", "Podcast4520");
       break;
     case 12: 
       if (audioCacheService != null) {
         audioCacheService.download(getCurrentUrl(), false, false);
       } else {
-        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD");
+        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
         localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
@@ -954,12 +956,12 @@ public class Podcast4520_Episode
       break;
     case 14: 
       playTrack(PlaybackMode.STREAM);
-      TrackingHelper.trackEvent("Podcast Episode", "Play", "Podcast4520");
+      Analytics.trackEvent("Podcast Episode", "Play", "Podcast4520");
       break;
     case 15: 
       // Uses the playback mode read from preferences in onStart.
       playTrack(playbackMode);
-      TrackingHelper.trackEvent("Podcast Episode", "Play", "Podcast4520");
+      Analytics.trackEvent("Podcast Episode", "Play", "Podcast4520");
       break;
     case 16: 
       if (isCurrentTrackLoaded()) {
@@ -969,7 +971,7 @@ public class Podcast4520_Episode
     case 17: 
       if (isServicePlayingPlaylist())
       {
-        Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP");
+        Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
         
         startService(localIntent1);
       }
@@ -983,7 +985,7 @@ public class Podcast4520_Episode
         {
           AudioItem localAudioItem1 = playlist.getCurrentItem();
           if (localAudioItem1 != null) {
-            audioCacheService.setIntValue(localAudioItem1.getUrl(), 0);
+            audioCacheService.setIntValue(localAudioItem1.getUri(), 0);
           }
         }
         if ((getSeekBar() != null) && (isCurrentTrackLoaded()))
@@ -997,7 +999,7 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.deleteItem(getCurrentUrl());
       } else {
-        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE");
+        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
         
         localIntent4.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         
@@ -1017,7 +1019,7 @@ public class Podcast4520_Episode
   public void onCreate(Bundle paramBundle) {
     super.onCreate(paramBundle);
     setContentView(R.layout.podcast_episode_podcast4520);
-    TrackingHelper.startTracking(this);
+    Analytics.init(this);
     if (playButton == null) {
       playButton = ((ImageButton)findViewById(R.id.play));
     }
@@ -1083,7 +1085,7 @@ public class Podcast4520_Episode
         showTrack(i);
       }
     }
-    SessionHelper.activityCreated(this);
+    AdHelper.addAd(this, null);
     
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
     setVolumeControlStream(3);
@@ -1112,18 +1114,18 @@ public class Podcast4520_Episode
           }
           String str = getCurrentUrl();
           
-          TrackStatus localTrackStatus = TrackStatus.NONE;
+          CacheSource localTrackStatus = CacheSource.NONE;
           if (audioCacheService != null) {
             localTrackStatus = audioCacheService.getItemByKey(str);
           }
           // Stream is offered only when the item is not already streaming, downloading,
           // downloaded, playing or paused.
           boolean bool2 = (audioCacheService != null) && 
-            (localTrackStatus != TrackStatus.STREAMING) && 
-            (localTrackStatus != TrackStatus.DOWNLOADING) && 
-            (localTrackStatus != TrackStatus.DOWNLOADED) && 
-            (localTrackStatus != TrackStatus.PLAYING) && 
-            (localTrackStatus != TrackStatus.PAUSED);
+            (localTrackStatus != CacheSource.STREAMING) && 
+            (localTrackStatus != CacheSource.DOWNLOADING) && 
+            (localTrackStatus != CacheSource.DOWNLOADED) && 
+            (localTrackStatus != CacheSource.PLAYING) && 
+            (localTrackStatus != CacheSource.PAUSED);
           if (bool2)
           {
             addMenuItemIfMissing(paramContextMenu, 14, R.string.podcast_context_menu_stream);
@@ -1174,7 +1176,7 @@ public class Podcast4520_Episode
     Dialog localDialog = null;
     switch (paramInt) {
     case 0: 
-      localDialog = DialogHelper.createAboutDialog(this);
+      localDialog = AboutDialogs.createAboutDialog(this);
       break;
     default: 
       localDialog = super.onCreateDialog(paramInt);
@@ -1200,7 +1202,7 @@ public class Podcast4520_Episode
       if (localMenuItem != null) {
         ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
         
-        localShareActionProvider.a("share_history.xml");
+        localShareActionProvider.setShareHistoryFileName("share_history.xml");
         
         String str1 = "";
         
@@ -1250,7 +1252,7 @@ public class Podcast4520_Episode
               str1 = str1 + ")";
             }
             str1 = str1 + " ";
-            str1 = str1 + localAudioItem.getUrl();
+            str1 = str1 + localAudioItem.getUri();
           }
         } else {
           str1 = str2 + " " + str3;
@@ -1259,7 +1261,7 @@ public class Podcast4520_Episode
         localIntent.setType("text/plain");
         localIntent.putExtra("android.intent.extra.TEXT", str1);
         
-        localShareActionProvider.a(localIntent);
+        localShareActionProvider.setShareIntent(localIntent);
       }
     } else {
       paramMenu.removeItem(R.id.share);
@@ -1307,7 +1309,7 @@ public class Podcast4520_Episode
     case R.id.stop: 
       if (isServicePlayingPlaylist())
       {
-        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP");
+        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
         
         startService(localIntent4);
       }
@@ -1316,7 +1318,7 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.download(getCurrentUrl(), false, false);
       } else {
-        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD");
+        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
         localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
@@ -1355,7 +1357,7 @@ public class Podcast4520_Episode
         {
           AudioItem localAudioItem1 = playlist.getCurrentItem();
           if (localAudioItem1 != null) {
-            audioCacheService.setIntValue(localAudioItem1.getUrl(), 0);
+            audioCacheService.setIntValue(localAudioItem1.getUri(), 0);
           }
         }
         if ((getSeekBar() != null) && (isCurrentTrackLoaded()))
@@ -1369,7 +1371,7 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.deleteItem(getCurrentUrl());
       } else {
-        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE");
+        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
         
         localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         
@@ -1389,14 +1391,14 @@ public class Podcast4520_Episode
    */
   protected void onPause() {
     super.onPause();
-    SessionHelper.activityPaused();
-    SessionHelper.flush();
+    AdHelper.pause();
+    AdHelper.hide();
   }
   
   protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
     super.onPrepareDialog(paramInt, paramDialog);
     if (paramInt == 0) {
-      DialogHelper.updateAnalyticsNotice(paramDialog);
+      AboutDialogs.updateAnalyticsNotice(paramDialog);
     }
   }
   
@@ -1407,7 +1409,7 @@ public class Podcast4520_Episode
   public boolean onPrepareOptionsMenu(Menu paramMenu) {
     if (gotoCurrentTrackItem != null) {
       if ((playlist != null) && (audioService != null)) {
-        boolean bool = playlist.isSame(audioService.getPlaylist());
+        boolean bool = playlist.hasSameTracks(audioService.getPlaylist());
         int i = playlist.getCurrentIndex();
         // Go-to appears only when the service holds this playlist and its current track is known
         // and differs from the one shown.
@@ -1455,7 +1457,7 @@ public class Podcast4520_Episode
   protected void onResume() {
     super.onResume();
     
-    SessionHelper.activityResumed(this);
+    AdHelper.resume(this);
   }
   
   public Object onRetainNonConfigurationInstance() {
@@ -1476,7 +1478,7 @@ public class Podcast4520_Episode
   protected void onStart() {
     super.onStart();
     
-    SessionHelper.activityStarted();
+    AdHelper.start();
     if (playlist == null) {
       playlist = ((Playlist)getIntent().getParcelableExtra("PLAYLIST"));
     }
@@ -1499,7 +1501,7 @@ public class Podcast4520_Episode
     if ((!audioBound) && (!audioBindRequested))
     {
       audioBindRequested = true;
-      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.START");
+      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.START").setPackage(getPackageName());
       localIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
       
       bindService(localIntent, audioConnection, 1);
@@ -1508,7 +1510,7 @@ public class Podcast4520_Episode
     {
       cacheBindRequested = true;
       
-      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START");
+      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START").setPackage(getPackageName());
       
       bindService(localIntent, cacheConnection, 1);
     }
@@ -1557,7 +1559,7 @@ public class Podcast4520_Episode
     // Until the audio service connects, this call does nothing.
     updateSeekBar();
     
-    TrackingHelper.trackPage(this, "Podcast Episode");
+    Analytics.startSession(this, "Podcast Episode");
   }
   
   protected void onStop() {
@@ -1568,7 +1570,7 @@ public class Podcast4520_Episode
     if (audioCacheService != null) {
       audioCacheService.saveCache(str);
     } else {
-      Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.SAVE_CACHE");
+      Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
       localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FILENAME", str);
       
       startService(localIntent2);
@@ -1602,8 +1604,8 @@ public class Podcast4520_Episode
     statusText = null;
     seekBar = null;
     
-    SessionHelper.activityStopped();
-    TrackingHelper.stopTracking(this);
+    AdHelper.stop();
+    Analytics.endSession(this);
   }
   
   /**

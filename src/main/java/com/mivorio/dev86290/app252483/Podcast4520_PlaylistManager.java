@@ -229,10 +229,7 @@ public class Podcast4520_PlaylistManager extends IntentService {
 					if (!"".equals(filename)) {
 						autoSave = intent.getBooleanExtra("com.mivorio.dev86290.app252483.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 					}
-					if (cancelled) {
-						updateStatus(CacheState.CANCELLED_EXPANDING);
-						broadcastError(null, sourcePlaylist.getId());
-					} else if (sourcePlaylist != null) {
+					if (!cancelled) {
 						Resources resources = getResources();
 						if (resources != null) {
 							// The builder is kept in a field so onStartCommand and onDestroy can
@@ -254,7 +251,7 @@ public class Podcast4520_PlaylistManager extends IntentService {
 					}
 					// Cancellation is checked before the result, so a cancelled build reports
 					// CANCELLED_EXPANDING even if it returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (cancelled || (expander != null && expander.isCancelled())) {
 						updateStatus(CacheState.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (result != null) {

@@ -17,17 +17,17 @@ final class PodcastBlinkRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		if (podcast.currentTimeView != null)
+		if (podcast.m_currentTimeTextView != null)
 		{
-			if (podcast.trackInfoRequested)
+			if (podcast.m_trackInfoRequested)
 			{
-				podcast.currentTimeView.setVisibility(View.VISIBLE);
+				podcast.m_currentTimeTextView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				podcast.currentTimeView.setVisibility(View.INVISIBLE);
+				podcast.m_currentTimeTextView.setVisibility(View.INVISIBLE);
 			}
-			podcast.trackInfoRequested = !podcast.trackInfoRequested;
+			podcast.m_trackInfoRequested = !podcast.m_trackInfoRequested;
 		}
 	}
 }

@@ -15,27 +15,27 @@ final class PodcastProgressUpdater implements Runnable
 	@Override
 	public final void run()
 	{
-		if (podcast.audioService != null)
+		if (podcast.m_audioService != null)
 		{
-			if (podcast.seekBar != null)
+			if (podcast.m_seekbar != null)
 			{
-				int position = podcast.audioService.getPosition();
+				int position = podcast.m_audioService.getPosition();
 				// A position of -1 means none is available. The bar still receives -1, but the
 				// label shows 0:00.
 				if (position != -1)
 				{
-					podcast.seekBar.setProgress(position);
-					Podcast4520.setCurrentTime(podcast, Podcast4520.formatTime(position));
+					podcast.m_seekbar.setProgress(position);
+					podcast.setCurrentTimeText(TimeFormatter.formatMillis(position));
 				}
 				else
 				{
-					podcast.seekBar.setProgress(position);
-					Podcast4520.setCurrentTime(podcast, "0:00");
+					podcast.m_seekbar.setProgress(position);
+					podcast.setCurrentTimeText("0:00");
 				}
 				// Reposts only while playing, so a pause or stop ends the loop.
-				if (podcast.audioService.isPlaying())
+				if (podcast.m_audioService.isPlaying())
 				{
-					podcast.seekBar.postDelayed(podcast.positionUpdater, 1000L);
+					podcast.m_seekbar.postDelayed(podcast.m_updateTask, 1000L);
 				}
 			}
 			else

@@ -20,6 +20,6 @@ final class PodcastScrollRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		scrollView.scrollTo(0, podcast.trackInfoScrollY);
+		scrollView.scrollTo(0, podcast.m_trackInfoScrollY);
 	}
 }

@@ -20,8 +20,8 @@ final class ProgressTracker implements ProgressCallback {
     @Override
     public final boolean isComplete(long val) {
         if (!finished) {
-            // val is sent together with the running total kept by addBytes.
-            downloader.broadcastProgress(url, val, bytesRead);
+            // The running total kept by addBytes is the progress, and val the total length.
+            downloader.broadcastProgress(url, bytesRead, val);
         }
         return finished;
     }

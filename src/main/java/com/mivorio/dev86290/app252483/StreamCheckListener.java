@@ -26,7 +26,7 @@ final class StreamCheckListener implements StreamCheckListener2
             // Setup runs only for an online stream on a service that has not failed; the retry is
             // posted after 100 ms.
             service.handler.postDelayed(service.retryRunnable, 100L);
-            service.audioFocus.requestFocus();
+            service.audioManager.requestFocus(android.media.AudioManager.STREAM_MUSIC);
             service.buildNotification();
         } else
         {

@@ -15,7 +15,7 @@ final class StreamInfoListener implements StreamCheckListener2
 	}
 
 	@Override
-	public final void onStreamInfo(StreamInfo2 info)
+	public final void onStreamChecked(StreamInfo2 info)
 	{
 		// Closes dialog 3 before dialog 2 is shown below.
 		podcast.removeDialog(3);
@@ -28,14 +28,14 @@ final class StreamInfoListener implements StreamCheckListener2
 			// reports one.
 			if (info.getSongTitle().length() > 0)
 			{
-				podcast.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
+				podcast.m_trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else
 			{
-				podcast.trackInfoTitle = item.getTitle();
+				podcast.m_trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero status counts as online.
-			podcast.trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") + lineSeparator
+			podcast.m_trackInfoShoutcast = (info.getStatus() != 0 ? "Status: online" : "Status: offline") + lineSeparator
 					+ "Current Listeners: " + info.getCurrentListeners() + " (" + info.getUniqueListeners() + " unique)" + lineSeparator
 					+ "Peak Listeners: " + info.getPeakListeners() + lineSeparator
 					+ "Max Listeners: " + info.getMaxListeners() + lineSeparator
@@ -43,17 +43,17 @@ final class StreamInfoListener implements StreamCheckListener2
 		}
 		else
 		{
-			podcast.trackInfoTitle = item.getTitle();
-			podcast.trackInfoShoutcast = "";
+			podcast.m_trackInfoTitle = item.getTitle();
+			podcast.m_trackInfoShoutcast = "";
 		}
 		// Stream statistics carry no tag fields, so artist, album and year are cleared.
-		podcast.trackInfoArtist = "";
-		podcast.trackInfoAlbum = "";
-		podcast.trackInfoYear = "";
-		podcast.trackInfoDescription = item.getDescription();
+		podcast.m_trackInfoArtist = "";
+		podcast.m_trackInfoAlbum = "";
+		podcast.m_trackInfoYear = "";
+		podcast.m_trackInfoDescription = item.getDescription();
 		Podcast4520.applyTrackInfoFields(podcast);
 		// The dismiss and cancel listeners clear this flag again.
-		podcast.showingTrackInfo = true;
+		podcast.m_showingTrackInfo = true;
 		Podcast4520.prepareTrackInfo(podcast);
 		podcast.showDialog(2);
 		Analytics.trackEvent("Podcast", "Show Track Info", "7.html");

@@ -1,0 +1,9 @@
+package com.mivorio.dev86290.app252483;
+
+/**
+ * Receives the result of a stream server check on the main thread.
+ */
+public interface StreamCheckListener2
+{
+    void onStreamChecked(StreamInfo2 info);
+}
