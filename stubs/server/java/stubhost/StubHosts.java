@@ -23,6 +23,7 @@ public final class StubHosts {
     public static final String STATUS_LINE = "3,1,5,100,2,128,Stub Artist - Stub Song";
     public static final String STREAM_TITLE = "Stub Artist - Stub Song";
     static final int METAINT = 8192;
+    static final int SLOW_BYTES = 256 * 1024;
 
     private static ServerSocket server;
     private static File root = new File("stubs/server/files");
@@ -80,6 +81,15 @@ public final class StubHosts {
                 String extra = "icy-name: Stub Radio\r\n";
                 if (head.toString().toLowerCase().contains("icy-metadata: 1")) extra += "icy-metaint: " + METAINT + "\r\n";
                 respond(out, "200 OK", "audio/mpeg", extra.contains("metaint") ? icyBody() : new byte[METAINT], headOnly, extra);
+            } else if (path.equals("/slow.mp3")) {
+                // A long download, sent in small pieces, that a cancel can reach half way.
+                out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\nContent-Length: " + SLOW_BYTES
+                        + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+                for (int sent = 0; sent < SLOW_BYTES && !headOnly; sent += 1024) {
+                    out.write(new byte[1024]);
+                    out.flush();
+                    Thread.sleep(25);
+                }
             } else {
                 File file = new File(root, path).getCanonicalFile();
                 if (!file.getPath().startsWith(root.getCanonicalPath()) || !file.isFile()) {
@@ -88,7 +98,7 @@ public final class StubHosts {
                     respond(out, "200 OK", type(file.getName()), Files.readAllBytes(file.toPath()), headOnly, "");
                 }
             }
-        } catch (IOException ignored) {
+        } catch (IOException | InterruptedException ignored) {
         }
     }
 

@@ -73,6 +73,7 @@ final class ImageGestureListener
         // long click.
         if (!touch.touchHandled) {
             touch.performLongClick();
+            ImageViewTouch.afterLongClick();
         }
     }
 }

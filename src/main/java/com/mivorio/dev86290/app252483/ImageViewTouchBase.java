@@ -188,6 +188,13 @@ public class ImageViewTouchBase extends ImageView {
         setImageMatrix(getDisplayMatrix());
     }
 
+    /**
+     * Runs after a long press reached the long-click listeners; the base view keeps no state for
+     * it, so there is nothing left to do.
+     */
+    static void afterLongClick() {
+    }
+
     private static float shift(float start, float end, int size) {
         if (end - start < size) {
             return (size - (end - start)) / 2F - start;

@@ -303,10 +303,11 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		podcast.m_pendingTrackItem = null;
 	}
 
-	/** A new track info dialog starts scrolled to the top. */
+	/** Each new track info gets a new dialog, scrolled to the top. */
 	static void prepareTrackInfo(Podcast4520 podcast)
 	{
 		podcast.m_trackInfoScrollY = 0;
+		podcast.removeDialog(DIALOG_TRACK_INFO_ID);
 	}
 
 	/** Trims the track info fields (tag values are often padded); a missing value becomes empty. */

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -16,12 +17,14 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -52,6 +55,7 @@ final class Host {
     static void start() throws Exception {
         StubHosts.start();
         System.setProperty("robolectric.bindRealServices", "true");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             RUNNING.incrementAndGet();
@@ -68,21 +72,21 @@ final class Host {
     /** Runs the app until the main looper, the started services and the background work are idle. */
     static void pump() throws Exception {
         for (int round = 0; round < 400; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            Intent intent;
-            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-                deliver(intent);
-                busy = true;
-            }
-            for (Object record : records().values()) {
+            boolean busy = step();
+            for (Object record : records().values().toArray()) {
                 Service service = (Service) get(record, "service");
                 if (service instanceof IntentService) {
                     Looper looper = (Looper) get(service, IntentService.class, "mServiceLooper");
-                    if (looper != null && !shadowOf(looper).isIdle()) {
+                    if (!shadowOf(looper).isIdle()) {
                         shadowOf(looper).idle();
                         busy = true;
                     }
+                }
+                // As Android does, a service that stopped itself and has no bindings is destroyed.
+                if (service != null && shadowOf(service).isStoppedBySelf() && ((Set<?>) get(record, "connections")).isEmpty()) {
+                    service.onDestroy();
+                    records().values().remove(record);
+                    busy = true;
                 }
             }
             if (RUNNING.get() > 0) {
@@ -91,6 +95,18 @@ final class Host {
             }
             if (!busy && shadowOf(Looper.getMainLooper()).isIdle()) return;
         }
+    }
+
+    /** Idles the main looper and delivers the started service intents, leaving background work running. */
+    static boolean step() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean delivered = false;
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            deliver(intent);
+            delivered = true;
+        }
+        return delivered;
     }
 
     /** The running instance of a service, created as Android would when it is first started or bound. */
