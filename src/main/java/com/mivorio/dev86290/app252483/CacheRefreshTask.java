@@ -47,7 +47,7 @@ final class CacheRefreshTask extends AsyncTask
 						{
 							CacheItem cacheItem = podcast.m_cacheService.getItem(cacheKey);
 							// A downloaded entry is marked not downloaded when storage is absent,
-							// or when isFileInUse returns false.
+							// or when isInCache finds no file.
 							if (cacheItem.isDownloaded() && (!externalStorageStatePresent || !podcast.isInCache(cacheKey)))
 							{
 								podcast.m_cacheService.setBooleanValue(cacheKey, false);

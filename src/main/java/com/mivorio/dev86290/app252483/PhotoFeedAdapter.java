@@ -3,13 +3,14 @@ package com.mivorio.dev86290.app252483;
 import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.NetworkImageView;
 
 /**
  * Feed adapter whose cells show the item's thumbnail, loaded through one Volley image loader shared
- * by all instances.
+ * by all instances. The bitmap is set straight from the loader's callback: a NetworkImageView posts
+ * cached bitmaps to itself, which never runs in the grid's first cell (never attached to the window).
  */
 public class PhotoFeedAdapter extends FeedAdapter {
 
@@ -26,7 +27,12 @@ public class PhotoFeedAdapter extends FeedAdapter {
   @Override
   public void bindView(View view, Context context, Cursor cursor) {
     super.bindView(view, context, cursor);
-    NetworkImageView thumbnail = (NetworkImageView) view.findViewById(R.id.entry_thumbnail);
-    thumbnail.setImageUrl(cursor.getString(cursor.getColumnIndex("thumbnail")), imageLoader);
+    ImageView thumbnail = (ImageView) view.findViewById(R.id.entry_thumbnail);
+    // A recycled cell drops the request of the item it showed before.
+    if (thumbnail.getTag() != null) {
+      ((ImageLoader.ImageContainer) thumbnail.getTag()).cancelRequest();
+    }
+    String url = cursor.getString(cursor.getColumnIndex("thumbnail"));
+    thumbnail.setTag(imageLoader.get(url, ImageLoader.getImageListener(thumbnail, android.R.color.transparent, 0)));
   }
 }

@@ -69,7 +69,7 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
         }
         else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR".equals(str1 = paramIntent.getAction()))
         {
-          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
           if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
           {
             str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");

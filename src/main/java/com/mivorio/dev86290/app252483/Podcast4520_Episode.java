@@ -731,7 +731,8 @@ public class Podcast4520_Episode
   }
   
   /**
-   * Download, cancel and delete are only considered for a remote item not yet in the cache.
+   * Download and cancel are only considered for a remote item not yet in the cache, delete for a
+   * cached one.
    * Without a bound cache service or a playlist, all three are hidden. invalidateOptionsMenu runs
    * only if at least one entry changed.
    */
@@ -763,7 +764,7 @@ public class Podcast4520_Episode
       }
       if (deleteItem != null)
       {
-        boolean bool4 = (bool1) && (audioCacheService.isCached(getCurrentUrl()));
+        boolean bool4 = (localAudioItem != null) && (audioCacheService.isCached(getCurrentUrl()));
         if (deleteItem.isVisible() != bool4)
         {
           deleteItem.setVisible(bool4);
@@ -1432,7 +1433,7 @@ public class Podcast4520_Episode
         cancelDownloadItem.setVisible((bool1) && (isQueuedOrDownloading(str)));
       }
       if (deleteItem != null) {
-        deleteItem.setVisible((bool1) && (audioCacheService.isCached(getCurrentUrl())));
+        deleteItem.setVisible((localAudioItem != null) && (audioCacheService.isCached(getCurrentUrl())));
       }
     }
     else

@@ -192,6 +192,7 @@ public abstract class RSSActivityBase extends SherlockActivity implements Dialog
         }
         connection.disconnect();
       } catch (IOException | XmlPullParserException e) {
+        cursor.close();
         return null;
       }
       return cursor;

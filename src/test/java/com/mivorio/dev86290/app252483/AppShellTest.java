@@ -110,25 +110,31 @@ public class AppShellTest {
         ListPreference mode = (ListPreference) prefs.findPreference("playback_mode");
         assertEquals("STREAM", mode.getValue());
 
-        assertEquals("Streaming", play());
+        AudioService player = play();
+        assertTrue(player.isStreaming());
 
         mode.setValue("DOWNLOAD");
-        assertEquals("Downloading", play());
+        player = play();
+        assertTrue(player.isPlayingLocal());
+        assertTrue(Host.service(AudioCacheService.class).isCached(player.getCurrentItem().getUri()));
     }
 
-    /** Opens the first episode from the list, presses play and returns the status shown. */
-    private String play() throws Exception {
+    /** Opens the first episode from the list, presses play and returns the player it reached. */
+    private AudioService play() throws Exception {
         podcast.getListView().performItemClick(null, 0, 0);
         Podcast4520_Episode episode = open(Podcast4520_Episode.class, shadowOf(podcast).getNextStartedActivity());
         episode.findViewById(R.id.play).performClick();
         Host.pump();
-        return ((TextView) episode.findViewById(R.id.status_text)).getText().toString();
+        return Host.service(AudioService.class);
     }
 
     @Test
     public void analyticsOptOutReachesAnalyticsAndAnalytics2StaysOff() throws Exception {
         assertNull(Analytics2.getInstance().appContext);
         assertTrue(Analytics.isEnabled());
+        choose(podcast, R.id.about);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        about.dismiss();
 
         Flickr3231 feed = open(Flickr3231.class, new Intent(podcast, Flickr3231.class));
         assertTrue(choose(feed, R.id.preferences));
@@ -137,14 +143,19 @@ public class AppShellTest {
         PreferenceActivity prefs = open(MivorioPreferencesActivity.class, prefsIntent);
         CheckBoxPreference tracking = (CheckBoxPreference) prefs.findPreference(Analytics.KEY_TRACKING_ENABLED);
         assertTrue(tracking.isChecked());
-        tracking.getOnPreferenceChangeListener().onPreferenceChange(tracking, false);
-        assertFalse(Analytics.isEnabled());
+        prefs.getListView().performItemClick(null, 0, 0);
+        Host.pump();
+        assertFalse(tracking.isChecked());
+        assertFalse(Analytics.isNoticeRequired(podcast));
 
-        // The choice outlives a restart, and the about dialog no longer shows the notice.
-        Podcast4520 again = open(Podcast4520.class, new Intent(podcast, Podcast4520.class));
-        assertFalse(Analytics.isEnabled());
-        choose(again, R.id.about);
-        assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.analytics_notice).getVisibility());
+        // Back on the list, the about dialog it already built drops the notice.
+        System.err.println("T8D " + Analytics.isNoticeRequired(about.getContext()) + " " + (about == ShadowAlertDialog.getLatestAlertDialog()));
+        choose(podcast, R.id.about);
+        System.err.println("T8D " + Analytics.isNoticeRequired(about.getContext()) + " " + (about == ShadowAlertDialog.getLatestAlertDialog()) + about.findViewById(R.id.analytics_notice));
+        AboutDialogs.updateAnalyticsNotice(about);
+        System.err.println("T8D " + about.findViewById(R.id.analytics_notice).getVisibility());
+        assertTrue(about.isShowing());
+        assertEquals(View.GONE, about.findViewById(R.id.analytics_notice).getVisibility());
         assertNull(Analytics2.getInstance().appContext);
     }
 

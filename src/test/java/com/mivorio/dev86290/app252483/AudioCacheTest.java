@@ -43,7 +43,8 @@ public class AudioCacheTest {
 
     private static List<Intent> sent(String action) {
         List<Intent> found = new ArrayList<Intent>();
-        for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) {
+        // A copy, as the downloader's worker thread may add to the list meanwhile.
+        for (Intent intent : shadowOf(Host.app()).getBroadcastIntents().toArray(new Intent[0])) {
             if (action.equals(intent.getAction())) found.add(intent);
         }
         return found;
@@ -102,6 +103,9 @@ public class AudioCacheTest {
         }
         File part = new File(last(AC + "DOWNLOADING").getStringExtra(P + "extra.TO_PATH"));
         assertTrue(part.exists());
+        Intent progress = sent(P + "FileDownloader.broadcast.PROGRESS").get(0);
+        assertEquals(256 * 1024, progress.getLongExtra(P + "extra.TOTAL_BYTES", 0));
+        assertTrue(progress.getLongExtra(P + "extra.PROGRESS_BYTES", -1) < 256 * 1024);
         // The screens cancel through the bound service, which sends FileDownloader.action.CANCEL.
         AudioCacheService service = Host.service(AudioCacheService.class);
         service.cancelDownload(slow);
@@ -109,7 +113,7 @@ public class AudioCacheTest {
         assertEquals(Arrays.asList("QUEUED", "DOWNLOADING", "CANCELLED"), statuses(slow));
         assertEquals(CacheSource.CANCELLED, service.getItemByKey(slow));
         assertFalse(part.exists());
-        assertTrue(sent(AC + "DOWNLOADED").isEmpty());
+        assertTrue(sent(AC + "DOWNLOADED").isEmpty() && sent(P + "FileDownloader.broadcast.ERROR").isEmpty());
     }
 
     @Test

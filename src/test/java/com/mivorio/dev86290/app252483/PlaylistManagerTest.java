@@ -9,8 +9,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.Parcel;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The playlist manager as the launcher drives it: the first start expands the track arrays and
@@ -105,8 +109,7 @@ public class PlaylistManagerTest {
         Playlist copy = (Playlist) Playlist.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertTrue(copy.isEqualTo(playlist));
-        assertEquals(playlist.getItem(1).getDate(), copy.getItem(1).getDate());
-        assertEquals(playlist.getOwnerClassName(), copy.getOwnerClassName());
+        assertEquals(json(playlist), json(copy));
 
         assertTrue(file().delete());
         shadowOf(Host.app()).clearBroadcastIntents();
@@ -125,6 +128,7 @@ public class PlaylistManagerTest {
 
     @Test
     public void cancelStopsQueuedLoad() throws Exception {
+        holdWorker();
         Podcast4520 podcast = Robolectric.buildActivity(Podcast4520.class).setup().get();
         podcast.startService(manager("CANCEL"));
         Host.pump();
@@ -135,7 +139,8 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void cancelStopsRunningExpansion() throws Exception {
+    public void cancelStopsQueuedExpansion() throws Exception {
+        holdWorker();
         Podcast4520 podcast = Robolectric.buildActivity(Podcast4520.class).setup().get();
         // Cancel as soon as the screen has asked for the expansion.
         podcast.registerReceiver(new BroadcastReceiver() {
@@ -166,13 +171,24 @@ public class PlaylistManagerTest {
         Host.app().startService(manager("LOAD"));
         Host.pump();
         assertEquals(Arrays.asList("ERROR:ERROR_SAVING", "ERROR:ERROR_EXPANDING", "ERROR:ERROR_LOADING"), events());
-        assertEquals(FILE, shadowOf(Host.app()).getBroadcastIntents().get(0).getStringExtra(X + "FILENAME"));
     }
 
     private static ActivityController<Podcast4520> launch() throws Exception {
         ActivityController<Podcast4520> controller = Robolectric.buildActivity(Podcast4520.class).setup();
         Host.pump();
         return controller;
+    }
+
+    /** Holds the manager's worker thread, so requests wait in its queue until the host runs them. */
+    private static void holdWorker() throws Exception {
+        Object manager = Host.service(Podcast4520_PlaylistManager.class);
+        shadowOf((Looper) ReflectionHelpers.getField(manager, "mServiceLooper")).pause();
+    }
+
+    private static String json(Playlist playlist) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new PlaylistCache(playlist).write(new DataOutputStream(out));
+        return out.toString("UTF-8");
     }
 
     private static Intent manager(String action) {

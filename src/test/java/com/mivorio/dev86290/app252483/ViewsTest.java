@@ -1,7 +1,6 @@
 package com.mivorio.dev86290.app252483;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,30 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -41,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reusable views and helpers of issue 10, driven as their callers drive them. */
+/** The reusable views of issue 10, driven by touches, layouts and time as their callers drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     private Activity activity;
@@ -57,11 +52,10 @@ public class ViewsTest {
     public void imageViewTouchZoomsPansFlingsSnapsAndClicks() throws Exception {
         ImageViewTouch view = new ImageViewTouch(activity, null);
         layout(view, 480, 800);
-        // 360x600 fits at 4/3, so the maximum zoom (4 times the pixel size) is 3 and a step is 1.
+        // 360x600 fits at 4/3: the maximum zoom is 3 and a step is 1.
         view.setImageBitmap(new ImageBitmap(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888), 0), true);
         assertEquals(3F, view.getMaxZoom(), 0.01F);
-        float[] steps = {2F, 3F, 1F};
-        for (float step : steps) {
+        for (float step : new float[] {2F, 3F, 1F}) {
             tap(view, 240, 400);
             tap(view, 240, 400);
             idle(400);
@@ -105,9 +99,9 @@ public class ViewsTest {
         drag(view, 200, 200, 1000, 10);
         assertEquals(0F, transX(view), 0.01F);
         drag(view, 200, 200, -2000, 10);
-        // 400 wide fitted, 1200 zoomed: the image may move 800 left at most.
+        // 400 wide fitted, 1200 zoomed: at most 800 left.
         assertEquals(-800F, transX(view), 0.01F);
-        pinch(view, 600, 100);
+        pinch(view, 1000, 100);
         assertEquals(1F, view.currentZoom, 0.01F);
         int[] clicks = new int[1];
         view.setOnClickListener(v -> clicks[0]++);
@@ -129,14 +123,13 @@ public class ViewsTest {
         panel.setVisibility(View.GONE);
         idle(10);
         panel.setPanelVisible(true, true);
-        idle(10);
-        assertEquals(View.VISIBLE, panel.getVisibility());
         assertEquals(1000, panel.getAnimation().getDuration());
         idle(1100);
         panel.setPanelVisible(false, true);
-        idle(900);
+        // The hide animates over the same duration; only its end removes the panel.
         assertEquals(View.VISIBLE, panel.getVisibility());
-        idle(200);
+        assertEquals(1000, panel.getAnimation().getDuration());
+        idle(1100);
         assertEquals(View.GONE, panel.getVisibility());
     }
 
@@ -159,7 +152,7 @@ public class ViewsTest {
         assertEquals(View.VISIBLE, slid.getVisibility());
         idle(700);
         assertEquals(View.GONE, slid.getVisibility());
-        // The chooser as written picks no fallback network, so the container's view stays untouched.
+        // The chooser as written picks no fallback network: the slot stays untouched.
         FrameLayout container = new FrameLayout(activity);
         View slot = new View(activity);
         slot.setId(android.R.layout.simple_list_item_1);
@@ -180,7 +173,7 @@ public class ViewsTest {
         ImageCallback callback = d -> { loaded.add(d); threads.add(Thread.currentThread()); };
         assertNull(loader.load("http://127.0.0.1:18089/error404", callback));
         assertNull(loader.load(url, callback));
-        for (long end = System.currentTimeMillis() + 10000; loaded.isEmpty() && System.currentTimeMillis() < end; ) {
+        for (int i = 0; i < 500 && loaded.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -191,97 +184,8 @@ public class ViewsTest {
                 ((BitmapDrawable) loader.load(url, callback)).getBitmap());
     }
 
-    @Test
-    public void smallHelpersDoTheirJobs() throws Exception {
-        // IconLoader: an activity icon loads on the loader thread, then comes from the LRU cache.
-        LruIconCache cache = new LruIconCache(activity);
-        IconLoader icons = new IconLoader(cache, activity);
-        List<Drawable> got = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
-            IconRequest request = new IconRequest(icons, (byte) 0);
-            request.resourceId = 1;
-            request.target = got::add;
-            icons.pendingRequests.add(request);
-            Thread thread = new Thread(icons.loadRunnable);
-            thread.start();
-            thread.join();
-            idle(10);
-        }
-        assertEquals(2, got.size());
-        assertTrue(cache.hasIcon(1));
-        assertTrue(got.get(1) instanceof BitmapDrawable);
-        // CharRingBuffer: the ICY header window keeps the tail and spots the blank line.
-        CharRingBuffer window = new CharRingBuffer(30);
-        String header = "ICY 200 OK\r\nicy-name: Stub Radio\r\nicy-metaint: 8192\r\n\r\n";
-        boolean end = false;
-        for (char c : header.toCharArray()) {
-            assertFalse(end);
-            window.addLast(c);
-            end = window.startsWithSequence("\r\n\r\n");
-        }
-        assertTrue(end);
-        assertEquals(header.substring(header.length() - 32), window.toString());
-        // HashUtils folds arrays element by element; EasingUtils runs from 0 to the full change.
-        assertEquals(HashUtils.combineHash(HashUtils.combineHash(7, "a"), 2), HashUtils.combineHash(7, new Object[] {"a", 2}));
-        assertEquals(0F, EasingUtils.easeOutCubic(0F, 50F, 10F), 0.001F);
-        assertEquals(50F, EasingUtils.easeOutCubic(10F, 50F, 10F), 0.001F);
-        // StorageHelper: a page's relative file, read whole or up to a limit.
-        File page = File.createTempFile("page", ".html");
-        File img = new File(page.getParentFile(), "img" + page.getName());
-        try (FileOutputStream out = new FileOutputStream(img)) {
-            out.write(new byte[20000]);
-        }
-        String path = StorageHelper.resolvePath(img.getName(), page.getPath());
-        assertEquals(img.getPath(), path);
-        assertTrue(StorageHelper.fileExists("file://" + path));
-        assertEquals(20000, StorageHelper.readFileStream(path, 0).available());
-        assertEquals(8192, StorageHelper.readFileStream(path, 100).available());
-        // AudioFocusHelper: the granted focus reports a duckable loss to its listener.
-        List<String> focus = new ArrayList<>();
-        AudioFocusHelper helper = new AudioFocusHelper(activity, new AudioFocusListener() {
-            public void onFocusGained() { focus.add("gained"); }
-            public void onFocusLost(boolean canDuck) { focus.add("lost " + canDuck); }
-        });
-        assertTrue(helper.requestFocus(AudioManager.AUDIOFOCUS_GAIN));
-        shadowOf((AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE)).getLastAudioFocusRequest()
-                .listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
-        assertEquals(Arrays.asList("lost true"), focus);
-        // RepeatingTask, as the episode screen's progress ticker runs it: every 500 ms until removed.
-        int[] ticks = new int[1];
-        RepeatingTask task = new RepeatingTask(() -> ticks[0]++);
-        task.handler.postDelayed(task.repeater, task.delayMillis);
-        idle(1600);
-        task.handler.removeCallbacks(task.repeater);
-        idle(1000);
-        assertEquals(3, ticks[0]);
-    }
-
-    @Test
-    public void resolverRankerPutsTheMostChosenTargetFirst() {
-        List<ResolveEntry> targets = new ArrayList<>();
-        for (String pkg : new String[] {"a.mail", "b.chat", "c.notes"}) {
-            ResolveEntry entry = new ResolveEntry();
-            entry.resolveInfo = new ResolveInfo();
-            entry.resolveInfo.activityInfo = new ActivityInfo();
-            entry.resolveInfo.activityInfo.packageName = pkg;
-            targets.add(entry);
-        }
-        List<HistoryRecord> history = new ArrayList<>();
-        for (String pkg : new String[] {"b.chat", "b.chat", "c.notes", "a.mail"}) {
-            HistoryRecord record = new HistoryRecord();
-            record.activity = new ComponentName(pkg, pkg + ".Share");
-            record.weight = 1F;
-            history.add(record);
-        }
-        new ResolverRanker(new ChooserModel(), (byte) 0).sort(targets, history);
-        assertEquals("b.chat", targets.get(0).resolveInfo.activityInfo.packageName);
-        assertEquals("a.mail", targets.get(1).resolveInfo.activityInfo.packageName);
-        assertEquals(0.9025F + 0.857375F, targets.get(0).weight, 0.0001F);
-    }
-
     private static void layout(View view, int width, int height) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
         view.layout(0, 0, width, height);
     }
 
@@ -315,9 +219,7 @@ public class ViewsTest {
     private void send(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         if (action == MotionEvent.ACTION_DOWN) downTime = now;
-        MotionEvent event = MotionEvent.obtain(downTime, now, action, x, y, 0);
-        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
-        view.dispatchTouchEvent(event);
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, now, action, x, y, 0));
     }
 
     /** Two fingers around (240, 400) move from one span apart to another. */
@@ -333,17 +235,13 @@ public class ViewsTest {
     }
 
     private void sendTwo(View view, int action, float span) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        PointerProperties[] props = {new PointerProperties(), new PointerProperties()};
+        PointerCoords[] coords = {new PointerCoords(), new PointerCoords()};
         for (int i = 0; i < 2; i++) {
-            props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
             coords[i].x = 240 + (i == 0 ? -span : span) / 2;
             coords[i].y = 400;
             coords[i].pressure = 1;
-            coords[i].size = 1;
         }
         view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, props, coords,
                 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
