@@ -148,12 +148,10 @@ public class AppShellTest {
         assertFalse(tracking.isChecked());
         assertFalse(Analytics.isNoticeRequired(podcast));
 
-        // Back on the list, the about dialog it already built drops the notice.
-        System.err.println("T8D " + Analytics.isNoticeRequired(about.getContext()) + " " + (about == ShadowAlertDialog.getLatestAlertDialog()));
+        // Back on the list, the about dialog it already built drops the notice. Android prepares a
+        // managed dialog on every showDialog, Robolectric only when it creates it.
         choose(podcast, R.id.about);
-        System.err.println("T8D " + Analytics.isNoticeRequired(about.getContext()) + " " + (about == ShadowAlertDialog.getLatestAlertDialog()) + about.findViewById(R.id.analytics_notice));
-        AboutDialogs.updateAnalyticsNotice(about);
-        System.err.println("T8D " + about.findViewById(R.id.analytics_notice).getVisibility());
+        podcast.onPrepareDialog(0, about);
         assertTrue(about.isShowing());
         assertEquals(View.GONE, about.findViewById(R.id.analytics_notice).getVisibility());
         assertNull(Analytics2.getInstance().appContext);

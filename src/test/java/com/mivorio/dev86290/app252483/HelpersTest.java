@@ -26,6 +26,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,10 +64,10 @@ public class HelpersTest {
         assertEquals(3, adapter.getCount());
         assertEquals(43L, adapter.getItemId(2));
         // The first page and its neighbour are live, each mapped to its row id.
-        assertEquals("[41, 42]", new java.util.TreeSet<Object>(new java.util.HashMap<Object, Object>(adapter.itemIds).values()).toString());
+        assertEquals("[41, 42]", new TreeSet<Object>(adapter.itemIds.values()).toString());
         pager.setCurrentItem(2, false);
         idle(10);
-        assertEquals("[42, 43]", new java.util.TreeSet<Object>(new java.util.HashMap<Object, Object>(adapter.itemIds).values()).toString());
+        assertEquals("[42, 43]", new TreeSet<Object>(adapter.itemIds.values()).toString());
     }
 
     @Test

@@ -87,7 +87,7 @@ public class PodcastListTest {
         if (pick != null) {
             assertTrue(pick + " in " + titles, titles.contains(pick));
             podcast.onContextItemSelected(menu.getItem(titles.indexOf(pick)));
-            Host.pump();
+            if (!pick.startsWith("Cancel")) Host.pump();
         }
         return titles;
     }
@@ -131,7 +131,7 @@ public class PodcastListTest {
         click(R.id.play);
         assertTrue(player().isPlaying());
         assertEquals(0, player().getCurrentIndex());
-        assertEquals("Episode 1: Getting Started|Streaming", row(0));
+        assertEquals("Episode 1: Getting Started|Playing", row(0));
         click(R.id.pause);
         assertTrue(player().isPaused());
         assertEquals("Episode 1: Getting Started|Paused", row(0));
@@ -177,11 +177,135 @@ public class PodcastListTest {
 
         cache().putItem(URL + "1.mp3", CacheSource.DOWNLOADING);
         longPress(0, "Cancel download");
-        // ...
+        Intent cancel = shadowOf(Host.app()).getNextStartedService();
+        assertEquals(P + "FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(URL + "1.mp3", cancel.getStringExtra(P + "extra.FROM_URI"));
 
         longPress(0, "Share");
         Intent share = shadowOf(podcast).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to Episode 1: Getting Started", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to Episode 1: Getting Started (May 6, 2024) " + URL + "1.mp3", share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void optionsMenuRefreshStopRepeatAndCurrentTrack() throws Exception {
+        option(R.id.goto_current_track, false);
+        assertEquals("No track is currently playing.", ShadowToast.getTextOfLatestToast());
+        Menu menu = option(R.id.refresh, true);
+        assertNotNull(menu.findItem(R.id.refresh).getActionView());
+        Host.pump();
+        assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(5, podcast.getListAdapter().getCount());
+
+        option(R.id.repeat_mode_single, true);
+        assertEquals("ONE_TRACK", pref());
+        click(R.id.play);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        Host.pump();
+        assertTrue(player().isPlaying());
+        assertEquals(0, player().getCurrentIndex());
+        option(R.id.goto_current_track, true);
+        Intent intent = shadowOf(podcast).getNextStartedActivity();
+        assertEquals(Podcast4520_Episode.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, intent.getIntExtra("TRACK_INDEX", -1));
+        option(R.id.stop, true);
+        Host.pump();
+        assertFalse(player().isPrepared());
+        option(R.id.repeat_mode_all, true);
+        assertEquals("ALL_TRACKS", pref());
+        option(R.id.repeat_mode_off, true);
+        assertEquals("OFF", pref());
+    }
+
+    private Dialog trackInfo(int position) throws Exception {
+        ContextMenu menu = (ContextMenu) menu(podcast, "ContextMenuBuilder");
+        podcast.onContextItemSelected(menu.add(6, position, 0, "Track info"));
+        Host.pump();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static String text(Dialog dialog, int id) {
+        TextView view = dialog.findViewById(id);
+        return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoDialogReadsTagsAndStreamStatus() throws Exception {
+        DataSource remote = DataSource.toDataSource(URL + "1.mp3");
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ARTIST, " Stub Artist ");
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stub Album");
+        ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
+        Dialog info = trackInfo(0);
+        assertTrue(info.isShowing());
+        assertEquals("Episode 1: Getting Started", text(info, R.id.title_text));
+        assertEquals("Stub Artist", text(info, R.id.artist_text));
+        assertEquals("Stub Album", text(info, R.id.album_text));
+        assertEquals("2024", text(info, R.id.year_text));
+        assertNull(text(info, R.id.shoutcast_text));
+        assertEquals("The first episode: what the show is about.", text(info, R.id.description_text));
+        info.cancel();
+
+        info = trackInfo(4);
+        assertEquals("Live Radio\n\nStub Artist - Stub Song", text(info, R.id.title_text));
+        assertEquals("Status: online\nCurrent Listeners: 3 (2 unique)\nPeak Listeners: 5\nMax Listeners: 100\nBitrate: 128",
+                text(info, R.id.shoutcast_text));
+        assertNull(text(info, R.id.artist_text));
+        info.cancel();
+
+        info = trackInfo(3);
+        assertEquals("Welcome", text(info, R.id.title_text));
+        assertNull(text(info, R.id.artist_text));
+        assertEquals("A short welcome that comes with the app.", text(info, R.id.description_text));
+        info.cancel();
+
+        // Cancelling the progress dialog drops the result of the task it was waiting for.
+        ContextMenu menu = (ContextMenu) menu(podcast, "ContextMenuBuilder");
+        podcast.onContextItemSelected(menu.add(6, 1, 0, "Track info"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        shadowOf(progress).getOnCancelListener().onCancel(progress);
+        Host.pump();
+        assertTrue(ShadowDialog.getLatestDialog() == progress);
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void cacheLoadedReconcilesRowsWithStorageAndPlayer() throws Exception {
+        longPress(1, "Download");
+        assertTrue(new File(cache().getFilePath(URL + "2.mp3")).delete());
+        cache().putItem(URL + "3.mp3", CacheSource.PLAYING);
+        click(R.id.play);
+        assertEquals("Episode 1: Getting Started|Playing", row(0));
+        cache().broadcastLoaded("Podcast4520_cache.dat");
+        Host.pump();
+        assertFalse(cache().isCached(URL + "2.mp3"));
+        assertEquals("Episode 3: Questions and Answers|Stopped", row(2));
+        assertEquals("Episode 1: Getting Started|Streaming", row(0));
+    }
+
+    @Test
+    public void setRingtoneServiceCopiesTheItemAndMakesItTheDefault() throws Exception {
+        android.content.ContentResolver resolver = Host.app().getContentResolver();
+        shadowOf(resolver).setNextDatabaseIdForInserts(7);
+        java.io.ByteArrayOutputStream copied = new java.io.ByteArrayOutputStream();
+        android.net.Uri entry = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 7);
+        shadowOf(resolver).registerOutputStream(entry, copied);
+        ringtone(podcast.m_playlist.getItem(3));
+        List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+        assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+        assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(podcast, RingtoneManager.TYPE_NOTIFICATION));
+        assertEquals(podcast.getAssets().open("Podcast4520/welcome.mp3").available(), copied.size());
+
+        ringtone(new AudioItem(new org.json.JSONObject().put("type", "URI").put("uri", "http://127.0.0.1:18089/error404")));
+        sent = shadowOf(Host.app()).getBroadcastIntents();
+        assertEquals(P + "SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());
+    }
+
+    /** Starts the ringtone service as the list screen's setRingtone does. */
+    private void ringtone(AudioItem item) throws Exception {
+        String extra = P + "SetRingtoneService.";
+        podcast.startService(new Intent(podcast, SetRingtoneService.class).putExtra(extra + "AUDIO_ITEM", item)
+                .putExtra(extra + "AUDIO_FOLDER", podcast.m_playlist.getFolder())
+                .putExtra(extra + "RINGTONE_TYPE", RingtoneManager.TYPE_NOTIFICATION));
+        Host.pump();
     }
 }
