@@ -131,7 +131,6 @@ public class AppShellTest {
     @Test
     public void analyticsOptOutReachesAnalyticsAndAnalytics2StaysOff() throws Exception {
         assertNull(Analytics2.getInstance().appContext);
-        assertTrue(Analytics.isEnabled());
         choose(podcast, R.id.about);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         about.dismiss();

@@ -2,7 +2,6 @@ package com.mivorio.dev86290.app252483;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The photo feed screen as a new user meets it: the grid from the stub feed, the detail screen, options, refresh. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoFeedTest.DeviceWallpaper.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = PhotoFeedTest.DeviceWallpaper.class)
 public class PhotoFeedTest {
     private static final String PHOTOS = "http://127.0.0.1:18089/photos/";
 
@@ -72,16 +71,12 @@ public class PhotoFeedTest {
         Host.start();
     }
 
-    /** Runs the screen, laid out at a fixed size, until done holds (the images arrive on Volley's threads). */
+    /** Runs the screen (laid out at the fixed display size) until done holds (the images arrive on Volley's threads). */
     private static void await(android.app.Activity activity, BooleanSupplier done) throws Exception {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Host.pump();
-            View root = activity.getWindow().getDecorView();
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 480, 800);
         }
         assertTrue(done.getAsBoolean());
     }
@@ -100,7 +95,7 @@ public class PhotoFeedTest {
 
     private static Flickr3231 openFeed() throws Exception {
         Flickr3231 feed = Robolectric.buildActivity(Flickr3231.class).setup().get();
-        GridView grid = feed.findViewById(R.id.gridview);
+        GridView grid = (GridView) feed.findViewById(R.id.gridview);
         await(feed, () -> filled(grid));
         return feed;
     }
@@ -108,7 +103,7 @@ public class PhotoFeedTest {
     @Test
     public void gridFillsFromTheFeedWithItsPhotos() throws Exception {
         Flickr3231 feed = openFeed();
-        GridView grid = feed.findViewById(R.id.gridview);
+        GridView grid = (GridView) feed.findViewById(R.id.gridview);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(View.GONE, feed.findViewById(R.id.feed_message).getVisibility());
         assertEquals(4, grid.getAdapter().getCount());
@@ -121,14 +116,14 @@ public class PhotoFeedTest {
             assertEquals(120, cell.getLayoutParams().height);
             // Each cell shows its own photo, kept in the shared cache; the last item has only an enclosure.
             Bitmap shown = bitmap((ImageView) cell.findViewById(R.id.entry_thumbnail));
-            assertSame(shown, BitmapLruCache.getInstance().getBitmap("#W0#H0" + PHOTOS + "photo" + (i + 1) + ".png"));
+            assertSame(shown, BitmapLruCache.getInstance().getBitmap("#W0#H0#S" + ImageView.ScaleType.CENTER_INSIDE.ordinal() + PHOTOS + "photo" + (i + 1) + ".png"));
         }
     }
 
     @Test
     public void tapOpensTheDetailScreenWithThePhoto() throws Exception {
         Flickr3231 feed = openFeed();
-        GridView grid = feed.findViewById(R.id.gridview);
+        GridView grid = (GridView) feed.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent intent = shadowOf(feed).getNextStartedActivity();
         assertEquals(RSSPhotoContentActivity.class.getName(), intent.getComponent().getClassName());
@@ -137,7 +132,7 @@ public class PhotoFeedTest {
         for (int i = 0; i < values.length; i++) assertEquals(values[i], intent.getStringExtra(RSSActivityBase.COLUMNS[i]));
 
         RSSPhotoContentActivity detail = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
-        ImageView photo = detail.findViewById(R.id.photo);
+        ImageView photo = (ImageView) detail.findViewById(R.id.photo);
         await(detail, () -> bitmap(photo) != null);
         assertEquals("Red Photo", ((TextView) detail.findViewById(R.id.photo_title)).getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.photo_text).getVisibility());
@@ -165,7 +160,7 @@ public class PhotoFeedTest {
 
     /** Long-presses the item and picks the option. */
     private static Intent option(Flickr3231 feed, int position, int which) throws Exception {
-        GridView grid = feed.findViewById(R.id.gridview);
+        GridView grid = (GridView) feed.findViewById(R.id.gridview);
         assertTrue(grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(position), position, position));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Green Photo", shadowOf(dialog).getTitle().toString());
@@ -199,7 +194,7 @@ public class PhotoFeedTest {
         feed.onCreateOptionsMenu(menu);
         assertNotNull(menu.findItem(R.id.refresh));
         assertNotNull(menu.findItem(R.id.preferences));
-        GridView grid = feed.findViewById(R.id.gridview);
+        GridView grid = (GridView) feed.findViewById(R.id.gridview);
         ListAdapter before = grid.getAdapter();
 
         assertTrue(feed.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(R.id.refresh)));

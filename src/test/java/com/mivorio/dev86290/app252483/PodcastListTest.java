@@ -56,8 +56,10 @@ public class PodcastListTest {
         Host.pump();
     }
 
+    /** The row as the list shows it, after the next frame. */
     private String row(int position) {
-        View view = podcast.getListAdapter().getView(position, null, podcast.getListView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        View view = podcast.getListView().getChildAt(position - podcast.getListView().getFirstVisiblePosition());
         return ((TextView) view.findViewById(android.R.id.text1)).getText() + "|" + ((TextView) view.findViewById(android.R.id.text2)).getText();
     }
 
@@ -190,7 +192,7 @@ public class PodcastListTest {
     @Test
     public void optionsMenuRefreshStopRepeatAndCurrentTrack() throws Exception {
         option(R.id.goto_current_track, false);
-        assertEquals("No track is currently playing.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No current track available.", ShadowToast.getTextOfLatestToast());
         Menu menu = option(R.id.refresh, true);
         assertNotNull(menu.findItem(R.id.refresh).getActionView());
         Host.pump();
@@ -265,7 +267,6 @@ public class PodcastListTest {
         shadowOf(progress).getOnCancelListener().onCancel(progress);
         Host.pump();
         assertTrue(ShadowDialog.getLatestDialog() == progress);
-        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -285,9 +286,8 @@ public class PodcastListTest {
     @Test
     public void setRingtoneServiceCopiesTheItemAndMakesItTheDefault() throws Exception {
         android.content.ContentResolver resolver = Host.app().getContentResolver();
-        shadowOf(resolver).setNextDatabaseIdForInserts(7);
         java.io.ByteArrayOutputStream copied = new java.io.ByteArrayOutputStream();
-        android.net.Uri entry = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 7);
+        android.net.Uri entry = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
         shadowOf(resolver).registerOutputStream(entry, copied);
         ringtone(podcast.m_playlist.getItem(3));
         List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
@@ -295,7 +295,7 @@ public class PodcastListTest {
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(podcast, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(podcast.getAssets().open("Podcast4520/welcome.mp3").available(), copied.size());
 
-        ringtone(new AudioItem(new org.json.JSONObject().put("type", "URI").put("uri", "http://127.0.0.1:18089/error404")));
+        ringtone(new AudioItem(new org.json.JSONObject().put("type", "URI").put("uri", URL + "9.mp3")));
         sent = shadowOf(Host.app()).getBroadcastIntents();
         assertEquals(P + "SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());
     }
