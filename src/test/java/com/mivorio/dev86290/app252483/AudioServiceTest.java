@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.Window;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 /** The audio player service and the soundboard, driven as the screens drive them. */
@@ -48,7 +50,7 @@ public class AudioServiceTest {
         service = Host.service(AudioService.class);
     }
 
-    /** The list screen's PLAY of a row from a saved position. */
+    /** Sends a PLAY of a row from a position, as the screens send it. */
     private void play(String action, int index, int seek) throws Exception {
         Host.app().startService(new Intent(action).setPackage(Host.app().getPackageName())
                 .putExtra(EXTRA + "TRACK_INDEX", index).putExtra(EXTRA + "SEEK_TO", seek));
@@ -177,10 +179,15 @@ public class AudioServiceTest {
         assertTrue(cache.isCached(uri));
         String file = cache.getFilePath(uri);
         assertTrue(new File(file).length() > 0);
+        // The tags read from the local copy's descriptor name the artist.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "local copy");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("local copy"),
+                MediaMetadataRetriever.METADATA_KEY_ARTIST, "Tag Artist");
 
         click(R.id.play);
         assertEquals(DataSource.toDataSource(file), shadowOf(service.player).getDataSource());
         assertTrue(service.isPlayingLocal());
+        assertEquals("Tag Artist", service.getCurrentItem().getArtist());
 
         play(APP + "audio.action.PLAY", 3, 0);
         assertEquals("ASSET", service.getCurrentItem().getType().name());

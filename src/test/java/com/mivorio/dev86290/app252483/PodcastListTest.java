@@ -8,23 +8,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -104,6 +108,12 @@ public class PodcastListTest {
         return menu;
     }
 
+    private static int sent(String action) {
+        int count = 0;
+        for (Intent intent : shadowOf(Host.app()).getBroadcastIntents()) if (action.equals(intent.getAction())) count++;
+        return count;
+    }
+
     private static String pref() {
         return Host.app().getSharedPreferences(P + "SoundBoardActivity", 0).getString("REPEAT_MODE", null);
     }
@@ -112,7 +122,7 @@ public class PodcastListTest {
     public void rowsShowTitlesAndStatusAndTheListKeepsItsPosition() throws Exception {
         assertEquals(5, podcast.getListAdapter().getCount());
         assertEquals("Episode 1: Getting Started|", row(0));
-        assertEquals("Live Radio|", row(4));
+        assertEquals("Episode 2: Going Further|", row(1));
         podcast.getListView().setSelection(3);
         Host.pump();
         int first = podcast.getListView().getFirstVisiblePosition();
@@ -193,10 +203,12 @@ public class PodcastListTest {
     public void optionsMenuRefreshStopRepeatAndCurrentTrack() throws Exception {
         option(R.id.goto_current_track, false);
         assertEquals("No current track available.", ShadowToast.getTextOfLatestToast());
+        int expanded = sent(P + "Podcast4520.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         Menu menu = option(R.id.refresh, true);
         assertNotNull(menu.findItem(R.id.refresh).getActionView());
         Host.pump();
         assertNull(menu.findItem(R.id.refresh).getActionView());
+        assertEquals(expanded + 1, sent(P + "Podcast4520.PlaylistManager.broadcast.PLAYLIST_EXPANDED"));
         assertEquals(5, podcast.getListAdapter().getCount());
 
         option(R.id.repeat_mode_single, true);
@@ -219,10 +231,10 @@ public class PodcastListTest {
         assertEquals("OFF", pref());
     }
 
-    private Dialog trackInfo(int position) throws Exception {
-        ContextMenu menu = (ContextMenu) menu(podcast, "ContextMenuBuilder");
-        podcast.onContextItemSelected(menu.add(6, position, 0, "Track info"));
-        Host.pump();
+    /** Picks the track info entry (group 6, which the menu leaves out) and returns the latest dialog. */
+    private Dialog trackInfo(int position, boolean pump) throws Exception {
+        podcast.onContextItemSelected(((ContextMenu) menu(podcast, "ContextMenuBuilder")).add(6, position, 0, "Info"));
+        if (pump) Host.pump();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -237,7 +249,7 @@ public class PodcastListTest {
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ARTIST, " Stub Artist ");
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Stub Album");
         ShadowMediaMetadataRetriever.addMetadata(remote, MediaMetadataRetriever.METADATA_KEY_YEAR, "2024");
-        Dialog info = trackInfo(0);
+        Dialog info = trackInfo(0, true);
         assertTrue(info.isShowing());
         assertEquals("Episode 1: Getting Started", text(info, R.id.title_text));
         assertEquals("Stub Artist", text(info, R.id.artist_text));
@@ -247,23 +259,21 @@ public class PodcastListTest {
         assertEquals("The first episode: what the show is about.", text(info, R.id.description_text));
         info.cancel();
 
-        info = trackInfo(4);
+        info = trackInfo(4, true);
         assertEquals("Live Radio\n\nStub Artist - Stub Song", text(info, R.id.title_text));
         assertEquals("Status: online\nCurrent Listeners: 3 (2 unique)\nPeak Listeners: 5\nMax Listeners: 100\nBitrate: 128",
                 text(info, R.id.shoutcast_text));
         assertNull(text(info, R.id.artist_text));
         info.cancel();
 
-        info = trackInfo(3);
+        info = trackInfo(3, true);
         assertEquals("Welcome", text(info, R.id.title_text));
         assertNull(text(info, R.id.artist_text));
         assertEquals("A short welcome that comes with the app.", text(info, R.id.description_text));
         info.cancel();
 
         // Cancelling the progress dialog drops the result of the task it was waiting for.
-        ContextMenu menu = (ContextMenu) menu(podcast, "ContextMenuBuilder");
-        podcast.onContextItemSelected(menu.add(6, 1, 0, "Track info"));
-        Dialog progress = ShadowDialog.getLatestDialog();
+        Dialog progress = trackInfo(1, false);
         shadowOf(progress).getOnCancelListener().onCancel(progress);
         Host.pump();
         assertTrue(ShadowDialog.getLatestDialog() == progress);
@@ -285,19 +295,17 @@ public class PodcastListTest {
 
     @Test
     public void setRingtoneServiceCopiesTheItemAndMakesItTheDefault() throws Exception {
-        android.content.ContentResolver resolver = Host.app().getContentResolver();
-        java.io.ByteArrayOutputStream copied = new java.io.ByteArrayOutputStream();
-        android.net.Uri entry = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
-        shadowOf(resolver).registerOutputStream(entry, copied);
+        ByteArrayOutputStream copied = new ByteArrayOutputStream();
+        Uri entry = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 1);
+        shadowOf(Host.app().getContentResolver()).registerOutputStream(entry, copied);
         ringtone(podcast.m_playlist.getItem(3));
-        List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
-        assertEquals(P + "SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+        assertEquals(1, sent(P + "SetRingtoneService.RINGTONE_SET"));
         assertEquals(entry, RingtoneManager.getActualDefaultRingtoneUri(podcast, RingtoneManager.TYPE_NOTIFICATION));
         assertEquals(podcast.getAssets().open("Podcast4520/welcome.mp3").available(), copied.size());
 
-        ringtone(new AudioItem(new org.json.JSONObject().put("type", "URI").put("uri", URL + "9.mp3")));
-        sent = shadowOf(Host.app()).getBroadcastIntents();
-        assertEquals(P + "SetRingtoneService.ERROR", sent.get(sent.size() - 1).getAction());
+        ringtone(new AudioItem(new JSONObject().put("type", "URI").put("uri", URL + "9.mp3")));
+        assertEquals(1, sent(P + "SetRingtoneService.ERROR"));
+        assertEquals(1, sent(P + "SetRingtoneService.RINGTONE_SET"));
     }
 
     /** Starts the ringtone service as the list screen's setRingtone does. */
