@@ -87,18 +87,15 @@ public abstract class RSSActivityBase extends SherlockActivity implements Dialog
   }
 
   /**
-   * Opens the detail screen on the item, or its link when the view type is SHOW_LINK.
+   * Opens the detail screen on the item, with each column of its row as an extra.
    */
   protected void openItem(int position) {
     Cursor c = (Cursor) feedAdapter.getItem(position);
-    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(c.getString(2)));
-    if (getViewType() == FeedViewType.SHOW_RSS_CONTENT) {
-      intent = new Intent(this, getDetailClass());
-      for (int i = 0; i < COLUMNS.length; i++) {
-        intent.putExtra(COLUMNS[i], c.getString(i));
-      }
-      addExtras(intent);
+    Intent intent = new Intent(this, getDetailClass());
+    for (int i = 0; i < COLUMNS.length; i++) {
+      intent.putExtra(COLUMNS[i], c.getString(i));
     }
+    addExtras(intent);
     startActivity(intent);
   }
 

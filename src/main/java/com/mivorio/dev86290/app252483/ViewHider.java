@@ -6,7 +6,7 @@ import android.view.animation.Animation;
 /**
  * Hides the view once the animation that moves it away has ended.
  */
-final class ViewHider implements Animation.AnimationListener {
+class ViewHider implements Animation.AnimationListener {
     final View view;
 
     ViewHider(View view) {
