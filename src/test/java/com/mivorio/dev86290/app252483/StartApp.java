@@ -61,7 +61,8 @@ public class StartApp {
             System.out.println(indent + view.getClass().getSimpleName() + id + ": " + ((TextView) view).getText());
         } else if (view.isClickable() && !(view instanceof ViewGroup) || view instanceof ImageView && view.getId() > 0) {
             System.out.println(indent + view.getClass().getSimpleName() + id
-                    + (view.getContentDescription() != null ? ": " + view.getContentDescription() : ""));
+                    + (view.getContentDescription() != null ? ": " + view.getContentDescription() : "")
+                    + (view instanceof ImageView && ((ImageView) view).getDrawable() != null ? " [shows an image]" : ""));
         } else if (view instanceof AbsListView) {
             System.out.println(indent + view.getClass().getSimpleName() + id + " with "
                     + ((AbsListView) view).getCount() + " items");
