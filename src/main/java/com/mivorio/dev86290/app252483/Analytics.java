@@ -58,13 +58,9 @@ final class Analytics
             trackEvent(category, action, label);
     }
 
-    /**
-     * Analytics is built into the app; whether the user allows it is isNoticeRequired's answer, so
-     * the about dialog refreshes its notice after an opt-out.
-     */
     static boolean isEnabled()
     {
-        return true;
+        return enabled;
     }
 
     /**

@@ -512,13 +512,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             buildNotification();
     }
 
-    /** Broadcasts NOW_PLAYING_TEXT_CHANGED with the text and the current item. */
+    /** Broadcasts NOW_PLAYING_TEXT_CHANGED; the screens read the text back with getNowPlayingText(). */
     void publishCurrentItem()
     {
-        Intent intent = new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA + "NOW_PLAYING_TEXT", getNowPlayingText());
-        intent.putExtra(EXTRA + "CURRENT_ITEM", currentItem);
-        sendBroadcast(intent);
+        sendBroadcast(new Intent(BROADCAST + "NOW_PLAYING_TEXT_CHANGED").addCategory(Intent.CATEGORY_DEFAULT));
     }
 
     /**

@@ -37,7 +37,6 @@ public abstract class RSSActivityBase extends SherlockActivity implements Dialog
    * Cursor columns; the detail intent carries each one as a string extra of the same name.
    */
   static final String[] COLUMNS = { "_id", "title", "link", "description", "photo", "thumbnail" };
-  private static final int TIMEOUT_MILLIS = 15000;
 
   /**
    * Cell size and column count of the grid, set by GridLayoutListener.
@@ -162,8 +161,6 @@ public abstract class RSSActivityBase extends SherlockActivity implements Dialog
       List<String> columns = Arrays.asList(COLUMNS);
       try {
         HttpURLConnection connection = (HttpURLConnection) new URL(urls[0]).openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
-        connection.setReadTimeout(TIMEOUT_MILLIS);
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(connection.getInputStream(), null);
         String[] row = null;

@@ -13,8 +13,7 @@ final class ThemeHelper
     {
         int index = ActionBarHelper.indexOfActivity(activity);
         TypedArray icons = activity.getResources().obtainTypedArray(R.array.activity_icons);
-        if(index >= 0 && index < icons.length())
-            activity.getActionBar().setIcon(icons.getResourceId(index, 0));
+        activity.getActionBar().setIcon(icons.getResourceId(index, 0));
         icons.recycle();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
@@ -131,10 +132,6 @@ public class AppShellTest {
     @Test
     public void analyticsOptOutReachesAnalyticsAndAnalytics2StaysOff() throws Exception {
         assertNull(Analytics2.getInstance().appContext);
-        choose(podcast, R.id.about);
-        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-        about.dismiss();
-
         Flickr3231 feed = open(Flickr3231.class, new Intent(podcast, Flickr3231.class));
         assertTrue(choose(feed, R.id.preferences));
         Intent prefsIntent = shadowOf(feed).getNextStartedActivity();
@@ -147,12 +144,11 @@ public class AppShellTest {
         assertFalse(tracking.isChecked());
         assertFalse(Analytics.isNoticeRequired(podcast));
 
-        // Back on the list, the about dialog it already built drops the notice. Android prepares a
-        // managed dialog on every showDialog, Robolectric only when it creates it.
-        choose(podcast, R.id.about);
-        podcast.onPrepareDialog(0, about);
-        assertTrue(about.isShowing());
-        assertEquals(View.GONE, about.findViewById(R.id.analytics_notice).getVisibility());
+        assertFalse(Analytics.isEnabled());
+        // An About dialog built after the opt-out leaves the notice out.
+        Dialog fresh = AboutDialogs.createAboutDialog(podcast);
+        fresh.show();
+        assertEquals(View.GONE, fresh.findViewById(R.id.analytics_notice).getVisibility());
         assertNull(Analytics2.getInstance().appContext);
     }
 

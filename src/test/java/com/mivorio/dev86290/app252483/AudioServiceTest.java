@@ -3,6 +3,7 @@ package com.mivorio.dev86290.app252483;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,8 +207,8 @@ public class AudioServiceTest {
         assertTrue(service.isStreaming());
         assertEquals(DataSource.toDataSource(uri), shadowOf(service.player).getDataSource());
         assertEquals("Stub Artist - Stub Song", service.getCurrentItem().getArtist());
-        assertEquals("Live Radio - Stub Artist - Stub Song",
-                last("NOW_PLAYING_TEXT_CHANGED").getStringExtra(EXTRA + "NOW_PLAYING_TEXT"));
+        assertNotNull(last("NOW_PLAYING_TEXT_CHANGED"));
+        assertEquals("Live Radio - Stub Artist - Stub Song", service.getNowPlayingText());
         Notification shown = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
         assertEquals("Live Radio - Stub Artist - Stub Song", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
