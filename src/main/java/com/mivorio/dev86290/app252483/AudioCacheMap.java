@@ -131,6 +131,10 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     public void setBooleanValue(String key, boolean value) {
         CacheItemBuilder builder = new CacheItemBuilder(getItem(key));
         builder.cached = value;
+        // An item no longer downloaded is READY again, as a deleted download is.
+        if (!value) {
+            builder.source = CacheSource.READY;
+        }
         items.put(key, builder.build());
     }
 

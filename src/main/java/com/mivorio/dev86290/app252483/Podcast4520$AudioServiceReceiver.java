@@ -22,7 +22,8 @@ public class Podcast4520$AudioServiceReceiver extends BroadcastReceiver
     	{
     		if ("com.mivorio.dev86290.app252483.broadcast.STATE_CHANGED".equals(action))
     		{
-				intent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATE");
+				Podcast4520.applyPlayerState(podcast, PlaybackState.valueOf(
+						intent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATE")));
 				intent.getIntExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 0);
 				BaseAdapter adapter = (BaseAdapter)podcast.getListAdapter();
 				if (adapter != null)

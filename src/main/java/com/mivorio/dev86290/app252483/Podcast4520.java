@@ -225,6 +225,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	    
 	    if (m_playlist != null)
 	    	m_playlist.setRepeatMode(newRepeatMode);
+	    s_repeatMode = newRepeatMode;
 	    
 	    // Remember the selected mode
         SharedPreferences prefs = this.getSharedPreferences(
@@ -269,10 +270,31 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
     			new File(m_cacheService.getFilePath(uri)).exists();
     }
 
-	/** The repeat mode the screen gives the player; like the repeat indicator it starts from OFF. */
+	/** The repeat mode the user last chose, which setRepeatMode stores; onCreate reads it back. */
+	private static RepeatMode s_repeatMode = RepeatMode.OFF;
+
+	/** The repeat mode the screen gives the player. */
 	static RepeatMode getRepeatMode()
 	{
-		return RepeatMode.OFF;
+		return s_repeatMode;
+	}
+
+	/** Updates the progress while playing and blinks the time label while paused, as the episode screen does. */
+	static void applyPlayerState(Podcast4520 podcast, PlaybackState state)
+	{
+		RepeatingTask blink = podcast.m_playerCallbacks;
+		blink.handler.removeCallbacks(blink.repeater);
+		blink.running = state == PlaybackState.Paused;
+		if (blink.running)
+			blink.handler.postDelayed(blink.repeater, blink.delayMillis);
+		else if (podcast.m_currentTimeTextView != null)
+			podcast.m_currentTimeTextView.setVisibility(View.VISIBLE);
+		if (state == PlaybackState.Playing && podcast.m_seekbar != null)
+		{
+			podcast.m_seekbar.setMax(podcast.m_audioService.getDuration());
+			podcast.m_seekbar.removeCallbacks(podcast.m_updateTask);
+			podcast.m_seekbar.post(podcast.m_updateTask);
+		}
 	}
 
 	/** Waits for a track change under way in the player, so the screen then reads the state it left. */
@@ -799,7 +821,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 				}
 				break;
 			case R.id.indicator_repeat_box:
-				RepeatMode newRepeatMode = RepeatMode.OFF;
+				RepeatMode newRepeatMode = getRepeatMode();
 				switch (newRepeatMode)
 				{
 				case OFF:
@@ -1099,6 +1121,9 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
         ListView listView = getListView();
         registerForContextMenu(listView);
 
+        s_repeatMode = RepeatMode.valueOf(getSharedPreferences(
+        		"com.mivorio.dev86290.app252483.SoundBoardActivity", 0).getString("REPEAT_MODE", "OFF"));
+
         View frosting = findViewById(R.id.background_frosting);
         if (frosting != null)
         	frosting.setBackgroundColor(0x7f333333);
@@ -1354,6 +1379,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 					}
 				}
 			}
+		    menu.add(6, listInfo.position, 0, R.string.track_info_dialog_title);
 		    if (m_shareEnabled)
 		    {
 		        menu.add(4, listInfo.position, 0, R.string.audio_context_menu_share);
@@ -1901,6 +1927,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		m_listenMode = PodcastPreferences.getPlaybackMode(this);
         
 		bindAudioService();
+		m_seekbar = (SeekBar)findViewById(R.id.seekbar);
 		
 	    if (!m_audioCacheBound && !m_audioCacheConnecting)
 	    {

@@ -144,9 +144,14 @@ public class PodcastListTest {
         assertTrue(player().isPlaying());
         assertEquals(0, player().getCurrentIndex());
         assertEquals("Episode 1: Getting Started|Playing", row(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        TextView time = (TextView) podcast.findViewById(R.id.time_current);
+        assertEquals("0:05", time.getText().toString());
         click(R.id.pause);
         assertTrue(player().isPaused());
         assertEquals("Episode 1: Getting Started|Paused", row(0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("the paused time blinks", View.INVISIBLE, time.getVisibility());
         click(R.id.next);
         assertEquals(1, player().getCurrentIndex());
         click(R.id.prev);
@@ -158,12 +163,15 @@ public class PodcastListTest {
         assertEquals("Repeating current song.", ShadowToast.getTextOfLatestToast());
         assertEquals("ONE_TRACK", pref());
         click(R.id.indicator_repeat_box);
-        assertEquals("ONE_TRACK", pref());
+        assertEquals("Repeating all songs.", ShadowToast.getTextOfLatestToast());
+        assertEquals("ALL_TRACKS", pref());
+        click(R.id.indicator_repeat_box);
+        assertEquals("OFF", pref());
     }
 
     @Test
     public void longPressMenuActsOnTheRow() throws Exception {
-        assertEquals(List.of("Download and play", "Download", "Stream", "Share"), longPress(0, "Stream"));
+        assertEquals(List.of("Download and play", "Download", "Stream", "Track info", "Share"), longPress(0, "Stream"));
         assertTrue(player().isStreaming());
         assertEquals(0, player().getCurrentIndex());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -178,7 +186,7 @@ public class PodcastListTest {
         longPress(1, "Download");
         assertTrue(cache().isCached(URL + "2.mp3"));
         assertEquals("Episode 2: Going Further|Downloaded", row(1));
-        assertEquals(List.of("Play", "Delete download", "Share"), longPress(1, "Delete download"));
+        assertEquals(List.of("Play", "Delete download", "Track info", "Share"), longPress(1, "Delete download"));
         assertFalse(cache().isCached(URL + "2.mp3"));
         assertEquals("Downloaded file deleted.", ShadowToast.getTextOfLatestToast());
 
@@ -225,16 +233,25 @@ public class PodcastListTest {
         option(R.id.stop, true);
         Host.pump();
         assertFalse(player().isPrepared());
-        option(R.id.repeat_mode_all, true);
-        assertEquals("ALL_TRACKS", pref());
         option(R.id.repeat_mode_off, true);
         assertEquals("OFF", pref());
+        option(R.id.repeat_mode_all, true);
+        assertEquals("ALL_TRACKS", pref());
+
+        // Leaving and returning binds the player again; the last track still wraps to the first.
+        controller.pause().stop().restart().resume();
+        Host.pump();
+        longPress(4, "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION + 1000));
+        Host.pump();
+        assertTrue(player().isPlaying());
+        assertEquals(0, player().getCurrentIndex());
     }
 
-    /** Picks the track info entry (group 6, which the menu leaves out) and returns the latest dialog. */
+    /** Picks Track info from the row's long-press menu, or without pumping sends its entry (group 6) alone. */
     private Dialog trackInfo(int position, boolean pump) throws Exception {
-        podcast.onContextItemSelected(((ContextMenu) menu(podcast, "ContextMenuBuilder")).add(6, position, 0, "Info"));
-        if (pump) Host.pump();
+        if (pump) longPress(position, "Track info");
+        else podcast.onContextItemSelected(((ContextMenu) menu(podcast, "ContextMenuBuilder")).add(6, position, 0, "Info"));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -289,6 +306,8 @@ public class PodcastListTest {
         cache().broadcastLoaded("Podcast4520_cache.dat");
         Host.pump();
         assertFalse(cache().isCached(URL + "2.mp3"));
+        assertEquals("Episode 2: Going Further|Ready", row(1));
+        assertTrue(longPress(1, null).contains("Download"));
         assertEquals("Episode 3: Questions and Answers|Stopped", row(2));
         assertEquals("Episode 1: Getting Started|Streaming", row(0));
     }
