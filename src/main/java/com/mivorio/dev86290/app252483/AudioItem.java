@@ -64,7 +64,7 @@ public final class AudioItem implements Parcelable
 		source = json.optString("source");
 		artwork = json.optString("artwork");
 		duration = json.optInt("duration");
-		description = json.optString("description");
+		description = json.optString("description", null);
 		date = json.optString("date");
 	}
 

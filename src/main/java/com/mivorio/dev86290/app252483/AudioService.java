@@ -289,6 +289,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     {
         if (seekPosition > 0 && player.supports(PlayerCapability.SEEK_TO))
             player.seekTo(seekPosition);
+        // The playlist's item, which the screens share and the playlist file saves, learns its length.
+        currentItem.duration = player.getDuration() / 1000;
         setPlaybackState(PlaybackState.Playing);
         buildNotification();
         startProgressTracking();

@@ -110,6 +110,9 @@ final class PlaylistBuilder
 			int separator = descriptions[i].indexOf('|');
 			item.date = descriptions[i].substring(0, Math.max(separator, 0));
 			item.description = descriptions[i].substring(separator + 1);
+			// An empty description is none, which the episode screen shows as such.
+			if (item.description.length() == 0)
+				item.description = null;
 			playlist.tracks.add(item);
 		}
 		return this;

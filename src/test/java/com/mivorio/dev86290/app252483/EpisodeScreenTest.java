@@ -19,16 +19,21 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -40,11 +45,13 @@ public class EpisodeScreenTest {
     private static final String URL = "http://127.0.0.1:18089/podcast/episode";
     private static final String FD = "com.mivorio.dev86290.app252483.FileDownloader.broadcast.";
     private Podcast4520 podcast;
+    private ActivityController<Podcast4520> listScreen;
 
     @Before
     public void setUp() throws Exception {
         Host.start();
-        podcast = Robolectric.buildActivity(Podcast4520.class).setup().get();
+        listScreen = Robolectric.buildActivity(Podcast4520.class).setup();
+        podcast = listScreen.get();
         Host.pump();
     }
 
@@ -52,6 +59,9 @@ public class EpisodeScreenTest {
         ListView list = podcast.getListView();
         list.performItemClick(null, row, row);
         Intent intent = shadowOf(podcast).getNextStartedActivity();
+        // The episode covers the list screen, which Android then stops.
+        if (listScreen != null) listScreen.pause().stop();
+        listScreen = null;
         Podcast4520_Episode episode = Robolectric.buildActivity(Podcast4520_Episode.class, intent).setup().get();
         Host.pump();
         return episode;
@@ -120,7 +130,7 @@ public class EpisodeScreenTest {
         assertEquals("The first episode: what the show is about.", text(e, R.id.description_text));
         assertEquals("", text(e, R.id.status_text));
         assertEquals("0:00", text(e, R.id.time_total));
-        // Items carry no duration, so the bar keeps its default max of 100 until the player loads one.
+        // Until the player has learned the length, the bar keeps its default max of 100.
         drag(e, 80);
 
         e = open(0);
@@ -129,6 +139,32 @@ public class EpisodeScreenTest {
         assertEquals("4 of 5", text(e, R.id.track_text));
         assertEquals(View.GONE, e.findViewById(R.id.date_text).getVisibility());
         assertEquals("A short welcome that comes with the app.", text(e, R.id.description_text));
+
+        // Played for a while and stopped, once the player has moved on the track opens at its position within its length.
+        e = open(0);
+        click(e, R.id.play);
+        wait(46000);
+        option(e, R.id.stop, true);
+        click(open(1), R.id.play);
+        e = open(0);
+        assertEquals("1:30", text(e, R.id.time_total));
+        assertEquals(90000, ((SeekBar) e.findViewById(R.id.seekbar)).getMax());
+        assertEquals(46, seek(e) / 1000);
+
+        // A track with no description text, expanded or loaded from the playlist file, says so.
+        Playlist expanded = new PlaylistBuilder(podcast).addTracks(new String[] {URL + "1.mp3"}, new String[] {"Bare"},
+                new String[] {"Mon, 06 May 2024 08:00:00 +0000|"}, new String[] {"URI"}).build();
+        e = Robolectric.buildActivity(Podcast4520_Episode.class, new Intent(podcast, Podcast4520_Episode.class)
+                .putExtra("TRACK_INDEX", 0).putExtra("PLAYLIST", expanded)).setup().get();
+        assertEquals("No description available.", text(e, R.id.description_text));
+
+        File file = podcast.getFileStreamPath("Podcast4520_playlist.json");
+        JSONObject saved = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        saved.getJSONArray("tracks").getJSONObject(1).remove("description");
+        Files.write(file.toPath(), saved.toString().getBytes(StandardCharsets.UTF_8));
+        podcast = Robolectric.buildActivity(Podcast4520.class).setup().get();
+        Host.pump();
+        assertEquals("No description available.", text(open(1), R.id.description_text));
     }
 
     @Test
