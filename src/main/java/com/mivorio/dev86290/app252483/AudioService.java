@@ -115,10 +115,6 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             skipTrack();
         else if (action.equals(getPreviousAction()))
             previousTrack();
-        else if (action.equals(getRewindAction()))
-            rewindTrack();
-        else if (action.equals(ACTION + "URL"))
-            handleUrlIntent(intent);
         return START_NOT_STICKY;
     }
 
@@ -176,7 +172,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     void handleIntent(Intent intent)
     {
         playMode = intent.getIntExtra(EXTRA + "PLAYER_TYPE", playMode);
-        int index = Math.max(intent.getIntExtra(EXTRA + "TRACK_INDEX", currentIndex), 0);
+        int index = intent.getIntExtra(EXTRA + "TRACK_INDEX", currentIndex);
         int seek = intent.getIntExtra(EXTRA + "SEEK_TO", 0);
         if (index == currentIndex && isPrepared())
         {
@@ -190,8 +186,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
                 startProgressTracking();
             }
         }
-        else if (playlist != null && playlist.isValidIndex(index))
-            loadTrack(index, seek);
+        else if (playlist != null && playlist.isValidIndex(Math.max(index, 0)))
+            loadTrack(Math.max(index, 0), seek);
     }
 
     /**
@@ -349,6 +345,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         cancelChecks();
         releasePlayer();
         setPlaybackState(PlaybackState.Stopped);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getNotificationType());
+        audioManager.abandonFocus();
+        audioFocus = AudioFocus.NoFocusNoDuck;
         onPlaybackStopped();
     }
 
@@ -471,12 +470,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             cacheService.setIntValue(track, (int) progress);
     }
 
-    /** Removes the notification and gives up audio focus. */
+    /** For what a subclass adds once playback has stopped, its notification removed and audio focus given up. */
     protected void onPlaybackStopped()
     {
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(getNotificationType());
-        audioManager.abandonFocus();
-        audioFocus = AudioFocus.NoFocusNoDuck;
     }
 
     protected void onPlaybackPaused()

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Window;
 
@@ -243,5 +245,27 @@ public class AudioServiceTest {
         play(APP + "soundboard.action.PLAY", 0, 0);
         assertTrue(board.isPlaying());
         assertTrue(board.getPosition() < 1000);
+
+        // URL plays a sound outside the playlist; PLAY with no index resumes it; STOP takes its notification down.
+        String sound = "http://127.0.0.1:18089/podcast/episode3.mp3";
+        board("URL", Uri.parse(sound));
+        assertEquals(DataSource.toDataSource(sound), shadowOf(board.player).getDataSource());
+        NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(sound + " (playing)", shadowOf(notifications).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT));
+        board("PAUSE", null);
+        assertTrue(board.isPaused());
+        board("PLAY", null);
+        assertTrue(board.isPlaying());
+        assertEquals(sound, board.getCurrentItem().getUri());
+        board("STOP", null);
+        assertNull(shadowOf(notifications).getNotification(2));
+        AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+        assertSame(board.audioManager, shadowOf(audio).getLastAbandonedAudioFocusListener());
+    }
+
+    /** Sends a soundboard action, with the data URI it names, as a caller sends it. */
+    private static void board(String action, Uri data) throws Exception {
+        Host.app().startService(new Intent(APP + "soundboard.action." + action, data).setPackage(Host.app().getPackageName()));
+        Host.pump();
     }
 }
