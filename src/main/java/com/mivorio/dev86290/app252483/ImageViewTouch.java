@@ -71,6 +71,8 @@ public class ImageViewTouch extends ImageViewTouchBase {
     if (!scaleHelper.isInProgress()) {
       this.scale = scale;
     }
+    // A bitmap set before layout is fitted later, so the step follows the maximum each fit gives.
+    zoomStep = getMaxZoom() / 3;
   }
 
   @Override

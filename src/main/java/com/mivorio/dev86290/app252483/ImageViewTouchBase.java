@@ -25,6 +25,7 @@ public class ImageViewTouchBase extends ImageView {
     private int rotation;
     private float maxZoom = 1F;
     private Runnable pendingLayout;
+    private Runnable zoomAnimation;
 
     public ImageViewTouchBase(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -120,6 +121,10 @@ public class ImageViewTouchBase extends ImageView {
     protected void zoomTo(float scale, float centerX, float centerY) {
         float delta = scale / getScale();
         suppMatrix.postScale(delta, delta, centerX, centerY);
+        // The quotient and product may miss scale by a rounding step, so the zoom lands on it.
+        suppMatrix.getValues(matrixValues);
+        matrixValues[Matrix.MSCALE_X] = matrixValues[Matrix.MSCALE_Y] = scale;
+        suppMatrix.setValues(matrixValues);
         center();
         onScaleChanged(getScale());
     }
@@ -134,7 +139,9 @@ public class ImageViewTouchBase extends ImageView {
     protected void zoomToAnimated(final float scale, final float centerX, final float centerY, final float durationMs) {
         final float oldScale = getScale();
         final long start = SystemClock.uptimeMillis();
-        handler.post(new Runnable() {
+        // A new animated zoom replaces one still running.
+        handler.removeCallbacks(zoomAnimation);
+        handler.post(zoomAnimation = new Runnable() {
             public void run() {
                 float done = Math.min(durationMs, SystemClock.uptimeMillis() - start);
                 zoomTo(oldScale + (scale - oldScale) * done / durationMs, centerX, centerY);

@@ -51,15 +51,16 @@ public class ViewsTest {
     @Test
     public void imageViewTouchZoomsPansFlingsSnapsAndClicks() throws Exception {
         ImageViewTouch view = new ImageViewTouch(activity, null);
-        layout(view, 480, 800);
-        // 360x600 fits at 4/3: the maximum zoom is 3 and a step is 1.
+        // Set before the first layout, as a screen's onCreate does: 360x600 fits at 4/3, the maximum zoom is 3 and a step is 1.
         view.setImageBitmap(new ImageBitmap(Bitmap.createBitmap(360, 600, Bitmap.Config.ARGB_8888), 0), true);
+        layout(view, 480, 800);
         assertEquals(3F, view.getMaxZoom(), 0.01F);
-        for (float step : new float[] {2F, 3F, 1F}) {
+        // Each double tap lands on its step; the second round, from the maximum, goes back to 1.
+        for (float step : new float[] {2F, 3F, 1F, 2F, 3F, 1F}) {
             tap(view, 240, 400);
             tap(view, 240, 400);
             idle(400);
-            assertEquals(step, view.getScale(), 0.01F);
+            assertEquals(step, view.getScale(), 0F);
         }
         pinch(view, 500, 100);
         assertEquals(0.9F, view.getScale(), 0.01F);
