@@ -431,6 +431,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			}
 			m_audioService.setPlaylist(playlist);
 			m_audioService.syncPlaylist();
+			m_audioService.setRepeatMode(getRepeatMode());
 		}
 	}
 	

@@ -246,6 +246,18 @@ public class PodcastListTest {
         Host.pump();
         assertTrue(player().isPlaying());
         assertEquals(0, player().getCurrentIndex());
+
+        // A new start after the idle player has gone: the loaded playlist brings the stored mode to the new player.
+        option(R.id.stop, true);
+        controller.pause().stop().destroy();
+        player().stopSelf();
+        Host.pump();
+        launch();
+        longPress(4, "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION + 1000));
+        Host.pump();
+        assertTrue(player().isPlaying());
+        assertEquals(0, player().getCurrentIndex());
     }
 
     /** Picks Track info from the row's long-press menu, or without pumping sends its entry (group 6) alone. */
