@@ -56,7 +56,7 @@ public class Flickr3231 extends RSSActivityBase implements AdapterView.OnItemCli
     
     return adapter;
   }
-  private ImageLoader imageLoader = null;
+  private static ImageLoader imageLoader = null;
   
   @Override
   final protected void addExtras(Intent detailsIntent) {

@@ -53,7 +53,7 @@ final class ImageGestureListener
 
     @Override
     public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-        if (e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !touch.scaleHelper.isInProgress()) {
+        if (e1 != null && e2 != null && e1.getPointerCount() <= 1 && e2.getPointerCount() <= 1 && !touch.scaleHelper.isInProgress()) {
 
             // Velocity is cut to a third to damp the fling.
             touch.fling(velocityX / 3.0F, velocityY / 3.0F);

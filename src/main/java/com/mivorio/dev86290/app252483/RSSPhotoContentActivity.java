@@ -29,6 +29,8 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
 
   private ImageView photoView = null;
   private Bitmap photo = null;
+  /** One loader, with its request queue, for every detail screen opened. */
+  private static ImageLoader imageLoader = null;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -42,7 +44,8 @@ public class RSSPhotoContentActivity extends SherlockActivity implements ImageLo
     findViewById(R.id.photo_text).setVisibility(intent.getBooleanExtra("PHOTO_TEXT", false) ? View.VISIBLE : View.GONE);
     findViewById(R.id.photo_wallpaper).setVisibility(intent.getBooleanExtra("PHOTO_WALLPAPER", false) ? View.VISIBLE : View.GONE);
     findViewById(R.id.photo_download).setVisibility(intent.getBooleanExtra("PHOTO_DOWNLOAD", false) ? View.VISIBLE : View.GONE);
-    new ImageLoader(Volley.newRequestQueue(this), BitmapLruCache.getInstance()).get(intent.getStringExtra("photo"), this);
+    if (imageLoader == null) imageLoader = new ImageLoader(Volley.newRequestQueue(this), BitmapLruCache.getInstance());
+    imageLoader.get(intent.getStringExtra("photo"), this);
   }
 
   /**
