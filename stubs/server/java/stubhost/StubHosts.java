@@ -21,7 +21,7 @@ public final class StubHosts {
     public static final int PORT = 18089;
     /** The status page line: current, status, peak, max, unique listeners, bitrate, song title. */
     public static final String STATUS_LINE = "3,1,5,100,2,128,Stub Artist - Stub Song";
-    public static final String STREAM_TITLE = "Stub Artist - Stub Song";
+    public static final String STREAM_TITLE = "Stub Artist - Stub Song, Live Now";
     static final int METAINT = 8192;
     static final int SLOW_BYTES = 256 * 1024;
 

@@ -90,9 +90,9 @@ final class MetadataCallback implements MetadataListener2 {
         final int metaMaxAttempts = isWifi
             ? AudioService.MAX_METADATA_RETRIES_WIFI
             : AudioService.MAX_METADATA_RETRIES_MOBILE;
-        // Rescheduling stops once metadataRetryCount reaches the limit for the current network.
-        // The count is not reset here.
-        if (service.metadataRetryCount < metaMaxAttempts) {
+        // Rescheduling stops once metadataRetryCount reaches the limit for the current network, or
+        // when the service has no current item. The count is not reset here.
+        if (service.metadataRetryCount < metaMaxAttempts && null != service.currentItem) {
             service.scheduleMetadataCheck(service.currentItem.getUri(), metaDelay);
         }
         // Always called, whether or not another check was scheduled.

@@ -35,10 +35,9 @@ public final class MetadataTask extends AsyncTask<AssetFileDescriptor, Integer, 
     {
         // At least one descriptor must be passed; only the first is read, and a null first entry
         // yields the empty result.
-        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
         if (null != descs[0])
         {
+            final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try
             {
                 // The offset and length limit reading to the asset's range within the shared file

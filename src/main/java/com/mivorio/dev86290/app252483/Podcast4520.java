@@ -495,7 +495,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 	
 	final PlayOrder getPlayOrder()
 	{
-		PlayOrder playOrder = PlayOrder.SEQUENTIAL;
+		PlayOrder playOrder = null;
 		if (playOrder == null)
 		{
 			if (m_playlist != null)
@@ -2016,7 +2016,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			m_cacheRefreshTask = null;
 		}
 		
-		if (m_audioServiceBound)
+		if (m_audioServiceBound || m_audioServiceBinding)
 		{
 			unbindService(m_audioServiceConnection);
 			m_audioServiceBound = false;
@@ -2027,7 +2027,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 		if (adapter != null)
 			adapter.setCacheService((CacheStore)null);
 		
-		if (m_audioCacheBound)
+		if (m_audioCacheBound || m_audioCacheConnecting)
 		{
 			unbindService(m_audioCacheConnection);
 			m_audioCacheBound = false;

@@ -211,7 +211,6 @@ public class Podcast4520_Episode
         }
         refreshStatus(localAudioItem.getUri());
         
-        restoreCachedProgress(localAudioItem.getUri());
         // The item duration is in seconds while the seek bar works in milliseconds, so 90 s gives
         // a max of 90000. A duration of 0 or less leaves both the max and the total text
         // untouched.
@@ -223,6 +222,7 @@ public class Podcast4520_Episode
             seekBar.setMax(i * 1000);
           }
         }
+        restoreCachedProgress(localAudioItem.getUri());
         updateGotoTrackItem();
         
         updateDownloadMenuItems();
@@ -666,11 +666,11 @@ public class Podcast4520_Episode
   }
   
   /**
-   * Returns "" when there is no playlist.
+   * Returns "" when there is no playlist or no item at the track index.
    */
   final String getCurrentUrl() {
     String str = "";
-    if (playlist != null) {
+    if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
       str = playlist.getItem(trackIndex).getUri();
     }
     return str;
@@ -1577,13 +1577,13 @@ public class Podcast4520_Episode
       startService(localIntent2);
     }
     // Both the bound and requested flags are cleared so the next onStart binds again.
-    if (audioBound) {
+    if (audioBound || audioBindRequested) {
       unbindService(audioConnection);
       audioBound = false;
       audioBindRequested = false;
       audioService = null;
     }
-    if (cacheBound) {
+    if (cacheBound || cacheBindRequested) {
       unbindService(cacheConnection);
       cacheBound = false;
       cacheBindRequested = false;

@@ -80,8 +80,11 @@ public class Podcast4520_PlaylistManager extends IntentService {
 						throw e;
 					} finally {
 						if (dos != null) {
-							dos.flush();
-							dos.close();
+							try {
+								dos.flush();
+							} finally {
+								dos.close();
+							}
 						}
 					}
 					updateStatus(CacheState.SAVED);

@@ -22,6 +22,12 @@ public final class StorageHelper {
             if (fileStream != null) retval = new ByteArrayInputStream(readAllBytes(fileStream, maxBytes));
         } catch (Throwable e) {
             throw sneakyThrow(e);
+        } finally {
+            try {
+                if (fileStream != null) fileStream.close();
+            } catch (Throwable ignored) {
+                // A failed close neither replaces the bytes read nor the error thrown above.
+            }
         }
 
         return retval;

@@ -147,7 +147,7 @@ final class StreamMetadataTask extends AsyncTask {
                         if (offset == streamTitleInterval+1) metadataSize = c * 16;
                         // Zero padding is dropped. Each byte maps to one char, so the text is read
                         // as ISO-8859-1.
-                        if (offset > streamTitleInterval+1 && offset < streamTitleInterval + metadataSize) {
+                        if (offset > streamTitleInterval+1 && offset <= streamTitleInterval+1 + metadataSize) {
                             if (c != 0) metadata.append((char) c); // add to metadata
                         }
 

@@ -208,12 +208,12 @@ public class AudioServiceTest {
         idle(100);
         assertTrue(service.isStreaming());
         assertEquals(DataSource.toDataSource(uri), shadowOf(service.player).getDataSource());
-        assertEquals("Stub Artist - Stub Song", service.getCurrentItem().getArtist());
+        assertEquals("Stub Artist - Stub Song, Live Now", service.getCurrentItem().getArtist());
         assertNotNull(last("NOW_PLAYING_TEXT_CHANGED"));
-        assertEquals("Live Radio - Stub Artist - Stub Song", service.getNowPlayingText());
+        assertEquals("Live Radio - Stub Artist - Stub Song, Live Now", service.getNowPlayingText());
         Notification shown = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(1);
-        assertEquals("Live Radio - Stub Artist - Stub Song", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Live Radio - Stub Artist - Stub Song, Live Now", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         // The server re-check finds the stream still online with a title: it keeps playing.
         idle(AudioService.STREAM_CHECK_DELAY_MOBILE + 1000);
         assertTrue(service.isStreaming());

@@ -256,10 +256,14 @@ public class EpisodeScreenTest {
         option(e, R.id.rewind, true);
         assertEquals(0, player().getPosition());
         assertEquals("0:00", text(e, R.id.time_current));
+        wait(5000);
+        click(e, R.id.pause);
 
+        // From a track the player has not measured, the paused one opens at its position within its length.
         e = open(2);
         option(e, R.id.goto_current_track, true);
         assertEquals("1 of 5", text(e, R.id.track_text));
+        assertEquals(5, seek(e) / 1000);
         option(e, R.id.stop, true);
         assertFalse(player().isPrepared());
         e = open(2);
@@ -268,6 +272,11 @@ public class EpisodeScreenTest {
         option(e, R.id.delete, true);
         assertFalse(Host.service(AudioCacheService.class).isCached(URL + "3.mp3"));
 
+        // Opened with the playlist but no track, the screen and its menus offer no track's entries.
+        e = Robolectric.buildActivity(Podcast4520_Episode.class, new Intent(podcast, Podcast4520_Episode.class)
+                .putExtra("PLAYLIST", podcast.m_playlist)).setup().get();
+        Host.pump();
+        assertEquals(List.of("Play"), longPress(e, R.id.play, null));
         option(e, R.id.preferences, true);
         assertEquals(PodcastPreferences.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
         option(e, R.id.about, true);

@@ -2,6 +2,7 @@ package com.mivorio.dev86290.app252483;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,7 @@ public class HelpersTest {
         assertTrue(StorageHelper.fileExists("file://" + path));
         assertEquals(20000, StorageHelper.readFileStream(path, 0).available());
         assertEquals(8192, StorageHelper.readFileStream(path, 100).available());
+        for (File fd : new File("/proc/self/fd").listFiles()) assertNotEquals(img.getCanonicalPath(), fd.getCanonicalPath());
         List<String> focus = new ArrayList<>();
         AudioFocusHelper helper = new AudioFocusHelper(activity, new AudioFocusListener() {
             public void onFocusGained() { focus.add("gained"); }

@@ -124,6 +124,8 @@ final class Host {
             create.invoke(record);
             records().put(name, record);
         }
+        // A binding made a moment ago creates its service on the main looper.
+        if (get(record, "service") == null) shadowOf(Looper.getMainLooper()).idle();
         return (T) get(record, "service");
     }
 
