@@ -2,6 +2,11 @@ package com.mivorio.dev86290.app252483;
 
 import android.content.Context;
 
+import com.google.analytics.tracking.android.ExceptionReporter;
+import com.google.analytics.tracking.android.GAServiceManager;
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
+
 /**
  * Singleton class for handling the Analytics tracker initialization and sending events.
  */
@@ -13,8 +18,8 @@ public final class Analytics2
      */
     private static boolean trackingEnabled = false;
     Context appContext;
-    private com.google.analytics.tracking.android.ap tracker;
-    private com.google.analytics.tracking.android.bn defaultTracker;
+    private GoogleAnalytics googleAnalytics;
+    private Tracker defaultTracker;
 
     /**
      * Private constructor prevents instantiation.
@@ -58,10 +63,10 @@ public final class Analytics2
             // The application context is kept rather than the passed one, so an Activity is not
             // held for the life of the singleton.
             appContext = context.getApplicationContext();
-            tracker = com.google.analytics.tracking.android.ap.a(context);
-            defaultTracker = tracker.a("UA-00000000-1");
+            googleAnalytics = GoogleAnalytics.getInstance(context);
+            defaultTracker = googleAnalytics.getTracker("UA-00000000-1");
             defaultTracker.a(true);
-            defaultTracker.b("3.2.9");
+            defaultTracker.setAppVersion("3.2.9");
         }
 
         // The current default uncaught-exception handler is read before it is replaced and is
@@ -70,14 +75,14 @@ public final class Analytics2
         {
             // Opt Out Listener
             setListener(new AnalyticsOptListener(this));
-            com.google.analytics.tracking.android.v.a().a(300);
+            GAServiceManager.getInstance().setDispatchPeriod(300);
             // Enable uncaught exception reporting
             Thread.setDefaultUncaughtExceptionHandler
             (
-                new com.google.analytics.tracking.android.s
+                new ExceptionReporter
                 (
                     defaultTracker,
-                    com.google.analytics.tracking.android.v.a(),
+                    GAServiceManager.getInstance(),
                     Thread.getDefaultUncaughtExceptionHandler(),
                     appContext
                 )
@@ -89,11 +94,11 @@ public final class Analytics2
      * Sets opt-out listener.
      * @param listener The listener to track opt-out requests.
      */
-    public final void setListener(final com.google.analytics.tracking.android.as listener)
+    public final void setListener(final GoogleAnalytics.AppOptOutCallback listener)
     {
-        if(null != tracker)
+        if(null != googleAnalytics)
         {
-            tracker.a(listener);
+            googleAnalytics.requestAppOptOut(listener);
         }
     }
 
@@ -106,7 +111,7 @@ public final class Analytics2
         // Both conditions are needed: a tracker alone does not send while tracking is disabled.
         if(null != defaultTracker && trackingEnabled)
         {
-            defaultTracker.c(eventName);
+            defaultTracker.sendView(eventName);
         }
     }
 
@@ -124,7 +129,7 @@ public final class Analytics2
             // Only a null label is replaced with the package name; an empty label is sent as it
             // is.
             String lbl = label != null ? label : "com.mivorio.dev86290.app252483";
-            defaultTracker.a(category, action, lbl, value);
+            defaultTracker.sendEvent(category, action, lbl, value);
         }
     }
 
@@ -134,9 +139,9 @@ public final class Analytics2
      */
     public final void setOptOut(final boolean optOut)
     {
-        if(null != tracker)
+        if(null != googleAnalytics)
         {
-            tracker.b(optOut);
+            googleAnalytics.setAppOptOut(optOut);
         }
     }
 

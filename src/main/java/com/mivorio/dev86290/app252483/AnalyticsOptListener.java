@@ -1,9 +1,11 @@
 package com.mivorio.dev86290.app252483;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
+
 /**
  * Analytics opt out listener.
  */
-final class AnalyticsOptListener implements com.google.analytics.tracking.android.as
+final class AnalyticsOptListener implements GoogleAnalytics.AppOptOutCallback
 {
     final Analytics2 analytics;
 
@@ -13,7 +15,7 @@ final class AnalyticsOptListener implements com.google.analytics.tracking.androi
     }
 
     @Override
-    public final void a(final boolean optOut)
+    public final void reportAppOptOut(final boolean optOut)
     {
         // The flag is inverted, so opting out disables tracking; appContext stays null until init
         // has set it.
