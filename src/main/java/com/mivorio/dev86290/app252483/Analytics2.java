@@ -22,20 +22,11 @@ public final class Analytics2
     private Tracker defaultTracker;
 
     /**
-     * Private constructor prevents instantiation.
+     * Package-private so AnalyticsHolder can create the single instance.
      */
-    private Analytics2()
+    Analytics2()
     {
         super();
-    }
-
-    /**
-     * Package-private so AnalyticsHolder can create the single instance; the byte argument is
-     * ignored.
-     */
-    Analytics2(final byte ignored)
-    {
-        this();
     }
 
     /**
@@ -153,5 +144,4 @@ public final class Analytics2
     {
         trackEvent("", "", "", 0L);
     }
-
 }

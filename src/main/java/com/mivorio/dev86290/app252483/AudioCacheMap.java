@@ -28,9 +28,9 @@ public final class AudioCacheMap implements CacheStore, Parcelable {
     AudioCacheMap() {
     }
 
-    AudioCacheMap(Parcel in, byte ignored) {
+    AudioCacheMap(Parcel in) {
         for (int count = in.readInt(); count > 0; count--) {
-            items.put(in.readString(), new CacheItem(in, (byte) 0));
+            items.put(in.readString(), new CacheItem(in));
         }
     }
 

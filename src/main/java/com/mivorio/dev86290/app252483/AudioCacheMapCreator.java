@@ -12,7 +12,7 @@ final class AudioCacheMapCreator implements Parcelable.Creator
     public final Object createFromParcel(final Parcel parcel)
     {
         // Uses the package-private parcel constructor; the byte argument is ignored.
-        return new AudioCacheMap(parcel, (byte) 0);
+        return new AudioCacheMap(parcel);
     }
 
     @Override

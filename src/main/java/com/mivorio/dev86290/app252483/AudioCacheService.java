@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class AudioCacheService extends Service implements CacheStore {
 
     CacheStore cache;
-    private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-    private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-    private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+    private FileDownloaderReceiver downloaderReceiver;
+    private AudioCacheSaverReceiver saverReceiver;
+    private AudioCacheLoaderReceiver loaderReceiver;
     CacheListener listener;
     /**
      * Names the file the current cache was loaded from. It stays empty until a load completes, and
@@ -74,7 +74,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+            downloaderReceiver = new FileDownloaderReceiver(this);
             if(downloaderReceiver != null) {
                 registerAppReceiver(downloaderReceiver, filter);
             }
@@ -84,7 +84,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app252483.AudioCacheSaver.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app252483.AudioCacheSaver.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+            saverReceiver = new AudioCacheSaverReceiver(this);
             if(saverReceiver != null) {
                 registerAppReceiver(saverReceiver, filter);
                 // The in-flight state is cleared so the duplicate guards in saveCache and
@@ -99,7 +99,7 @@ public class AudioCacheService extends Service implements CacheStore {
             filter.addAction("com.mivorio.dev86290.app252483.AudioCacheLoader.broadcast.CANCELLED");
             filter.addAction("com.mivorio.dev86290.app252483.AudioCacheLoader.broadcast.ERROR");
             filter.addCategory("android.intent.category.DEFAULT");
-            loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+            loaderReceiver = new AudioCacheLoaderReceiver(this);
             if(loaderReceiver != null) {
                 registerAppReceiver(loaderReceiver, filter);
                 loading = false;
@@ -571,5 +571,170 @@ public class AudioCacheService extends Service implements CacheStore {
             }
         }
 
+    }
+
+    /**
+     * Maps FileDownloader results onto item statuses and rebroadcasts them under AudioCache actions.
+     * Only items the cache reports as loading are touched, and results for items in any other state
+     * are dropped. The receiver is registered only while the service lives.
+     */
+    public static class FileDownloaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public FileDownloaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev86290.app252483.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && this.service.cache.isLoading(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.TO_PATH");
+                    this.service.cache.putItem(fromUri, CacheSource.DOWNLOADING);
+                    this.service.broadcastDownloading(fromUri, toPath);
+                }
+            }
+
+            // This is a separate if rather than an else-if. The action strings differ, so at most one
+            // branch runs.
+            if("com.mivorio.dev86290.app252483.FileDownloader.broadcast.DOWNLOADED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && this.service.cache.isLoading(fromUri)) {
+                    String toPath = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.TO_PATH");
+                    // The flag is set before the status changes to DOWNLOADED.
+                    this.service.cache.setBooleanValue(fromUri, true);
+                    this.service.cache.putItem(fromUri, CacheSource.DOWNLOADED);
+                    boolean autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
+                    this.service.broadcastDownloaded(fromUri, toPath, autoplay);
+                }
+            } else if("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && this.service.cache.isLoading(fromUri)) {
+                    // A cancelled download only changes status, with no broadcast from here.
+                    this.service.cache.putItem(fromUri, CacheSource.CANCELLED);
+                }
+            } else if("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR".equals(action)) {
+                String fromUri = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+                if(fromUri != null && fromUri.length() > 0 && this.service.cache.isLoading(fromUri)) {
+                    this.service.cache.putItem(fromUri, CacheSource.ERROR);
+                    String errorMessage = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
+                    if(errorMessage != null && errorMessage.length() > 0) {
+                        this.service.broadcastErrorMessage(fromUri, errorMessage);
+                    } else {
+                        // Without a message, a generic error with an empty FILE extra goes out.
+                        this.service.broadcastError();
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies results from AudioCacheSaver for the file in savingFileName. Whether the save succeeds,
+     * is cancelled or fails, a switch waiting in pendingFile goes ahead.
+     */
+    public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheSaverReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev86290.app252483.AudioCacheSaver.broadcast.SAVED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                if(filename != null && filename.equals(this.service.savingFileName)) {
+                    this.service.broadcastSaved(filename);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        // loadCache ignores a file that is already being loaded, and pendingFile is cleared
+                        // on the next line either way.
+                        this.service.loadCache(this.service.pendingFile);
+                        this.service.pendingFile = "";
+                    }
+                }
+            } else if("com.mivorio.dev86290.app252483.AudioCacheSaver.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                if(filename != null && filename.equals(this.service.savingFileName)) {
+                    this.service.broadcastCancelled(filename);
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        this.service.loadCache(this.service.pendingFile);
+                        this.service.pendingFile = "";
+                    }
+                }
+            } else if("com.mivorio.dev86290.app252483.AudioCacheSaver.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                if(filename != null && filename.equals(this.service.savingFileName)) {
+                    this.service.broadcastError();
+                    this.service.saving = false;
+                    this.service.savingFileName = "";
+                    // Even after a failed save, the waiting cache is loaded.
+                    if(this.service.pendingFile != null && this.service.pendingFile.length() > 0) {
+                        this.service.loadCache(this.service.pendingFile);
+                        this.service.pendingFile = "";
+                    }
+                }
+            }
+
+        }
+    }
+
+    /**
+     * Applies results from AudioCacheLoader. Only the file named in loadingFileName counts, so late
+     * results of an earlier load are ignored.
+     */
+    public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+        final AudioCacheService service;
+
+        public AudioCacheLoaderReceiver(AudioCacheService service) {
+            this.service = service;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if("com.mivorio.dev86290.app252483.AudioCacheLoader.broadcast.LOADED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                if(filename != null && filename.equals(this.service.loadingFileName)) {
+                    this.service.currentCacheFile = filename;
+                    // The received map replaces cache outright, so the listener has to be attached to it
+                    // again below.
+                    this.service.cache = (AudioCacheMap)intent.getParcelableExtra("com.mivorio.dev86290.app252483.extra.AUDIO_CACHE");
+                    if(filename.equals(this.service.pendingFile)) {
+                        this.service.pendingFile = "";
+                    }
+
+                    this.service.cache.addListener(new CacheReceiverListener(this));
+                    this.service.broadcastLoaded(filename);
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if("com.mivorio.dev86290.app252483.AudioCacheLoader.broadcast.CANCELLED".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                if(filename != null && filename.equals(this.service.loadingFileName)) {
+                    this.service.broadcastCancelled(filename);
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            } else if("com.mivorio.dev86290.app252483.AudioCacheLoader.broadcast.ERROR".equals(action)) {
+                String filename = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+                // On error, only a generic error goes out and the loading state is cleared.
+                // currentCacheFile and cache stay unchanged.
+                if(filename != null && filename.equals(this.service.loadingFileName)) {
+                    this.service.broadcastError();
+                    this.service.loading = false;
+                    this.service.loadingFileName = "";
+                }
+            }
+
+        }
     }
 }

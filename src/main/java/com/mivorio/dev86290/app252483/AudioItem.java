@@ -27,7 +27,7 @@ public final class AudioItem implements Parcelable
 	String description = "";
 	String date = "";
 
-	AudioItem(AudioItemBuilder builder, byte unused)
+	AudioItem(AudioItemBuilder builder)
 	{
 		title = builder.title;
 		artist = builder.artist;
@@ -39,7 +39,7 @@ public final class AudioItem implements Parcelable
 		duration = builder.duration;
 	}
 
-	AudioItem(Parcel parcel, byte unused)
+	AudioItem(Parcel parcel)
 	{
 		title = parcel.readString();
 		artist = parcel.readString();

@@ -46,6 +46,6 @@ public final class AudioItemBuilder {
 
     public final AudioItem build() {
         // The byte argument selects the package-private constructor and is ignored.
-        return new AudioItem(this, (byte) 0);
+        return new AudioItem(this);
     }
 }

@@ -12,7 +12,7 @@ final class AudioItemCreator implements Parcelable.Creator
     public final Object createFromParcel(final Parcel parcel)
     {
         // Uses the package-private parcel constructor; the byte argument is ignored.
-        return new AudioItem(parcel, (byte) 0);
+        return new AudioItem(parcel);
     }
 
     @Override

@@ -24,11 +24,11 @@ public final class CacheItem implements Parcelable {
         this.cached = cached;
     }
 
-    CacheItem(CacheItemBuilder builder, byte ignored) {
+    CacheItem(CacheItemBuilder builder) {
         this(builder.url, builder.position, builder.source, builder.cached);
     }
 
-    CacheItem(Parcel in, byte ignored) {
+    CacheItem(Parcel in) {
         this(in.readString(), in.readInt(), CacheSource.valueOf(in.readString()), in.readInt() != 0);
     }
 

@@ -10,7 +10,7 @@ final class CacheItemCreator
     public Object createFromParcel(Parcel parcel)
     {
         // Rebuilds a CacheItem by reading it back from the parcel.
-        return new CacheItem(parcel, (byte)0);
+        return new CacheItem(parcel);
     }
 
     @Override

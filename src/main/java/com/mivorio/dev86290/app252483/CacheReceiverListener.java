@@ -5,14 +5,14 @@ package com.mivorio.dev86290.app252483;
  */
 final class CacheReceiverListener implements CacheListener
 {
-    final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
     /**
      * Constructor.
      *
      * @param rcvr The receiver whose service is notified.
      */
-    CacheReceiverListener(final AudioCacheService$AudioCacheLoaderReceiver rcvr)
+    CacheReceiverListener(final AudioCacheService.AudioCacheLoaderReceiver rcvr)
     {
         super();
 

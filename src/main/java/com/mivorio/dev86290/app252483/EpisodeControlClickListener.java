@@ -9,17 +9,9 @@ final class EpisodeControlClickListener implements View.OnClickListener
 {
 	final Podcast4520_Episode episode;
 
-	private EpisodeControlClickListener(Podcast4520_Episode owner)
+	EpisodeControlClickListener(Podcast4520_Episode owner)
 	{
 		episode = owner;
-	}
-
-	/**
-	 * The byte argument is ignored.
-	 */
-	EpisodeControlClickListener(Podcast4520_Episode owner, byte unused)
-	{
-		this(owner);
 	}
 
 	@Override

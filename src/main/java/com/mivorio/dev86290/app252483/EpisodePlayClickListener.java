@@ -9,14 +9,9 @@ final class EpisodePlayClickListener implements View.OnClickListener
 {
 	final Podcast4520_Episode episode;
 
-	private EpisodePlayClickListener(Podcast4520_Episode owner)
+	EpisodePlayClickListener(Podcast4520_Episode owner)
 	{
 		episode = owner;
-	}
-
-	EpisodePlayClickListener(Podcast4520_Episode owner, byte unused)
-	{
-		this(owner);
 	}
 
 	@Override

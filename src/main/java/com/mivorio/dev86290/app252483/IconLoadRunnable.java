@@ -12,16 +12,11 @@ final class IconLoadRunnable implements Runnable
 {
     final IconLoader loader;
 
-    private IconLoadRunnable(final IconLoader ldr)
+    IconLoadRunnable(final IconLoader ldr)
     {
         super();
 
         loader = ldr;
-    }
-
-    IconLoadRunnable(final IconLoader ldr, final byte ignored)
-    {
-        this(ldr);
     }
 
     /**

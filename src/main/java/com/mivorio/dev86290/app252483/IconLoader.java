@@ -33,7 +33,7 @@ public final class IconLoader {
         // Created on the constructing thread, so runnables posted to it run on that thread's
         // looper.
         handler = new Handler();
-        loadRunnable = new IconLoadRunnable(this, (byte) 0);
+        loadRunnable = new IconLoadRunnable(this);
         // The thread is created here but not started.
         loaderThread = new Thread(loadRunnable);
         iconCache = cache;

@@ -9,18 +9,12 @@ final class IconRequest
     public int resourceId;
     final IconLoader loader;
 
-    private IconRequest(final IconLoader ldr)
+    /**
+     * target and resourceId are assigned by the caller after construction.
+     */
+    IconRequest(final IconLoader ldr)
     {
         super();
         loader = ldr;
-    }
-
-    /**
-     * Package-private entry point; the byte argument is ignored. target and resourceId are
-     * assigned by the caller after construction.
-     */
-    IconRequest(final IconLoader ldr, final byte ignored)
-    {
-        this(ldr);
     }
 }

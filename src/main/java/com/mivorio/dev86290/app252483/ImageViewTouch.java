@@ -33,7 +33,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
     touchSlop = ViewConfiguration.getTouchSlop();
 
     gestureListener = new ImageGestureListener(this);
-    scaleListener = new ScaleListener(this, (byte) 0);
+    scaleListener = new ScaleListener(this);
 
     // Build.VERSION.SDK is a string, so it is parsed to compare API levels.
     int api = Integer.parseInt(Build.VERSION.SDK);

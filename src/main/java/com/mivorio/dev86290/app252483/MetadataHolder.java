@@ -15,7 +15,7 @@ final class MetadataHolder
     String year;
     List genres;
 
-    private MetadataHolder(final MediaFormats bldr)
+    MetadataHolder(final MediaFormats bldr)
     {
         super();
 
@@ -26,13 +26,5 @@ final class MetadataHolder
         album = "";
         year = "";
         genres = new ArrayList();
-    }
-
-    /**
-     * Package-private entry point; the byte argument is ignored.
-     */
-    MetadataHolder(final MediaFormats bldr, final byte ignored)
-    {
-        this(bldr);
     }
 }

@@ -76,9 +76,9 @@ public class Podcast4520_Episode
   private View buttonsView;
   private ImageButton pauseButton;
   private ImageButton playButton;
-  private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this, (byte) 0);
+  private EpisodeControlClickListener pauseClickListener = new EpisodeControlClickListener(this);
   Playlist playlist;
-  private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this, (byte) 0);
+  private EpisodePlayClickListener playClickListener = new EpisodePlayClickListener(this);
   private TextView statusText;
   SeekBar seekBar;
   /**

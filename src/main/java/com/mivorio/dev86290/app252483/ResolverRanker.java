@@ -13,15 +13,10 @@ final class ResolverRanker implements EntrySorter
 	final ChooserModel owner;
 	private final Map scoresByPackage;
 
-	private ResolverRanker(ChooserModel owner)
+	ResolverRanker(ChooserModel owner)
 	{
 		this.owner = owner;
 		scoresByPackage = new HashMap<String, ResolveEntry>();
-	}
-
-	ResolverRanker(ChooserModel owner, byte unused)
-	{
-		this(owner);
 	}
 
 	@Override

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 /**
  * Rebuilds a SlidingPanel's saved state from a parcel.
  */
-final class SavedStateCreator implements Parcelable.Creator<SlidingPanel$SavedState> {
+final class SavedStateCreator implements Parcelable.Creator<SlidingPanel.SavedState> {
     @Override
-    public SlidingPanel$SavedState createFromParcel(Parcel in) {
-        return new SlidingPanel$SavedState(in, (byte) 0);
+    public SlidingPanel.SavedState createFromParcel(Parcel in) {
+        return new SlidingPanel.SavedState(in);
     }
 
     @Override
-    public SlidingPanel$SavedState[] newArray(int size) {
-        return new SlidingPanel$SavedState[size];
+    public SlidingPanel.SavedState[] newArray(int size) {
+        return new SlidingPanel.SavedState[size];
     }
 }

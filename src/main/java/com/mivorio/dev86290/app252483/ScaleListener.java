@@ -5,14 +5,9 @@ implements ScaleCallback
 {
 	final ImageViewTouch touch;
 	
-	private ScaleListener(ImageViewTouch t)
+	ScaleListener(ImageViewTouch t)
 	{
 		touch = t;
-	}
-	
-	ScaleListener(ImageViewTouch t, byte b)
-	{
-		this(t);
 	}
 
 	@Override

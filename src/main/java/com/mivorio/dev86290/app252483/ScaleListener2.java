@@ -9,7 +9,7 @@ import android.view.ScaleGestureDetector;
 final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final TouchImageView view;
 
-    ScaleListener2(TouchImageView view, byte unused) {
+    ScaleListener2(TouchImageView view) {
         this.view = view;
     }
 

@@ -3,6 +3,8 @@ package com.mivorio.dev86290.app252483;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
@@ -110,4 +112,24 @@ public class SlidingPanel extends LinearLayout
     }
     
     Animation.AnimationListener animationListener = new SlidingPanelListener(this);
+
+    /**
+     * Adds one int to the base view state.
+     */
+    static class SavedState extends View.BaseSavedState {
+        public static final Parcelable.Creator CREATOR = new SavedStateCreator();
+        int state;
+
+        SavedState(Parcel in) {
+            super(in);
+            state = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel out, int flags) {
+            // Write order must match the Parcel constructor: base state first, then the int.
+            super.writeToParcel(out, flags);
+            out.writeInt(state);
+        }
+    }
 }

@@ -6,19 +6,10 @@ package com.mivorio.dev86290.app252483;
 public final class Utils
 {
     /**
-     * Private constructor prevents instantiation.
+     * Package-private so UtilsHolder can create the single instance.
      */
-    private Utils()
+    Utils()
     {
         super();
     }
-
-    /**
-     * Package-private so UtilsHolder can create the single instance; the byte argument is ignored.
-     */
-    Utils(final byte ignored)
-    {
-        this();
-    }
-
 }

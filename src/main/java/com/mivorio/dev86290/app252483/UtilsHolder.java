@@ -8,5 +8,5 @@ final class UtilsHolder
     /**
      * The Utils singleton instance.
      */
-    public static final Utils instance = new Utils((byte) 0);
+    public static final Utils instance = new Utils();
 }

@@ -78,7 +78,7 @@ public class HelpersTest {
         IconLoader icons = new IconLoader(cache, activity);
         List<Drawable> got = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            IconRequest request = new IconRequest(icons, (byte) 0);
+            IconRequest request = new IconRequest(icons);
             request.resourceId = 1;
             request.target = got::add;
             icons.pendingRequests.add(request);
@@ -149,7 +149,7 @@ public class HelpersTest {
             history.get(history.size() - 1).activity = new ComponentName(pkg, "Share");
             history.get(history.size() - 1).weight = 1F;
         }
-        new ResolverRanker(new ChooserModel(), (byte) 0).sort(targets, history);
+        new ResolverRanker(new ChooserModel()).sort(targets, history);
         assertEquals("b.chat", targets.get(0).resolveInfo.activityInfo.packageName);
         assertEquals("a.mail", targets.get(1).resolveInfo.activityInfo.packageName);
         assertEquals(0.9025F + 0.857375F, targets.get(0).weight, 0.0001F);
