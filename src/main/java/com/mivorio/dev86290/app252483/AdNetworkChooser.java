@@ -150,8 +150,6 @@ public final class AdNetworkChooser implements ViewCallback {
     public final void chooseFallbackNetwork(final View container) {
         // A null container does nothing, and fallbackIndex is not advanced.
         if (null != container) {
-            final String startMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
-
             // Get the fallback at the next index.
             int index = fallbackIndex + 1;
             // Stored before the scan, so every call advances fallbackIndex by one whether or not a
@@ -171,7 +169,6 @@ public final class AdNetworkChooser implements ViewCallback {
                         leadBoltNetwork = new LeadBoltNetwork();
                     }
                     fallback = leadBoltNetwork;
-                    final String choiceMessage = "chose LeadBolt, index: " + index;
                     break;
                 }
             }

@@ -1,12 +1,15 @@
 package com.mivorio.dev86290.app252483;
 
 import android.graphics.Bitmap;
+import android.support.v4.util.LruCache;
+
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Process-wide bitmap cache; entry sizes and the budget are both in kilobytes.
  */
-public class BitmapLruCache extends android.support.v4.util.LruCache
-    implements com.android.volley.toolbox.ImageLoader.ImageCache
+public class BitmapLruCache extends LruCache<String, Bitmap>
+    implements ImageLoader.ImageCache
 {
   private static BitmapLruCache instance = null;
 
@@ -34,50 +37,43 @@ public class BitmapLruCache extends android.support.v4.util.LruCache
     return instance;
   }
 
-  public static Bitmap scaleBitmapIfNecessary(Bitmap paramBitmap)
+  public static Bitmap scaleBitmapIfNecessary(Bitmap bitmap)
   {
     // If either side is 2048 or more, the bitmap is resized to 1024 x 1024 and its aspect ratio is
     // not preserved.
-    if ((paramBitmap != null) && ((paramBitmap.getHeight() >= 2048) || (paramBitmap.getWidth() >= 2048)))
+    if ((bitmap != null) && ((bitmap.getHeight() >= 2048) || (bitmap.getWidth() >= 2048)))
     {
-      String str1 = "scaleBitmapIfNecessary Bitmap too big!: " + paramBitmap;
-      Bitmap localBitmap = Bitmap.createScaledBitmap(paramBitmap, 1024, 1024, true);
-      if (localBitmap == null)
+      Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 1024, 1024, true);
+      if (scaledBitmap != null)
       {
-        String str2 = "sizedBitmap == null: " + localBitmap;
-      }
-      else
-      {
-        paramBitmap = localBitmap;
+        bitmap = scaledBitmap;
       }
     }
-    return paramBitmap;
+    return bitmap;
   }
 
   @Override
-  protected final int sizeOf(Object paramKey, Object paramObject)
+  protected final int sizeOf(String url, Bitmap bitmap)
   {
-    Bitmap localBitmap = (Bitmap)paramObject;
     // Entry size in KB, matching the unit of maxSize.
-    return localBitmap.getRowBytes() * localBitmap.getHeight() / 1024;
+    return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
   }
 
   @Override
-  public final Bitmap getBitmap(String paramString)
+  public final Bitmap getBitmap(String url)
   {
-    return (Bitmap)get(paramString);
+    return get(url);
   }
 
   @Override
-  public final void putBitmap(String paramString, Bitmap paramBitmap)
+  public final void putBitmap(String url, Bitmap bitmap)
   {
-    Bitmap localBitmap1 = scaleBitmapIfNecessary(paramBitmap);
-    if (localBitmap1 != null)
+    Bitmap scaledBitmap = scaleBitmapIfNecessary(bitmap);
+    if (scaledBitmap != null)
     {
       // The second pass leaves an already scaled bitmap as it is, because 1024 is below the 2048
       // threshold. Null bitmaps are never stored.
-      Bitmap localBitmap2 = scaleBitmapIfNecessary(localBitmap1);
-      put(paramString, localBitmap2);
+      put(url, scaleBitmapIfNecessary(scaledBitmap));
     }
   }
 }

@@ -72,7 +72,6 @@ public class Flickr3231 extends RSSActivityBase implements AdapterView.OnItemCli
   final protected void applyAdapter(FeedAdapter adapter) {
     this.adapter = adapter;
     
-    String message = "setAdapter mbLayedOut: " + layoutDone;
     // Before the grid is laid out the adapter is only stored. It is not attached until layoutDone
     // is true.
     if (gridView != null && layoutDone) {
@@ -137,7 +136,6 @@ public class Flickr3231 extends RSSActivityBase implements AdapterView.OnItemCli
     layoutDone = false;
 
     gridView = (GridView) findViewById(R.id.gridview);
-    String message = "mGridView: " + gridView;
     // Without a grid view no listeners are set, and applyAdapter never attaches the adapter.
     if (gridView != null){
       gridView.setOnItemClickListener(this);
@@ -164,7 +162,6 @@ public class Flickr3231 extends RSSActivityBase implements AdapterView.OnItemCli
 
   @Override
   public void onItemClick(AdapterView lv, View v, int position, long id) {
-    String message = "onListItemClick: " + position;
     openItem(position);
   }
 

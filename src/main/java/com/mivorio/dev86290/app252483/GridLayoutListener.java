@@ -55,8 +55,6 @@ final class GridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
             g.setNumColumns(activity.numColumns);
             activity.refreshGridViews();
 
-            String message = "onGlobalLayout adapter: " + activity.adapter;
-
             if(activity.adapter != null) {
                 g.setAdapter(activity.adapter);
             }

@@ -44,7 +44,6 @@ public final class ImageViewTarget implements DrawableTarget
         if(null != view)
         {
             final Object viewTag = view.getTag();
-            final String loadedMessage = "Loaded tag: " + viewTag;
             // The drawable is applied only while the tag is still an Integer equal to iconIndex. A
             // view whose tag now holds another index, or nothing, is left unchanged.
             if(null != viewTag && viewTag instanceof Integer)
@@ -52,7 +51,6 @@ public final class ImageViewTarget implements DrawableTarget
                 Integer viewInt = (Integer)viewTag;
                 if(viewInt.intValue() == iconIndex)
                 {
-                    final String settingMessage = "setting image: " + viewInt;
                     // The tag is cleared before the image is set, so a second delivery for the
                     // same index no longer matches and is ignored.
                     view.setTag(null);

@@ -36,8 +36,6 @@ public class SlidingPanel extends LinearLayout
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
-    	
-    	String s = "SlidingPanel construct isOpen: " + isOpen;
     }
 
     public final void setPanelVisible(boolean bVisible, boolean bAnimate)
@@ -51,8 +49,6 @@ public class SlidingPanel extends LinearLayout
     	Rect rect = new Rect();
     	
     	bViewVisible = getLocalVisibleRect(rect);
-    	
-    	String s = " display bVisible: " + bVisible + " View vis: " + bViewVisible + "rect " + rect;
     	
     	//calculate which animation we want
     	Animation a1 = null;
