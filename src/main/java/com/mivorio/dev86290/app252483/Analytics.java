@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 import java.util.HashSet;
 
 /**
- * Static analytics facade over Analytics2. The user's choice (MivorioPreferencesActivity) is kept
- * in the default shared preferences; while it is off nothing reaches Analytics2.
+ * Static analytics facade over AnalyticsTracker. The user's choice (MivorioPreferencesActivity) is kept
+ * in the default shared preferences; while it is off nothing reaches AnalyticsTracker.
  */
 final class Analytics
 {
@@ -21,13 +21,13 @@ final class Analytics
     static void init(Context context)
     {
         enabled = isNoticeRequired(context);
-        Analytics2.getInstance().init(context);
+        AnalyticsTracker.getInstance().init(context);
     }
 
     static void startSession(Context context, String page)
     {
         if(enabled)
-            Analytics2.getInstance().trackScreen(page);
+            AnalyticsTracker.getInstance().trackScreen(page);
     }
 
     /**
@@ -41,7 +41,7 @@ final class Analytics
     static void trackEvent(String category, String action, String label)
     {
         if(enabled)
-            Analytics2.getInstance().trackEvent(category, action, label, null);
+            AnalyticsTracker.getInstance().trackEvent(category, action, label, null);
     }
 
     static void trackAction(String category, String action, String label)

@@ -8,5 +8,5 @@ final class AnalyticsHolder
     /**
      * The Analytics singleton instance.
      */
-    public static final Analytics2 instance = new Analytics2();
+    public static final AnalyticsTracker instance = new AnalyticsTracker();
 }

@@ -7,9 +7,9 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
  */
 final class AnalyticsOptListener implements GoogleAnalytics.AppOptOutCallback
 {
-    final Analytics2 analytics;
+    final AnalyticsTracker analytics;
 
-    AnalyticsOptListener(final Analytics2 analytics)
+    AnalyticsOptListener(final AnalyticsTracker analytics)
     {
         this.analytics = analytics;
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 /**
  * Metadata callback listener implementation.
  */
-final class MetadataCallback implements MetadataListener2 {
+final class MetadataCallback implements StreamMetadataListener {
 
     /**
      * The parent service implementation.

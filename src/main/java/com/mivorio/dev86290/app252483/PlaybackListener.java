@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 /**
  * Interface implemented when track info is retrieved.
  */
-final class PlaybackListener implements StreamCheckListener2 {
+final class PlaybackListener implements StreamCheckCallback {
     final AudioService service;
 
     PlaybackListener(final AudioService svc) {
@@ -15,14 +15,14 @@ final class PlaybackListener implements StreamCheckListener2 {
     /**
      * Called when a stream test is completed.
      *
-     * @param info StreamInfo2 retrieved from the stream data.
+     * @param info ShoutcastStatus retrieved from the stream data.
      */
     @Override
-    public final void onStreamChecked(final StreamInfo2 info) {
+    public final void onStreamChecked(final ShoutcastStatus info) {
         // Called first on every result, including empty ones.
         service.onStreamChecked();
         // Compared by identity with the empty() sentinel.
-        if (null != info && info != StreamInfo2.empty()) {
+        if (null != info && info != ShoutcastStatus.empty()) {
             final String uri = info.getStreamTitle();
             // The stream title is stored as the artist of the current item.
             if (null != uri && !"".equals(uri)) {

@@ -10,14 +10,14 @@ import java.net.URLConnection;
 
 /**
  * Reads the /7.html status page of a stream's Shoutcast server in the background and reports it
- * to a StreamCheckListener2. An unreachable server reports StreamInfo2.unknown().
+ * to a StreamCheckCallback. An unreachable server reports ShoutcastStatus.unknown().
  */
-final class RemoteTrackInfoTask extends AsyncTask<String, Void, StreamInfo2> implements Cancellable
+final class RemoteTrackInfoTask extends AsyncTask<String, Void, ShoutcastStatus> implements Cancellable
 {
-    private final StreamCheckListener2 listener;
+    private final StreamCheckCallback listener;
     private String url = "";
 
-    RemoteTrackInfoTask(StreamCheckListener2 listener)
+    RemoteTrackInfoTask(StreamCheckCallback listener)
     {
         this.listener = listener;
     }
@@ -31,7 +31,7 @@ final class RemoteTrackInfoTask extends AsyncTask<String, Void, StreamInfo2> imp
     }
 
     @Override
-    protected final StreamInfo2 doInBackground(String... urls)
+    protected final ShoutcastStatus doInBackground(String... urls)
     {
         url = urls[0];
         try
@@ -44,16 +44,16 @@ final class RemoteTrackInfoTask extends AsyncTask<String, Void, StreamInfo2> imp
             for (String line = reader.readLine(); line != null; line = reader.readLine())
                 page.append(line);
             reader.close();
-            return StreamInfo2.parse(page.toString());
+            return ShoutcastStatus.parse(page.toString());
         }
         catch (IOException e)
         {
-            return StreamInfo2.unknown();
+            return ShoutcastStatus.unknown();
         }
     }
 
     @Override
-    protected final void onPostExecute(StreamInfo2 info)
+    protected final void onPostExecute(ShoutcastStatus info)
     {
         listener.onStreamChecked(info);
     }

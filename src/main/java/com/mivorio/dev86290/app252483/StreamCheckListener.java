@@ -1,6 +1,6 @@
 package com.mivorio.dev86290.app252483;
 
-final class StreamCheckListener implements StreamCheckListener2
+final class StreamCheckListener implements StreamCheckCallback
 {
     final AudioService service;
 
@@ -10,10 +10,10 @@ final class StreamCheckListener implements StreamCheckListener2
     }
 
     @Override
-    public void onStreamChecked(StreamInfo2 streaminfo)
+    public void onStreamChecked(ShoutcastStatus streaminfo)
     {
         // A null result and the unknown marker are both reported as an unreadable audio file.
-        if(streaminfo == null || streaminfo == StreamInfo2.unknown())
+        if(streaminfo == null || streaminfo == ShoutcastStatus.unknown())
         {
             service.showError(service.getString(R.string.error_accessing_audio_file));
         } else

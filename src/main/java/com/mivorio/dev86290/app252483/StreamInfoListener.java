@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 /**
  * Fills the track info dialog from stream server statistics once the stream check returns.
  */
-final class StreamInfoListener implements StreamCheckListener2
+final class StreamInfoListener implements StreamCheckCallback
 {
 	final Podcast4520 podcast;
 	final AudioItem item;
@@ -15,13 +15,13 @@ final class StreamInfoListener implements StreamCheckListener2
 	}
 
 	@Override
-	public final void onStreamChecked(StreamInfo2 info)
+	public final void onStreamChecked(ShoutcastStatus info)
 	{
 		// Closes dialog 3 before dialog 2 is shown below.
 		podcast.removeDialog(3);
 		Podcast4520.clearTrackInfoLoading(podcast);
 		// A null or empty result falls back to the item's own title with no server status.
-		if (info != null && info != StreamInfo2.empty())
+		if (info != null && info != ShoutcastStatus.empty())
 		{
 			final String lineSeparator = System.getProperty("line.separator");
 			// The current song goes two lines below the item title, but only when the server

@@ -21,14 +21,14 @@ import java.util.regex.Pattern;
  */
 final class StreamMetadataTask extends AsyncTask {
 
-    private MetadataListener2 listener;
+    private StreamMetadataListener listener;
     private long timeoutMillis;
     private long startTime;
     private long metadataStart;
     private String streamUrl;
     private boolean aborted = false;
 
-    public StreamMetadataTask(MetadataListener2 callback, long timeout) {
+    public StreamMetadataTask(StreamMetadataListener callback, long timeout) {
         listener = callback;
         timeoutMillis = timeout;
     }

@@ -42,7 +42,7 @@ public class TouchImageView extends ImageView
         super(context, attrs);
         super.setClickable(true);
         this.context = context;
-        scaleDetector = new ScaleGestureDetector(context, new ScaleListener2(this));
+        scaleDetector = new ScaleGestureDetector(context, new PinchZoomListener(this));
         // Placeholder only; onMeasure replaces it, because setScale clears any earlier
         // translation.
         matrix.setTranslate(1f, 1f);

@@ -130,8 +130,8 @@ public class AppShellTest {
     }
 
     @Test
-    public void analyticsOptOutReachesAnalyticsAndAnalytics2StaysOff() throws Exception {
-        assertNull(Analytics2.getInstance().appContext);
+    public void analyticsOptOutReachesAnalyticsAndAnalyticsTrackerStaysOff() throws Exception {
+        assertNull(AnalyticsTracker.getInstance().appContext);
         Flickr3231 feed = open(Flickr3231.class, new Intent(podcast, Flickr3231.class));
         assertTrue(choose(feed, R.id.preferences));
         Intent prefsIntent = shadowOf(feed).getNextStartedActivity();
@@ -149,7 +149,7 @@ public class AppShellTest {
         Dialog fresh = AboutDialogs.createAboutDialog(podcast);
         fresh.show();
         assertEquals(View.GONE, fresh.findViewById(R.id.analytics_notice).getVisibility());
-        assertNull(Analytics2.getInstance().appContext);
+        assertNull(AnalyticsTracker.getInstance().appContext);
     }
 
     private static String text(AlertDialog dialog, int id) {

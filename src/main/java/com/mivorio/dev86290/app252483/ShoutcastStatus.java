@@ -4,12 +4,12 @@ package com.mivorio.dev86290.app252483;
  * A Shoutcast server's status as its /7.html page reports it:
  * CURRENTLISTENERS,STREAMSTATUS,PEAKLISTENERS,MAXLISTENERS,UNIQUELISTENERS,BITRATE,SONGTITLE.
  */
-final class StreamInfo2
+final class ShoutcastStatus
 {
     /** A page that could not be parsed. */
-    private static final StreamInfo2 EMPTY = new StreamInfo2(new String[] { "0", "0", "0", "0", "0", "0", "" });
+    private static final ShoutcastStatus EMPTY = new ShoutcastStatus(new String[] { "0", "0", "0", "0", "0", "0", "" });
     /** A server that could not be reached. */
-    private static final StreamInfo2 UNKNOWN = new StreamInfo2(new String[] { "0", "0", "0", "0", "0", "0", "" });
+    private static final ShoutcastStatus UNKNOWN = new ShoutcastStatus(new String[] { "0", "0", "0", "0", "0", "0", "" });
 
     private final int currentListeners;
     private final int status;
@@ -19,7 +19,7 @@ final class StreamInfo2
     private final int bitrate;
     private final String songTitle;
 
-    private StreamInfo2(String[] fields)
+    private ShoutcastStatus(String[] fields)
     {
         currentListeners = Integer.parseInt(fields[0].trim());
         status = Integer.parseInt(fields[1].trim());
@@ -30,12 +30,12 @@ final class StreamInfo2
         songTitle = fields[6].trim();
     }
 
-    static StreamInfo2 empty()
+    static ShoutcastStatus empty()
     {
         return EMPTY;
     }
 
-    static StreamInfo2 unknown()
+    static ShoutcastStatus unknown()
     {
         return UNKNOWN;
     }
@@ -43,12 +43,12 @@ final class StreamInfo2
     /**
      * Parses the status page; the song title is the rest of the line, so it may hold commas.
      */
-    static StreamInfo2 parse(String page)
+    static ShoutcastStatus parse(String page)
     {
         String[] fields = page.replaceAll("<[^>]*>", "").split(",", 7);
         try
         {
-            return fields.length == 7 ? new StreamInfo2(fields) : EMPTY;
+            return fields.length == 7 ? new ShoutcastStatus(fields) : EMPTY;
         }
         catch (NumberFormatException e)
         {

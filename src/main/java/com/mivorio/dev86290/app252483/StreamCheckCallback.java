@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 /**
  * Receives the result of a stream server check on the main thread.
  */
-public interface StreamCheckListener2
+public interface StreamCheckCallback
 {
-    void onStreamChecked(StreamInfo2 info);
+    void onStreamChecked(ShoutcastStatus info);
 }

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 
-public final class ImageViewTarget2 implements ImageCallback
+public final class UrlImageViewTarget implements ImageCallback
 {
     /**
      * A soft reference lets the view be collected while a load is still pending.
@@ -13,7 +13,7 @@ public final class ImageViewTarget2 implements ImageCallback
     private final SoftReference viewRef;
     private final String url;
 
-    public ImageViewTarget2(ImageView view, String u)
+    public UrlImageViewTarget(ImageView view, String u)
     {
         viewRef = new SoftReference(view);
         url = u;

@@ -6,10 +6,10 @@ import android.view.ScaleGestureDetector;
  * Pinch zoom for TouchImageView, kept between minZoom and maxZoom (a maxZoom below minZoom holds
  * the zoom at minZoom).
  */
-final class ScaleListener2 extends ScaleGestureDetector.SimpleOnScaleGestureListener {
+final class PinchZoomListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
     final TouchImageView view;
 
-    ScaleListener2(TouchImageView view) {
+    PinchZoomListener(TouchImageView view) {
         this.view = view;
     }
 

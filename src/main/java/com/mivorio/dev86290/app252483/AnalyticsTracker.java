@@ -10,7 +10,7 @@ import com.google.analytics.tracking.android.Tracker;
 /**
  * Singleton class for handling the Analytics tracker initialization and sending events.
  */
-public final class Analytics2
+public final class AnalyticsTracker
 {
     /**
      * Nothing in this class assigns this flag, so init, trackScreen and trackEvent only act if it
@@ -24,7 +24,7 @@ public final class Analytics2
     /**
      * Package-private so AnalyticsHolder can create the single instance.
      */
-    Analytics2()
+    AnalyticsTracker()
     {
         super();
     }
@@ -32,7 +32,7 @@ public final class Analytics2
     /**
      * Lazy loaded singleton instance access.
      */
-    public static Analytics2 getInstance()
+    public static AnalyticsTracker getInstance()
     {
         // AnalyticsHolder is initialized on first access here, so the JVM creates the instance
         // lazily and only once.
