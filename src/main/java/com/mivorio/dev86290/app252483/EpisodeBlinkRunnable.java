@@ -3,7 +3,7 @@ package com.mivorio.dev86290.app252483;
 import android.view.View;
 
 /**
- * Flips the time label's visibility on each run. unusedFlag holds the current phase.
+ * Flips the time label's visibility on each run. timeTextHidden holds the current phase.
  */
 final class EpisodeBlinkRunnable implements Runnable
 {
@@ -19,7 +19,7 @@ final class EpisodeBlinkRunnable implements Runnable
 	{
 		if (episode.currentTimeText != null)
 		{
-			if (episode.unusedFlag)
+			if (episode.timeTextHidden)
 			{
 				episode.currentTimeText.setVisibility(View.VISIBLE);
 			}
@@ -27,7 +27,7 @@ final class EpisodeBlinkRunnable implements Runnable
 			{
 				episode.currentTimeText.setVisibility(View.INVISIBLE);
 			}
-			episode.unusedFlag = !episode.unusedFlag;
+			episode.timeTextHidden = !episode.timeTextHidden;
 		}
 	}
 }

@@ -14,87 +14,87 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
 {
   final Podcast4520_Episode episode;
   
-  public Podcast4520_Episode$AudioCacheServiceReceiver(Podcast4520_Episode paramPodcast4520_Episode)
+  public Podcast4520_Episode$AudioCacheServiceReceiver(Podcast4520_Episode owner)
   {
-    episode = paramPodcast4520_Episode;
+    episode = owner;
   }
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = null;
-    String str4;
-    if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.LOADED".equals(str1 = paramIntent.getAction()))
+    String action = null;
+    String file;
+    if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.LOADED".equals(action = intent.getAction()))
     {
-      str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
+      file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILENAME");
       // Only the cache file this screen saves in onStop triggers a menu refresh.
-      if ((str4 != null) && (str4.equals("Podcast4520" + "_cache.dat"))) {
+      if ((file != null) && (file.equals("Podcast4520" + "_cache.dat"))) {
         episode.updateDownloadMenuItems();
       }
     }
-    else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADING".equals(str1 = paramIntent.getAction()))
+    else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADING".equals(action = intent.getAction()))
     {
-      str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-      if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl()))) {
+      file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+      if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl()))) {
         episode.updateDownloadMenuItems();
       }
     }
     else
     {
-      String str2;
-      boolean bool;
+      String detail;
+      boolean autoplay;
       // DOWNLOADED and ALREADY_IN_CACHE share the final branch below.
-      if ((!"com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADED".equals(str1 = paramIntent.getAction())) && (!"com.mivorio.dev86290.app252483.AudioCache.broadcast.ALREADY_IN_CACHE".equals(str1 = paramIntent.getAction())))
+      if ((!"com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADED".equals(action = intent.getAction())) && (!"com.mivorio.dev86290.app252483.AudioCache.broadcast.ALREADY_IN_CACHE".equals(action = intent.getAction())))
       {
-        if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.DELETED".equals(str1 = paramIntent.getAction()))
+        if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.DELETED".equals(action = intent.getAction()))
         {
-          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-          if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
+          file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+          if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl())))
           {
-            episode.setStatusText(paramContext.getString(R.string.status_deleted));
+            episode.setStatusText(context.getString(R.string.status_deleted));
             if (episode.handler != null) {
               // CacheReceiverRunnable is posted 4500 ms after the deleted status is shown.
               episode.handler.postDelayed(new CacheReceiverRunnable(this), 4500L);
             }
-            Toast.makeText(episode, paramContext.getString(R.string.downloaded_file_deleted), 1).show();
+            Toast.makeText(episode, context.getString(R.string.downloaded_file_deleted), Toast.LENGTH_LONG).show();
           }
         }
-        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.CANCELLED".equals(str1 = paramIntent.getAction()))
+        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.CANCELLED".equals(action = intent.getAction()))
         {
-          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-          if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
+          file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+          if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl())))
           {
             Podcast4520_Episode.callSetStatus(episode, CacheSource.CANCELLED);
             episode.updateDownloadMenuItems();
           }
         }
-        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR".equals(str1 = paramIntent.getAction()))
+        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR".equals(action = intent.getAction()))
         {
-          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
-          if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
+          file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
+          if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl())))
           {
-            str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
-            if ((str2 != null) && (str2.length() > 0)) {
-              episode.setStatusText("Error: " + str2);
+            detail = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
+            if ((detail != null) && (detail.length() > 0)) {
+              episode.setStatusText("Error: " + detail);
             } else {
               Podcast4520_Episode.callSetStatus(episode, CacheSource.ERROR);
             }
             episode.updateDownloadMenuItems();
           }
         }
-        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.STATUS_CHANGE".equals(str1 = paramIntent.getAction()))
+        else if ("com.mivorio.dev86290.app252483.AudioCache.broadcast.STATUS_CHANGE".equals(action = intent.getAction()))
         {
           // Status changes carry the URL in FILE, not FROM_URI.
-          str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
-          if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
+          file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
+          if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl())))
           {
-            str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATUS");
-            if (str2 != null)
+            detail = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATUS");
+            if (detail != null)
             {
               // valueOf throws IllegalArgumentException for a name that is not a CacheSource
               // constant.
-              CacheSource localTrackStatus = CacheSource.valueOf(str2);
+              CacheSource status = CacheSource.valueOf(detail);
               
-              Podcast4520_Episode.callSetStatus(episode, localTrackStatus);
+              Podcast4520_Episode.callSetStatus(episode, status);
               episode.updateDownloadMenuItems();
             }
           }
@@ -102,8 +102,8 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
       }
       else
       {
-        str4 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-        if ((str4 != null) && (str4.length() > 0) && (str4.equals(episode.getCurrentUrl())))
+        file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+        if ((file != null) && (file.length() > 0) && (file.equals(episode.getCurrentUrl())))
         {
           Podcast4520_Episode.hideDownloadProgress(episode);
           episode.updateDownloadMenuItems();
@@ -111,21 +111,21 @@ public class Podcast4520_Episode$AudioCacheServiceReceiver
           // With AUTOPLAY, PLAYING is shown and stored before playback starts. The PLAY intent has
           // no SEEK_TO, so no start point is passed. Without AUTOPLAY, the item is marked
           // DOWNLOADED.
-          bool = paramIntent.getBooleanExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
-          if (bool)
+          autoplay = intent.getBooleanExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
+          if (autoplay)
           {
-            Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(paramContext.getPackageName());
+            Intent playIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(context.getPackageName());
             Podcast4520_Episode.callSetStatus(episode, CacheSource.PLAYING);
-            Podcast4520_Episode.saveTrackStatus(episode, str4, CacheSource.PLAYING);
-            localIntent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", episode.trackIndex);
-            localIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
+            Podcast4520_Episode.saveTrackStatus(episode, file, CacheSource.PLAYING);
+            playIntent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", episode.trackIndex);
+            playIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
             
-            Podcast4520_Episode.callStartPlaybackService(episode, localIntent);
+            Podcast4520_Episode.callStartPlaybackService(episode, playIntent);
           }
           else
           {
             Podcast4520_Episode.callSetStatus(episode, CacheSource.DOWNLOADED);
-            Podcast4520_Episode.saveTrackStatus(episode, str4, CacheSource.DOWNLOADED);
+            Podcast4520_Episode.saveTrackStatus(episode, file, CacheSource.DOWNLOADED);
           }
         }
       }

@@ -12,30 +12,30 @@ public class Podcast4520_Episode$AudioServiceReceiver
 {
   final Podcast4520_Episode episode;
   
-  public Podcast4520_Episode$AudioServiceReceiver(Podcast4520_Episode paramPodcast4520_Episode)
+  public Podcast4520_Episode$AudioServiceReceiver(Podcast4520_Episode owner)
   {
-    episode = paramPodcast4520_Episode;
+    episode = owner;
   }
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = null;
-    if ("com.mivorio.dev86290.app252483.broadcast.STATE_CHANGED".equals(str1 = paramIntent.getAction()))
+    String action = null;
+    if ("com.mivorio.dev86290.app252483.broadcast.STATE_CHANGED".equals(action = intent.getAction()))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATE");
-      int i = paramIntent.getIntExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 0);
-      AudioItem localAudioItem1 = (AudioItem)paramIntent.getParcelableExtra("com.mivorio.dev86290.app252483.extra.CURRENT_ITEM");
+      String stateName = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.STATE");
+      int playerType = intent.getIntExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 0);
+      AudioItem item = (AudioItem)intent.getParcelableExtra("com.mivorio.dev86290.app252483.extra.CURRENT_ITEM");
       
       // A state applies only for player type 2, and only when the playlist's current track is the
       // displayed one and matches the item in the broadcast. Any other broadcast shows the screen
       // as stopped.
-      boolean bool = (i == 2) && (episode.playlist != null) && (localAudioItem1 != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (localAudioItem1.isSameItem(episode.playlist.getCurrentItem()));
-      if (bool)
+      boolean applies = (playerType == 2) && (episode.playlist != null) && (item != null) && (episode.playlist.getCurrentIndex() == episode.trackIndex) && (item.isSameItem(episode.playlist.getCurrentItem()));
+      if (applies)
       {
         // valueOf throws for a missing or unknown state name.
-        PlaybackState localPlayerState = PlaybackState.valueOf(str2);
-        Podcast4520_Episode.applyPlayerState(episode, localPlayerState);
-        if (PlaybackState.valueOf(str2) == PlaybackState.Playing) {
+        PlaybackState state = PlaybackState.valueOf(stateName);
+        Podcast4520_Episode.applyPlayerState(episode, state);
+        if (PlaybackState.valueOf(stateName) == PlaybackState.Playing) {
           episode.updateGotoTrackItem();
         }
       }
@@ -46,36 +46,36 @@ public class Podcast4520_Episode$AudioServiceReceiver
         episode.stopProgressTimer();
       }
     }
-    else if ("com.mivorio.dev86290.app252483.broadcast.POSITION_CHANGED".equals(str1 = paramIntent.getAction()))
+    else if ("com.mivorio.dev86290.app252483.broadcast.POSITION_CHANGED".equals(action = intent.getAction()))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
-      if (episode.isCurrentFile(str2))
+      String file = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FILE");
+      if (episode.isCurrentFile(file))
       {
         // The position is in milliseconds and defaults to 0. It is both shown and stored as the
         // item's resume point.
-        int i = paramIntent.getIntExtra("com.mivorio.dev86290.app252483.extra.SEEK_POSITION", 0);
+        int position = intent.getIntExtra("com.mivorio.dev86290.app252483.extra.SEEK_POSITION", 0);
         if (episode.getSeekBar() != null)
         {
-          episode.seekBar.setProgress(i);
-          episode.setCurrentTimeText(TimeFormatter.formatMillis(i));
+          episode.seekBar.setProgress(position);
+          episode.setCurrentTimeText(TimeFormatter.formatMillis(position));
         }
         if (episode.audioCacheService != null) {
-          episode.audioCacheService.setIntValue(str2, i);
+          episode.audioCacheService.setIntValue(file, position);
         }
       }
     }
-    else if (!"com.mivorio.dev86290.app252483.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(str1 = paramIntent.getAction()))
+    else if (!"com.mivorio.dev86290.app252483.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action = intent.getAction()))
     {
       // NOW_PLAYING_TEXT_CHANGED is ignored. TRACK_CHANGED moves the screen to the new index
       // unless it is already shown.
-      if ("com.mivorio.dev86290.app252483.broadcast.TRACK_CHANGED".equals(str1 = paramIntent.getAction()))
+      if ("com.mivorio.dev86290.app252483.broadcast.TRACK_CHANGED".equals(action = intent.getAction()))
       {
-        int i = paramIntent.getIntExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", -1);
-        if (i != episode.trackIndex) {
-          Podcast4520_Episode.callShowTrack(episode, i);
+        int index = intent.getIntExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", -1);
+        if (index != episode.trackIndex) {
+          Podcast4520_Episode.callShowTrack(episode, index);
         }
       }
-      else if ("com.mivorio.dev86290.app252483.broadcast.ERROR".equals(str1 = paramIntent.getAction()))
+      else if ("com.mivorio.dev86290.app252483.broadcast.ERROR".equals(action = intent.getAction()))
       {
         // An error shows only while the audio service is bound.
         if (episode.audioService != null) {

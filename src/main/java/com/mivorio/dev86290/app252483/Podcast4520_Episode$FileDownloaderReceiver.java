@@ -13,56 +13,56 @@ public class Podcast4520_Episode$FileDownloaderReceiver
 {
   final Podcast4520_Episode episode;
   
-  public Podcast4520_Episode$FileDownloaderReceiver(Podcast4520_Episode paramPodcast4520_Episode)
+  public Podcast4520_Episode$FileDownloaderReceiver(Podcast4520_Episode owner)
   {
-    episode = paramPodcast4520_Episode;
+    episode = owner;
   }
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
-    String str1 = null;
-    if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.PROGRESS".equals(str1 = paramIntent.getAction()))
+    String action = null;
+    if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.PROGRESS".equals(action = intent.getAction()))
     {
-      String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-      if ((str2 != null) && (str2.length() > 0) && (str2.equals(episode.getCurrentUrl())))
+      String url = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+      if ((url != null) && (url.length() > 0) && (url.equals(episode.getCurrentUrl())))
       {
-        long l1 = paramIntent.getLongExtra("com.mivorio.dev86290.app252483.extra.PROGRESS_BYTES", 0L);
-        long l2 = paramIntent.getLongExtra("com.mivorio.dev86290.app252483.extra.TOTAL_BYTES", 0L);
+        long progressBytes = intent.getLongExtra("com.mivorio.dev86290.app252483.extra.PROGRESS_BYTES", 0L);
+        long totalBytes = intent.getLongExtra("com.mivorio.dev86290.app252483.extra.TOTAL_BYTES", 0L);
         // With a known total, the text shows done and total sizes and the bar moves. With a total
         // of 0, only the bytes so far appear and the bar is left as it is.
-        if (l2 > 0L)
+        if (totalBytes > 0L)
         {
-          episode.setStatusText("Downloading " + TimeFormatter.formatProgress(l1, l2, episode.getString(R.string.progress_size_format_string)));
+          episode.setStatusText("Downloading " + TimeFormatter.formatProgress(progressBytes, totalBytes, episode.getString(R.string.progress_size_format_string)));
           
-          Podcast4520_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressValue(l1), TimeFormatter.toProgressValue(l2));
+          Podcast4520_Episode.updateDownloadProgress(episode, TimeFormatter.toProgressValue(progressBytes), TimeFormatter.toProgressValue(totalBytes));
         }
         else
         {
-          episode.setStatusText("Downloading " + TimeFormatter.formatSize(l1, "%.1f %s"));
+          episode.setStatusText("Downloading " + TimeFormatter.formatSize(progressBytes, "%.1f %s"));
         }
         episode.updateDownloadMenuItems();
       }
     }
-    else if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED".equals(str1 = paramIntent.getAction()))
+    else if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED".equals(action = intent.getAction()))
     {
-      str1 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-      if ((str1 != null) && (str1.length() > 0) && (str1.equals(episode.getCurrentUrl())))
+      String url = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+      if ((url != null) && (url.length() > 0) && (url.equals(episode.getCurrentUrl())))
       {
         Podcast4520_Episode.callSetStatus(episode, CacheSource.CANCELLED);
         Podcast4520_Episode.hideDownloadProgress(episode);
         episode.updateDownloadMenuItems();
       }
     }
-    else if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR".equals(str1 = paramIntent.getAction()))
+    else if ("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR".equals(action = intent.getAction()))
     {
-      str1 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
-      if ((str1 != null) && (str1.length() > 0) && (str1.equals(episode.getCurrentUrl())))
+      String url = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.FROM_URI");
+      if ((url != null) && (url.length() > 0) && (url.equals(episode.getCurrentUrl())))
       {
-        String str2 = paramIntent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
+        String message = intent.getStringExtra("com.mivorio.dev86290.app252483.extra.ERROR_MESSAGE");
         // A non-empty error message is shown after "Error: "; otherwise the generic ERROR status
         // text is used.
-        if ((str2 != null) && (str2.length() > 0)) {
-          episode.setStatusText("Error: " + str2);
+        if ((message != null) && (message.length() > 0)) {
+          episode.setStatusText("Error: " + message);
         } else {
           Podcast4520_Episode.callSetStatus(episode, CacheSource.ERROR);
         }

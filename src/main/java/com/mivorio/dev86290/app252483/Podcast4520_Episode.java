@@ -1,9 +1,11 @@
 package com.mivorio.dev86290.app252483;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.format.DateUtils;
@@ -85,21 +87,21 @@ public class Podcast4520_Episode
    * Returns the cache service's stored status for the URL. Falls back to the given status when the
    * cache service is unbound or holds only NONE for it.
    */
-  final CacheSource statusOrDefault(String paramString, CacheSource paramTrackStatus)
+  final CacheSource statusOrDefault(String url, CacheSource fallback)
   {
-    CacheSource localTrackStatus = CacheSource.NONE;
+    CacheSource status = CacheSource.NONE;
     if (audioCacheService != null) {
-      localTrackStatus = audioCacheService.getItemByKey(paramString);
+      status = audioCacheService.getItemByKey(url);
     }
-    if (localTrackStatus == CacheSource.NONE) {
-      localTrackStatus = paramTrackStatus;
+    if (status == CacheSource.NONE) {
+      status = fallback;
     }
-    return localTrackStatus;
+    return status;
   }
   
   private boolean shareEnabled = false;
   TextView currentTimeText;
-  boolean unusedFlag; // blink phase of currentTimeText, flipped by EpisodeBlinkRunnable
+  boolean timeTextHidden; // blink phase of currentTimeText, flipped by EpisodeBlinkRunnable
   private TextView totalTimeText;
   /**
    * Index into playlist of the episode on screen; -1 means none yet. showTrack only changes it for
@@ -111,118 +113,118 @@ public class Podcast4520_Episode
    * player. Does nothing when there is no playlist or no item at that index, so trackIndex keeps
    * its old value in that case.
    */
-  private void showTrack(int paramInt)
+  private void showTrack(int index)
   {
     if (playlist != null)
     {
-      AudioItem localAudioItem = playlist.getItem(paramInt);
-      if (localAudioItem != null)
+      AudioItem item = playlist.getItem(index);
+      if (item != null)
       {
-        trackIndex = paramInt;
-        String str1 = localAudioItem.getTitle();
-        String str2 = localAudioItem.getDescription();
-        String str3 = "";
-        String str4 = localAudioItem.getDate();
-        String str5 = "";
-        if ((str4 != null) && (str4.length() > 0))
+        trackIndex = index;
+        String title = item.getTitle();
+        String description = item.getDescription();
+        String artist = "";
+        String date = item.getDate();
+        String dateText = "";
+        if ((date != null) && (date.length() > 0))
         {
           // A date that parses is shown relative to now with one-minute resolution (60000 ms). A
           // date that does not parse is shown as the raw string, and an empty one hides the date
           // row.
-          Date localDate1 = DateParser.parse(str4);
-          Date localDate2 = new Date();
-          if (localDate1 != null) {
-            str5 = DateUtils.getRelativeTimeSpanString(localDate1.getTime(), localDate2.getTime(), 60000L, 262144).toString();
+          Date parsedDate = DateParser.parse(date);
+          Date now = new Date();
+          if (parsedDate != null) {
+            dateText = DateUtils.getRelativeTimeSpanString(parsedDate.getTime(), now.getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE).toString();
           } else {
-            str5 = localAudioItem.getDate();
+            dateText = item.getDate();
           }
         }
-        TextView localTextView1 = (TextView)findViewById(R.id.title_text);
-        if (localTextView1 != null) {
-          localTextView1.setText(str1);
+        TextView titleView = (TextView)findViewById(R.id.title_text);
+        if (titleView != null) {
+          titleView.setText(title);
         }
-        String str6 = null;
-        TextView localTextView2 = (TextView)findViewById(R.id.track_text);
+        String trackText = null;
+        TextView trackView = (TextView)findViewById(R.id.track_text);
         if ((trackIndex != -1) && (playlist != null))
         {
           // trackIndex is zero-based and the label is one-based: index 2 in a 10-item playlist
           // reads "3 of 10".
-          str6 = getString(R.string.x_of_y, new Object[] {Integer.valueOf(trackIndex + 1), Integer.valueOf(playlist.size()) });
-          if (localTextView2 != null)
+          trackText = getString(R.string.x_of_y, trackIndex + 1, playlist.size());
+          if (trackView != null)
           {
-            localTextView2.setText(str6);
-            localTextView2.setVisibility(0);
+            trackView.setText(trackText);
+            trackView.setVisibility(View.VISIBLE);
           }
         }
-        else if (localTextView2 != null)
+        else if (trackView != null)
         {
-          localTextView2.setVisibility(8);
+          trackView.setVisibility(View.GONE);
         }
-        TextView localTextView3 = (TextView)findViewById(R.id.date_text);
-        if ((str5 != null) && (str5.length() > 0))
+        TextView dateView = (TextView)findViewById(R.id.date_text);
+        if ((dateText != null) && (dateText.length() > 0))
         {
-          if (localTextView3 != null)
+          if (dateView != null)
           {
-            localTextView3.setText(str5);
-            localTextView3.setVisibility(0);
+            dateView.setText(dateText);
+            dateView.setVisibility(View.VISIBLE);
           }
         }
-        else if (localTextView3 != null) {
-          localTextView3.setVisibility(8);
+        else if (dateView != null) {
+          dateView.setVisibility(View.GONE);
         }
-        TextView localTextView4 = (TextView)findViewById(R.id.description_text);
-        if (localTextView4 != null) {
+        TextView descriptionView = (TextView)findViewById(R.id.description_text);
+        if (descriptionView != null) {
           // A null description shows the no_description string instead of leaving the previous
           // track's text in place.
-          if (str2 != null) {
-            localTextView4.setText(str2);
+          if (description != null) {
+            descriptionView.setText(description);
           } else {
-            localTextView4.setText(getString(R.string.no_description));
+            descriptionView.setText(getString(R.string.no_description));
           }
         }
-        TextView localTextView5 = (TextView)findViewById(R.id.artist_heading);
-        View localView = findViewById(R.id.artist_line);
-        TextView localTextView6 = (TextView)findViewById(R.id.artist_text);
-        if (str3.length() > 0)
+        TextView artistHeading = (TextView)findViewById(R.id.artist_heading);
+        View artistLine = findViewById(R.id.artist_line);
+        TextView artistView = (TextView)findViewById(R.id.artist_text);
+        if (artist.length() > 0)
         {
-          if (localTextView5 != null) {
-            localTextView5.setVisibility(0);
+          if (artistHeading != null) {
+            artistHeading.setVisibility(View.VISIBLE);
           }
-          if (localView != null) {
-            localView.setVisibility(0);
+          if (artistLine != null) {
+            artistLine.setVisibility(View.VISIBLE);
           }
-          if (localTextView6 != null)
+          if (artistView != null)
           {
-            localTextView6.setText(str3);
-            localTextView6.setVisibility(0);
+            artistView.setText(artist);
+            artistView.setVisibility(View.VISIBLE);
           }
         }
         else
         {
-          if (localTextView5 != null) {
-            localTextView5.setVisibility(8);
+          if (artistHeading != null) {
+            artistHeading.setVisibility(View.GONE);
           }
-          if (localView != null) {
-            localView.setVisibility(8);
+          if (artistLine != null) {
+            artistLine.setVisibility(View.GONE);
           }
-          if (localTextView6 != null) {
-            localTextView6.setVisibility(8);
+          if (artistView != null) {
+            artistView.setVisibility(View.GONE);
           }
         }
-        refreshStatus(localAudioItem.getUri());
+        refreshStatus(item.getUri());
         
         // The item duration is in seconds while the seek bar works in milliseconds, so 90 s gives
         // a max of 90000. A duration of 0 or less leaves both the max and the total text
         // untouched.
-        int i = localAudioItem.getDuration();
-        if (i > 0)
+        int duration = item.getDuration();
+        if (duration > 0)
         {
-          setTotalTimeText(TimeFormatter.formatSeconds(i));
+          setTotalTimeText(TimeFormatter.formatSeconds(duration));
           if (getSeekBar() != null) {
-            seekBar.setMax(i * 1000);
+            seekBar.setMax(duration * 1000);
           }
         }
-        restoreCachedProgress(localAudioItem.getUri());
+        restoreCachedProgress(item.getUri());
         updateGotoTrackItem();
         
         updateDownloadMenuItems();
@@ -231,54 +233,54 @@ public class Podcast4520_Episode
         if (audioService != null)
         {
           updatePlayPauseButtons(audioService.isPlaying());
-          PlaybackState localPlayerState = audioService.getPlaybackState();
-          if (localPlayerState == PlaybackState.Playing)
+          PlaybackState state = audioService.getPlaybackState();
+          if (state == PlaybackState.Playing)
           {
             updateSeekBar();
             stopProgressTimer();
             setStatus(statusOrDefault(getCurrentUrl(), CacheSource.PLAYING));
           }
-          else if (localPlayerState == PlaybackState.Paused)
+          else if (state == PlaybackState.Paused)
           {
             startProgressTimer();
             setStatus(CacheSource.PAUSED);
           }
-          else if (localPlayerState == PlaybackState.Stopped)
+          else if (state == PlaybackState.Stopped)
           {
             resetProgress();
             stopProgressTimer();
             setStatus(statusOrDefault(getCurrentUrl(), CacheSource.STOPPED));
           }
-          else if (localPlayerState == PlaybackState.Preparing)
+          else if (state == PlaybackState.Preparing)
           {
             stopProgressTimer();
             if (playlist != null)
             {
-              AudioItem localAudioItem1 = playlist.getItem(trackIndex);
+              AudioItem shownItem = playlist.getItem(trackIndex);
               // "Buffering" only shows for a remote item that is not already in the cache. If the
               // cache service is unbound, every remote item counts as uncached.
-              if ((localAudioItem1 != null) && (localAudioItem1.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isCached(localAudioItem1.getUri())))) {
+              if ((shownItem != null) && (shownItem.isRemote()) && ((audioCacheService == null) || (!audioCacheService.isCached(shownItem.getUri())))) {
                 setStatusText(getString(R.string.buffering));
               }
             }
           }
         }
-        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", str1);
+        Analytics.trackEvent("Podcast (" + ActionBarHelper.getActivityTitle(this, activityIndex) + ")", "Show Track", title);
       }
     }
   }
   
   /**
    * Starts the service before binding so it keeps running after this screen unbinds in onStop.
-   * Flag 1 is BIND_AUTO_CREATE. When already bound, the seek bar is refreshed at once instead.
+   * When already bound, the seek bar is refreshed at once instead.
    */
-  private void startPlaybackService(Intent paramIntent)
+  private void startPlaybackService(Intent intent)
   {
-    startService(paramIntent);
+    startService(intent);
     if (!audioBound)
     {
       audioBindRequested = true;
-      bindService(paramIntent, audioConnection, 1);
+      bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     else
     {
@@ -292,10 +294,10 @@ public class Podcast4520_Episode
    * Adds each context menu id at most once, so repeated calls for the same id leave a single
    * entry.
    */
-  private static void addMenuItemIfMissing(ContextMenu paramContextMenu, int paramInt1, int paramInt2)
+  private static void addMenuItemIfMissing(ContextMenu menu, int id, int titleRes)
   {
-    if (paramContextMenu.findItem(paramInt1) == null) {
-      paramContextMenu.add(0, paramInt1, 0, paramInt2);
+    if (menu.findItem(id) == null) {
+      menu.add(0, id, 0, titleRes);
     }
   }
   
@@ -303,9 +305,9 @@ public class Podcast4520_Episode
    * The static helpers below let the receiver classes call private methods such as showTrack,
    * setStatus and playTrack.
    */
-  static void callShowTrack(Podcast4520_Episode paramEpisode, int paramInt)
+  static void callShowTrack(Podcast4520_Episode episode, int index)
   {
-    paramEpisode.showTrack(paramInt);
+    episode.showTrack(index);
   }
   
   /**
@@ -313,22 +315,22 @@ public class Podcast4520_Episode
    * stays visible, 100 of 100 is hidden. Both values go straight to the bar, so they must share
    * one unit.
    */
-  static void updateDownloadProgress(Podcast4520_Episode paramEpisode, int paramInt1, int paramInt2)
+  static void updateDownloadProgress(Podcast4520_Episode episode, int progress, int max)
   {
-    if (paramEpisode.downloadProgress == null) {
-      paramEpisode.downloadProgress = ((ProgressBar)paramEpisode.findViewById(R.id.download_progress));
+    if (episode.downloadProgress == null) {
+      episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
     }
-    if (paramEpisode.downloadProgress != null)
+    if (episode.downloadProgress != null)
     {
-      paramEpisode.downloadProgress.setMax(paramInt2);
-      paramEpisode.downloadProgress.setProgress(paramInt1);
-      paramEpisode.downloadProgress.setVisibility(paramInt1 < paramInt2 ? 0 : 8);
+      episode.downloadProgress.setMax(max);
+      episode.downloadProgress.setProgress(progress);
+      episode.downloadProgress.setVisibility(progress < max ? View.VISIBLE : View.GONE);
     }
   }
   
-  static void callStartPlaybackService(Podcast4520_Episode paramEpisode, Intent paramIntent)
+  static void callStartPlaybackService(Podcast4520_Episode episode, Intent intent)
   {
-    paramEpisode.startPlaybackService(paramIntent);
+    episode.startPlaybackService(intent);
   }
   
   /**
@@ -336,47 +338,47 @@ public class Podcast4520_Episode
    * Paused runs the ticker, Stopped also rewinds the bar to 0:00, and Preparing stops the ticker
    * and may show buffering. Any other state only toggles the play and pause buttons.
    */
-  static void applyPlayerState(Podcast4520_Episode paramEpisode, PlaybackState paramPlayerState)
+  static void applyPlayerState(Podcast4520_Episode episode, PlaybackState state)
   {
-    paramEpisode.updatePlayPauseButtons(paramPlayerState == PlaybackState.Playing);
-    if (paramPlayerState == PlaybackState.Playing)
+    episode.updatePlayPauseButtons(state == PlaybackState.Playing);
+    if (state == PlaybackState.Playing)
     {
-      paramEpisode.updateSeekBar();
-      paramEpisode.stopProgressTimer();
-      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), CacheSource.PLAYING));
+      episode.updateSeekBar();
+      episode.stopProgressTimer();
+      episode.setStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheSource.PLAYING));
     }
-    else if (paramPlayerState == PlaybackState.Paused)
+    else if (state == PlaybackState.Paused)
     {
-      paramEpisode.startProgressTimer();
-      paramEpisode.setStatus(CacheSource.PAUSED);
+      episode.startProgressTimer();
+      episode.setStatus(CacheSource.PAUSED);
     }
-    else if (paramPlayerState == PlaybackState.Stopped)
+    else if (state == PlaybackState.Stopped)
     {
-      paramEpisode.resetProgress();
-      paramEpisode.stopProgressTimer();
-      paramEpisode.setStatus(paramEpisode.statusOrDefault(paramEpisode.getCurrentUrl(), CacheSource.STOPPED));
+      episode.resetProgress();
+      episode.stopProgressTimer();
+      episode.setStatus(episode.statusOrDefault(episode.getCurrentUrl(), CacheSource.STOPPED));
     }
-    else if (paramPlayerState == PlaybackState.Preparing)
+    else if (state == PlaybackState.Preparing)
     {
-      paramEpisode.stopProgressTimer();
-      if (paramEpisode.playlist != null)
+      episode.stopProgressTimer();
+      if (episode.playlist != null)
       {
-        AudioItem localAudioItem = paramEpisode.playlist.getItem(paramEpisode.trackIndex);
-        if ((localAudioItem != null) && (localAudioItem.isRemote()) && ((paramEpisode.audioCacheService == null) || (!paramEpisode.audioCacheService.isCached(localAudioItem.getUri())))) {
-          paramEpisode.setStatusText(paramEpisode.getString(R.string.buffering));
+        AudioItem item = episode.playlist.getItem(episode.trackIndex);
+        if ((item != null) && (item.isRemote()) && ((episode.audioCacheService == null) || (!episode.audioCacheService.isCached(item.getUri())))) {
+          episode.setStatusText(episode.getString(R.string.buffering));
         }
       }
     }
   }
   
-  static void callSetStatus(Podcast4520_Episode paramEpisode, CacheSource paramTrackStatus)
+  static void callSetStatus(Podcast4520_Episode episode, CacheSource status)
   {
-    paramEpisode.setStatus(paramTrackStatus);
+    episode.setStatus(status);
   }
   
-  static void callPlayTrack(Podcast4520_Episode paramEpisode, PlaybackMode paramPlaybackMode)
+  static void callPlayTrack(Podcast4520_Episode episode, PlaybackMode mode)
   {
-    paramEpisode.playTrack(paramPlaybackMode);
+    episode.playTrack(mode);
   }
   
   /**
@@ -384,18 +386,18 @@ public class Podcast4520_Episode
    * one is known. With no audio service the position is -1, and only the status is stored. Nothing
    * is stored without a URL, a bound cache service and a playlist.
    */
-  static void saveTrackStatus(Podcast4520_Episode paramEpisode, String paramString, CacheSource paramTrackStatus)
+  static void saveTrackStatus(Podcast4520_Episode episode, String url, CacheSource status)
   {
-    if ((paramString != null) && (paramEpisode.audioCacheService != null) && (paramEpisode.playlist != null))
+    if ((url != null) && (episode.audioCacheService != null) && (episode.playlist != null))
     {
-      int i = -1;
-      if (paramEpisode.audioService != null) {
-        i = paramEpisode.audioService.getPosition();
+      int position = -1;
+      if (episode.audioService != null) {
+        position = episode.audioService.getPosition();
       }
-      if (i != -1) {
-        paramEpisode.audioCacheService.putItem(paramString, i, paramTrackStatus);
+      if (position != -1) {
+        episode.audioCacheService.putItem(url, position, status);
       } else {
-        paramEpisode.audioCacheService.putItem(paramString, paramTrackStatus);
+        episode.audioCacheService.putItem(url, status);
       }
     }
   }
@@ -403,16 +405,16 @@ public class Podcast4520_Episode
   /**
    * STOPPED and READY blank the status line; every other status shows its own display text.
    */
-  private void setStatus(CacheSource paramTrackStatus)
+  private void setStatus(CacheSource status)
   {
     if (statusText == null) {
       statusText = ((TextView)findViewById(R.id.status_text));
     }
     if (statusText != null) {
-      if ((paramTrackStatus == CacheSource.STOPPED) || (paramTrackStatus == CacheSource.READY)) {
+      if ((status == CacheSource.STOPPED) || (status == CacheSource.READY)) {
         statusText.setText("");
       } else {
-        statusText.setText(paramTrackStatus.getDisplayText(this));
+        statusText.setText(status.getDisplayText(this));
       }
     }
   }
@@ -423,7 +425,7 @@ public class Podcast4520_Episode
    * download starts if isDownloadable allows it. Items marked unavailable and indexes outside the
    * playlist do nothing.
    */
-  private void playTrack(PlaybackMode paramPlaybackMode)
+  private void playTrack(PlaybackMode mode)
   {
     if ((playlist != null) && (playlist.isValidIndex(trackIndex)))
     {
@@ -435,40 +437,40 @@ public class Podcast4520_Episode
         audioService.reset();
         audioService.setActive(true);
       }
-      AudioItem localAudioItem = playlist.getItem(trackIndex);
-      if (localAudioItem != null)
+      AudioItem item = playlist.getItem(trackIndex);
+      if (item != null)
       {
-        if ((localAudioItem.isLocalFile()) || (localAudioItem.isAsset()))
+        if ((item.isLocalFile()) || (item.isAsset()))
         {
-          Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
-          localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
+          Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
+          intent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
           // Player type 2 is the same value AudioServiceReceiver requires before it applies a
           // state broadcast to this screen.
-          localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
+          intent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
           // The seek bar position in milliseconds becomes the start point and is also stored as
           // the item's resume position.
-          int i1 = getSeekProgress();
-          localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", i1);
+          int position = getSeekProgress();
+          intent.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", position);
           
           if (audioCacheService != null) {
-            audioCacheService.setIntValue(localAudioItem.getUri(), i1);
+            audioCacheService.setIntValue(item.getUri(), position);
           }
           setStatus(CacheSource.PLAYING);
-          startPlaybackService(localIntent3);
+          startPlaybackService(intent);
         }
-        else if (!localAudioItem.isUnavailable())
+        else if (!item.isUnavailable())
         {
-          if (localAudioItem.isRemote()) {
+          if (item.isRemote()) {
             if (audioCacheService != null) {
-              if (audioCacheService.isCached(localAudioItem.getUri()))
+              if (audioCacheService.isCached(item.getUri()))
               {
-                Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
-                localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
-                localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
-                int m = getSeekProgress();
-                localIntent1.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", m);
+                Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
+                int position = getSeekProgress();
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", position);
                 
-                audioCacheService.setIntValue(localAudioItem.getUri(), m);
+                audioCacheService.setIntValue(item.getUri(), position);
                 // The item is cached, but if the service is still streaming this same file, the
                 // status stays STREAMING.
                 if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isStreaming())) {
@@ -476,17 +478,17 @@ public class Podcast4520_Episode
                 } else {
                   setStatus(CacheSource.PLAYING);
                 }
-                startPlaybackService(localIntent1);
+                startPlaybackService(intent);
               }
-              else if (paramPlaybackMode == PlaybackMode.STREAM)
+              else if (mode == PlaybackMode.STREAM)
               {
-                Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
-                localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
-                localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
-                int k = getSeekProgress();
-                localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", k);
+                Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.PLAY").setPackage(getPackageName());
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.TRACK_INDEX", trackIndex);
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
+                int position = getSeekProgress();
+                intent.putExtra("com.mivorio.dev86290.app252483.extra.SEEK_TO", position);
                 
-                audioCacheService.setIntValue(localAudioItem.getUri(), k);
+                audioCacheService.setIntValue(item.getUri(), position);
                 // Mirror case: if the service already plays this file from a local copy, show
                 // PLAYING rather than STREAMING.
                 if ((audioService != null) && (isCurrentFile(audioService.getCurrentItem().getUri())) && (audioService.isPlayingLocal())) {
@@ -494,29 +496,29 @@ public class Podcast4520_Episode
                 } else {
                   setStatus(CacheSource.STREAMING);
                 }
-                startPlaybackService(localIntent2);
+                startPlaybackService(intent);
               }
-              else if (isDownloadable(localAudioItem.getUri()))
+              else if (isDownloadable(item.getUri()))
               {
-                String str = localAudioItem.getUri();
-                if ((str != null) && (str.length() > 0)) {
+                String url = item.getUri();
+                if ((url != null) && (url.length() > 0)) {
                   // The download needs external storage. Without it only a toast appears and no
                   // download starts.
                   if (StorageHelper.isStorageMounted())
                   {
-                    audioCacheService.setIntValue(localAudioItem.getUri(), getSeekProgress());
-                    if (!audioCacheService.download(str, false, true)) {
-                      Toast.makeText(this, "Error: unable start download.", 1).show();
+                    audioCacheService.setIntValue(item.getUri(), getSeekProgress());
+                    if (!audioCacheService.download(url, false, true)) {
+                      Toast.makeText(this, "Error: unable start download.", Toast.LENGTH_LONG).show();
                     }
                   }
                   else
                   {
-                    Toast.makeText(this, "Error: external storage not available (no SD card).", 1).show();
+                    Toast.makeText(this, "Error: external storage not available (no SD card).", Toast.LENGTH_LONG).show();
                   }
                 }
               }
             } else {
-              Toast.makeText(this, "Error: unable to access cache.", 1).show();
+              Toast.makeText(this, "Error: unable to access cache.", Toast.LENGTH_LONG).show();
             }
           }
         }
@@ -528,7 +530,7 @@ public class Podcast4520_Episode
    * Shows exactly one of play and pause. While playing, a click on the whole buttons area pauses;
    * otherwise it plays.
    */
-  private void updatePlayPauseButtons(boolean paramBoolean)
+  private void updatePlayPauseButtons(boolean playing)
   {
     if (playButton == null) {
       playButton = ((ImageButton)findViewById(R.id.play));
@@ -541,15 +543,15 @@ public class Podcast4520_Episode
     }
     if (buttonsView != null)
     {
-      View.OnClickListener localOnClickListener = paramBoolean ? pauseClickListener : playClickListener;
+      View.OnClickListener listener = playing ? pauseClickListener : playClickListener;
       
-      buttonsView.setOnClickListener(localOnClickListener);
+      buttonsView.setOnClickListener(listener);
     }
     if (playButton != null) {
-      playButton.setVisibility(paramBoolean ? 8 : 0);
+      playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
     }
     if (pauseButton != null) {
-      pauseButton.setVisibility(paramBoolean ? 0 : 8);
+      pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
     }
   }
   
@@ -557,17 +559,17 @@ public class Podcast4520_Episode
    * False when the cache service is unbound or the item is queued, downloading, downloaded or
    * playing. Any other status, NONE included, allows a download.
    */
-  private boolean isDownloadable(String paramString)
+  private boolean isDownloadable(String url)
   {
-    boolean bool = false;
+    boolean downloadable = false;
     if (audioCacheService != null)
     {
-      CacheSource localTrackStatus = audioCacheService.getItemByKey(paramString);
-      if ((localTrackStatus != CacheSource.QUEUED) && (localTrackStatus != CacheSource.DOWNLOADING) && (localTrackStatus != CacheSource.DOWNLOADED) && (localTrackStatus != CacheSource.PLAYING)) {
-        bool = true;
+      CacheSource status = audioCacheService.getItemByKey(url);
+      if ((status != CacheSource.QUEUED) && (status != CacheSource.DOWNLOADING) && (status != CacheSource.DOWNLOADED) && (status != CacheSource.PLAYING)) {
+        downloadable = true;
       }
     }
-    return bool;
+    return downloadable;
   }
   
   /**
@@ -581,26 +583,26 @@ public class Podcast4520_Episode
   /**
    * Decides the cancel entry; false when the cache service is unbound.
    */
-  private boolean isQueuedOrDownloading(String paramString)
+  private boolean isQueuedOrDownloading(String url)
   {
-    boolean bool = false;
+    boolean queuedOrDownloading = false;
     if (audioCacheService != null)
     {
-      CacheSource localTrackStatus = audioCacheService.getItemByKey(paramString);
-      if ((localTrackStatus == CacheSource.QUEUED) || (localTrackStatus == CacheSource.DOWNLOADING)) {
-        bool = true;
+      CacheSource status = audioCacheService.getItemByKey(url);
+      if ((status == CacheSource.QUEUED) || (status == CacheSource.DOWNLOADING)) {
+        queuedOrDownloading = true;
       }
     }
-    return bool;
+    return queuedOrDownloading;
   }
   
-  static void hideDownloadProgress(Podcast4520_Episode paramEpisode)
+  static void hideDownloadProgress(Podcast4520_Episode episode)
   {
-    if (paramEpisode.downloadProgress == null) {
-      paramEpisode.downloadProgress = ((ProgressBar)paramEpisode.findViewById(R.id.download_progress));
+    if (episode.downloadProgress == null) {
+      episode.downloadProgress = ((ProgressBar)episode.findViewById(R.id.download_progress));
     }
-    if (paramEpisode.downloadProgress != null) {
-      paramEpisode.downloadProgress.setVisibility(8);
+    if (episode.downloadProgress != null) {
+      episode.downloadProgress.setVisibility(View.GONE);
     }
   }
   
@@ -615,9 +617,9 @@ public class Podcast4520_Episode
   /**
    * Null or empty strings never match, so broadcasts without a file are ignored.
    */
-  final boolean isCurrentFile(String paramString)
+  final boolean isCurrentFile(String url)
   {
-    return (paramString != null) && (paramString.length() > 0) && (paramString.equals(getCurrentUrl()));
+    return (url != null) && (url.length() > 0) && (url.equals(getCurrentUrl()));
   }
   
   /**
@@ -628,40 +630,40 @@ public class Podcast4520_Episode
   {
     if ((audioService != null) && (playlist != null))
     {
-      boolean bool = (playlist.hasSameTracks(audioService.getPlaylist())) && (audioService.getCurrentIndex() == trackIndex);
-      if (bool)
+      boolean onThisTrack = (playlist.hasSameTracks(audioService.getPlaylist())) && (audioService.getCurrentIndex() == trackIndex);
+      if (onThisTrack)
       {
         if (audioCacheService != null) {
           audioCacheService.putItem(getCurrentUrl(), CacheSource.PAUSED);
         }
-        Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.PAUSE").setPackage(getPackageName());
-        startService(localIntent);
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.PAUSE").setPackage(getPackageName());
+        startService(intent);
       }
     }
   }
   
-  final void setStatusText(String paramString)
+  final void setStatusText(String text)
   {
     if (statusText == null) {
       statusText = ((TextView)findViewById(R.id.status_text));
     }
     if (statusText != null) {
-      statusText.setText(paramString);
+      statusText.setText(text);
     }
   }
   
   private int getSeekProgress()
   {
-    int i = 0;
+    int progress = 0;
     if (getSeekBar() != null) {
-      i = seekBar.getProgress();
+      progress = seekBar.getProgress();
     }
-    return i;
+    return progress;
   }
   
-  final void refreshStatus(String paramString) {
+  final void refreshStatus(String url) {
     if (audioCacheService != null) {
-      setStatus(audioCacheService.getItemByKey(paramString));
+      setStatus(audioCacheService.getItemByKey(url));
     }
   }
   
@@ -669,26 +671,26 @@ public class Podcast4520_Episode
    * Returns "" when there is no playlist or no item at the track index.
    */
   final String getCurrentUrl() {
-    String str = "";
+    String url = "";
     if ((playlist != null) && (playlist.isValidIndex(trackIndex))) {
-      str = playlist.getItem(trackIndex).getUri();
+      url = playlist.getItem(trackIndex).getUri();
     }
-    return str;
+    return url;
   }
   
   /**
    * Only a stored position above 0 is applied; 0 or less leaves the seek bar as it is.
    */
-  final void restoreCachedProgress(String paramString)
+  final void restoreCachedProgress(String url)
   {
     if (audioCacheService != null)
     {
-      int i = audioCacheService.getIntValue(paramString);
-      if (i > 0) {
+      int position = audioCacheService.getIntValue(url);
+      if (position > 0) {
         if (getSeekBar() != null)
         {
-          seekBar.setProgress(i);
-          setCurrentTimeText(TimeFormatter.formatMillis(i));
+          seekBar.setProgress(position);
+          setCurrentTimeText(TimeFormatter.formatMillis(position));
         }
       }
     }
@@ -700,33 +702,33 @@ public class Podcast4520_Episode
    * when that visibility actually changes.
    */
   final void updateGotoTrackItem() {
-    boolean bool1 = false;
+    boolean wasVisible = false;
     if (gotoCurrentTrackItem != null) {
-      bool1 = gotoCurrentTrackItem.isVisible();
-      boolean bool2 = false;
+      wasVisible = gotoCurrentTrackItem.isVisible();
+      boolean visible = false;
       if ((audioService != null) && (trackIndex != -1))
       {
-        bool2 = isServicePlayingPlaylist();
-        if (bool2)
+        visible = isServicePlayingPlaylist();
+        if (visible)
         {
-          boolean bool3 = (playlist != null) && (playlist.getCurrentIndex() == trackIndex);
-          bool2 = !bool3;
+          boolean onShownTrack = (playlist != null) && (playlist.getCurrentIndex() == trackIndex);
+          visible = !onShownTrack;
         }
       }
-      if (bool1 != bool2) {
-        gotoCurrentTrackItem.setVisible(bool2);
+      if (wasVisible != visible) {
+        gotoCurrentTrackItem.setVisible(visible);
         invalidateOptionsMenu();
       }
     }
   }
   
-  private void setTotalTimeText(String paramString)
+  private void setTotalTimeText(String text)
   {
     if (totalTimeText == null) {
       totalTimeText = ((TextView)findViewById(R.id.time_total));
     }
     if (totalTimeText != null) {
-      totalTimeText.setText(paramString);
+      totalTimeText.setText(text);
     }
   }
   
@@ -737,38 +739,38 @@ public class Podcast4520_Episode
    * only if at least one entry changed.
    */
   final void updateDownloadMenuItems() {
-    boolean bool = false;
+    boolean changed = false;
     if ((audioCacheService != null) && (playlist != null)) {
-      String str = getCurrentUrl();
-      AudioItem localAudioItem = playlist.getItem(trackIndex);
+      String url = getCurrentUrl();
+      AudioItem item = playlist.getItem(trackIndex);
       
-      boolean bool1 = (localAudioItem != null) && (localAudioItem.isRemote()) && (!audioCacheService.isCached(str));
+      boolean remoteUncached = (item != null) && (item.isRemote()) && (!audioCacheService.isCached(url));
       if (downloadItem != null)
       {
-        boolean bool2 = (bool1) && (isDownloadable(str));
-        if (downloadItem.isVisible() != bool2)
+        boolean showDownload = (remoteUncached) && (isDownloadable(url));
+        if (downloadItem.isVisible() != showDownload)
         {
-          downloadItem.setVisible(bool2);
-          bool = true;
+          downloadItem.setVisible(showDownload);
+          changed = true;
         }
       }
       if (cancelDownloadItem != null)
       {
-        boolean bool3 = (bool1) && (audioCacheService != null) && 
-          (audioCacheService.getItemByKey(str) == CacheSource.DOWNLOADING);
-        if (cancelDownloadItem.isVisible() != bool3)
+        boolean showCancel = (remoteUncached) && (audioCacheService != null) && 
+          (audioCacheService.getItemByKey(url) == CacheSource.DOWNLOADING);
+        if (cancelDownloadItem.isVisible() != showCancel)
         {
-          cancelDownloadItem.setVisible(bool3);
-          bool = true;
+          cancelDownloadItem.setVisible(showCancel);
+          changed = true;
         }
       }
       if (deleteItem != null)
       {
-        boolean bool4 = (localAudioItem != null) && (audioCacheService.isCached(getCurrentUrl()));
-        if (deleteItem.isVisible() != bool4)
+        boolean showDelete = (item != null) && (audioCacheService.isCached(getCurrentUrl()));
+        if (deleteItem.isVisible() != showDelete)
         {
-          deleteItem.setVisible(bool4);
-          bool = true;
+          deleteItem.setVisible(showDelete);
+          changed = true;
         }
       }
     }
@@ -777,29 +779,29 @@ public class Podcast4520_Episode
       if ((downloadItem != null) && (downloadItem.isVisible()))
       {
         downloadItem.setVisible(false);
-        bool = true;
+        changed = true;
       }
       if ((cancelDownloadItem != null) && (cancelDownloadItem.isVisible()))
       {
         cancelDownloadItem.setVisible(false);
-        bool = true;
+        changed = true;
       }
       if ((deleteItem != null) && (deleteItem.isVisible())) {
         deleteItem.setVisible(false);
-        bool = true;
+        changed = true;
       }
     }
-    if (bool) {
+    if (changed) {
       invalidateOptionsMenu();
     }
   }
   
-  final void setCurrentTimeText(String paramString) {
+  final void setCurrentTimeText(String text) {
     if (currentTimeText == null) {
       currentTimeText = ((TextView)findViewById(R.id.time_current));
     }
     if (currentTimeText != null) {
-      currentTimeText.setText(paramString);
+      currentTimeText.setText(text);
     }
   }
   
@@ -821,22 +823,22 @@ public class Podcast4520_Episode
   final void updateSeekBar() {
     seekBar = ((SeekBar)findViewById(R.id.seekbar));
     if ((seekBar != null) && (audioService != null)) {
-      boolean bool1 = (playlist != null) && (playlist.hasSameTracks(audioService.getPlaylist()));
-      boolean bool2 = (bool1) && (audioService.getCurrentIndex() == trackIndex);
-      if ((audioService.isPrepared()) && (bool2)) {
+      boolean samePlaylist = (playlist != null) && (playlist.hasSameTracks(audioService.getPlaylist()));
+      boolean sameTrack = (samePlaylist) && (audioService.getCurrentIndex() == trackIndex);
+      if ((audioService.isPrepared()) && (sameTrack)) {
         seekBar.setMax(audioService.getDuration());
         
-        int k = audioService.getPosition();
-        if (k > 0) {
-          seekBar.setProgress(k);
-          setCurrentTimeText(TimeFormatter.formatMillis(k));
+        int position = audioService.getPosition();
+        if (position > 0) {
+          seekBar.setProgress(position);
+          setCurrentTimeText(TimeFormatter.formatMillis(position));
         } else {
           seekBar.setProgress(0);
           setCurrentTimeText("0:00");
         }
-        int m = audioService.getDuration();
-        if (m > 0) {
-          setTotalTimeText(TimeFormatter.formatMillis(m));
+        int duration = audioService.getDuration();
+        if (duration > 0) {
+          setTotalTimeText(TimeFormatter.formatMillis(duration));
         } else {
           setTotalTimeText("0:00");
         }
@@ -846,17 +848,17 @@ public class Podcast4520_Episode
       }
       else
       {
-        AudioItem localAudioItem = null;
+        AudioItem item = null;
         if (playlist != null) {
-          localAudioItem = playlist.getItem(trackIndex);
+          item = playlist.getItem(trackIndex);
         }
-        if ((audioCacheService != null) && (localAudioItem != null))
+        if ((audioCacheService != null) && (item != null))
         {
-          int i = audioCacheService.getIntValue(localAudioItem.getUri());
-          if (i > 0)
+          int position = audioCacheService.getIntValue(item.getUri());
+          if (position > 0)
           {
-            seekBar.setProgress(i);
-            setCurrentTimeText(TimeFormatter.formatMillis(i));
+            seekBar.setProgress(position);
+            setCurrentTimeText(TimeFormatter.formatMillis(position));
           }
           else
           {
@@ -873,8 +875,8 @@ public class Podcast4520_Episode
       seekBar.setOnSeekBarChangeListener(new EpisodeSeekListener(this));
       // Pause shows only while the service plays this exact track; playback of another track
       // leaves play visible.
-      boolean bool3 = (audioService.isPlaying()) && (bool2);
-      updatePlayPauseButtons(bool3);
+      boolean showPause = (audioService.isPlaying()) && (sameTrack);
+      updatePlayPauseButtons(showPause);
     }
   }
   
@@ -883,11 +885,11 @@ public class Podcast4520_Episode
    */
   final void startProgressTimer() {
     if (progressTicker != null) {
-      RepeatingTask localProgressTicker = progressTicker;
+      RepeatingTask ticker = progressTicker;
       // Schedule the ticker only once while it is not already running.
-      if (!localProgressTicker.running) {
-        localProgressTicker.handler.postDelayed(localProgressTicker.repeater, localProgressTicker.delayMillis);
-        localProgressTicker.running = true;
+      if (!ticker.running) {
+        ticker.handler.postDelayed(ticker.repeater, ticker.delayMillis);
+        ticker.running = true;
       }
     }
   }
@@ -899,16 +901,16 @@ public class Podcast4520_Episode
   final void stopProgressTimer() {
     if ((progressTicker != null) && (currentTimeText != null))
     {
-      RepeatingTask localProgressTicker = progressTicker;
-      localProgressTicker.handler.removeCallbacks(localProgressTicker.repeater);
-      localProgressTicker.running = false;
-      currentTimeText.setVisibility(0);
+      RepeatingTask ticker = progressTicker;
+      ticker.handler.removeCallbacks(ticker.repeater);
+      ticker.running = false;
+      currentTimeText.setVisibility(View.VISIBLE);
     }
   }
   
-  static void resetPlayPauseButtons(Podcast4520_Episode paramEpisode)
+  static void resetPlayPauseButtons(Podcast4520_Episode episode)
   {
-    paramEpisode.updatePlayPauseButtons(false);
+    episode.updatePlayPauseButtons(false);
   }
   
   public void onBackPressed()
@@ -921,20 +923,20 @@ public class Podcast4520_Episode
    * Ids 11 to 19 are the ones added in onCreateContextMenu. Without a bound cache service,
    * download and delete are sent to the cache service as intents instead, and cancel does nothing.
    */
-  public boolean onContextItemSelected(android.view.MenuItem paramMenuItem) {
-    boolean bool = true;
-    switch (paramMenuItem.getItemId()) {
+  public boolean onContextItemSelected(android.view.MenuItem menuItem) {
+    boolean handled = true;
+    switch (menuItem.getItemId()) {
     case 11: 
       if (audioCacheService != null) {
         // Same as case 12 except that the third argument and the intent's AUTOPLAY are true.
         audioCacheService.download(getCurrentUrl(), false, true);
       } else {
-        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
-        localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
-        localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", true);
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", true);
         
-        startService(localIntent3);
+        startService(intent);
       }
       Analytics.trackEvent("Podcast Episode", "Play", "Podcast4520");
       break;
@@ -942,12 +944,12 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.download(getCurrentUrl(), false, false);
       } else {
-        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
-        localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
-        localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
         
-        startService(localIntent2);
+        startService(intent);
       }
       break;
     case 13: 
@@ -972,9 +974,9 @@ public class Podcast4520_Episode
     case 17: 
       if (isServicePlayingPlaylist())
       {
-        Intent localIntent1 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
         
-        startService(localIntent1);
+        startService(intent);
       }
       break;
     case 18: 
@@ -984,9 +986,9 @@ public class Podcast4520_Episode
         audioService.seekTo(0);
         if ((audioCacheService != null) && (playlist != null))
         {
-          AudioItem localAudioItem1 = playlist.getCurrentItem();
-          if (localAudioItem1 != null) {
-            audioCacheService.setIntValue(localAudioItem1.getUri(), 0);
+          AudioItem currentItem = playlist.getCurrentItem();
+          if (currentItem != null) {
+            audioCacheService.setIntValue(currentItem.getUri(), 0);
           }
         }
         if ((getSeekBar() != null) && (isCurrentTrackLoaded()))
@@ -1000,25 +1002,25 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.deleteItem(getCurrentUrl());
       } else {
-        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
         
-        localIntent4.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         
-        startService(localIntent4);
+        startService(intent);
       }
       break;
     default: 
-      bool = super.onContextItemSelected(paramMenuItem);
+      handled = super.onContextItemSelected(menuItem);
     }
     
-    return bool;
+    return handled;
   }
   
   /**
    * Long-pressing play, pause or the buttons area opens the menu built in onCreateContextMenu.
    */
-  public void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.podcast_episode_podcast4520);
     Analytics.init(this);
     if (playButton == null) {
@@ -1045,51 +1047,51 @@ public class Podcast4520_Episode
     }
     if (activityIndex == -1) {
       // Find this activity's position in the configured activity list.
-      String[] arrayOfString = getResources().getStringArray(R.array.activity_classes);
+      String[] activityClasses = getResources().getStringArray(R.array.activity_classes);
       // With an entry "Podcast4520", package name plus "." plus the entry equals the fixed class
       // name and sets the index. No match leaves -1.
-      String str = getPackageName() + ".";
-      int j = -1;
-      for (int k = 0; k < arrayOfString.length; k++) {
-        if ("com.mivorio.dev86290.app252483.Podcast4520".equals(str + arrayOfString[k])) {
-          j = k;
+      String prefix = getPackageName() + ".";
+      int index = -1;
+      for (int i = 0; i < activityClasses.length; i++) {
+        if ("com.mivorio.dev86290.app252483.Podcast4520".equals(prefix + activityClasses[i])) {
+          index = i;
           break;
         }
       }
-      activityIndex = j;
+      activityIndex = index;
     }
-    ActionBar localActionBar = getSupportActionBar();
-    if (localActionBar != null) {
-      ActionBarHelper.configureHomeButton(localActionBar, true);
+    ActionBar actionBar = getSupportActionBar();
+    if (actionBar != null) {
+      ActionBarHelper.configureHomeButton(actionBar, true);
       if (activityIndex >= 0) {
-        ActionBarHelper.setBarTitle(localActionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
+        ActionBarHelper.setBarTitle(actionBar, ActionBarHelper.getActivityTitle(this, activityIndex));
       } else {
-        ActionBarHelper.setBarTitle(localActionBar, getString(R.string.app_name));
+        ActionBarHelper.setBarTitle(actionBar, getString(R.string.app_name));
       }
     }
-    View localView1 = findViewById(R.id.background_frosting);
-    if (localView1 != null) {
-      localView1.setBackgroundColor(2134061875);
+    View frosting = findViewById(R.id.background_frosting);
+    if (frosting != null) {
+      frosting.setBackgroundColor(0x7f333333);
     }
-    if (paramBundle != null) {
-      trackIndex = paramBundle.getInt("Track");
+    if (savedInstanceState != null) {
+      trackIndex = savedInstanceState.getInt("Track");
       if ((playlist != null) && (trackIndex != -1)) {
         showTrack(trackIndex);
       }
     }
     if ((playlist != null) && (trackIndex == -1)) {
-      Intent localIntent = getIntent();
-      if (localIntent != null)
+      Intent intent = getIntent();
+      if (intent != null)
       {
-        int i = localIntent.getIntExtra("TRACK_INDEX", -1);
-        playlist = ((Playlist)localIntent.getParcelableExtra("PLAYLIST"));
-        showTrack(i);
+        int requestedIndex = intent.getIntExtra("TRACK_INDEX", -1);
+        playlist = ((Playlist)intent.getParcelableExtra("PLAYLIST"));
+        showTrack(requestedIndex);
       }
     }
     AdHelper.addAd(this, null);
     
-    // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
-    setVolumeControlStream(3);
+    // The volume keys change media volume on this screen.
+    setVolumeControlStream(AudioManager.STREAM_MUSIC);
   }
   
   /**
@@ -1097,73 +1099,73 @@ public class Podcast4520_Episode
    * the download, cancel and stream entries depend on its status; for any other item a play entry
    * is offered instead.
    */
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    if (paramContextMenu != null) {
-      paramContextMenu.setHeaderTitle(R.string.audio_context_menu_title);
+  public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+    super.onCreateContextMenu(menu, view, menuInfo);
+    if (menu != null) {
+      menu.setHeaderTitle(R.string.audio_context_menu_title);
       if ((audioCacheService != null) && 
         (playlist != null)) {
-        AudioItem localAudioItem = playlist.getItem(trackIndex);
-        boolean bool = (localAudioItem != null) && (localAudioItem.isRemote()) && (!audioCacheService.isCached(getCurrentUrl()));
-        if (bool) {
+        AudioItem item = playlist.getItem(trackIndex);
+        boolean remoteUncached = (item != null) && (item.isRemote()) && (!audioCacheService.isCached(getCurrentUrl()));
+        if (remoteUncached) {
           if (isDownloadable(getCurrentUrl())) {
-            addMenuItemIfMissing(paramContextMenu, 11, R.string.podcast_context_menu_download_and_play);
-            addMenuItemIfMissing(paramContextMenu, 12, R.string.podcast_context_menu_download);
+            addMenuItemIfMissing(menu, 11, R.string.podcast_context_menu_download_and_play);
+            addMenuItemIfMissing(menu, 12, R.string.podcast_context_menu_download);
           }
           if (isQueuedOrDownloading(getCurrentUrl())) {
-            addMenuItemIfMissing(paramContextMenu, 13, R.string.podcast_context_menu_cancel_download);
+            addMenuItemIfMissing(menu, 13, R.string.podcast_context_menu_cancel_download);
           }
-          String str = getCurrentUrl();
+          String url = getCurrentUrl();
           
-          CacheSource localTrackStatus = CacheSource.NONE;
+          CacheSource status = CacheSource.NONE;
           if (audioCacheService != null) {
-            localTrackStatus = audioCacheService.getItemByKey(str);
+            status = audioCacheService.getItemByKey(url);
           }
           // Stream is offered only when the item is not already streaming, downloading,
           // downloaded, playing or paused.
-          boolean bool2 = (audioCacheService != null) && 
-            (localTrackStatus != CacheSource.STREAMING) && 
-            (localTrackStatus != CacheSource.DOWNLOADING) && 
-            (localTrackStatus != CacheSource.DOWNLOADED) && 
-            (localTrackStatus != CacheSource.PLAYING) && 
-            (localTrackStatus != CacheSource.PAUSED);
-          if (bool2)
+          boolean canStream = (audioCacheService != null) && 
+            (status != CacheSource.STREAMING) && 
+            (status != CacheSource.DOWNLOADING) && 
+            (status != CacheSource.DOWNLOADED) && 
+            (status != CacheSource.PLAYING) && 
+            (status != CacheSource.PAUSED);
+          if (canStream)
           {
-            addMenuItemIfMissing(paramContextMenu, 14, R.string.podcast_context_menu_stream);
+            addMenuItemIfMissing(menu, 14, R.string.podcast_context_menu_stream);
           }
           if (isCurrentTrackLoaded()) {
             if (audioService.isPlaying()) {
-              addMenuItemIfMissing(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+              addMenuItemIfMissing(menu, 16, R.string.podcast_context_menu_pause);
             }
           }
           if ((isCurrentTrackLoaded()) && (
             (audioService.isPlaying()) || (audioService.isPaused()))) {
-            addMenuItemIfMissing(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+            addMenuItemIfMissing(menu, 17, R.string.podcast_context_menu_stop);
           }
         }
         else if (audioService != null) {
           if ((!isCurrentTrackLoaded()) || (!audioService.isPlaying())) {
-            addMenuItemIfMissing(paramContextMenu, 15, R.string.podcast_context_menu_play);
+            addMenuItemIfMissing(menu, 15, R.string.podcast_context_menu_play);
           }
           if (isCurrentTrackLoaded()) {
             if (audioService.isPlaying()) {
-              addMenuItemIfMissing(paramContextMenu, 16, R.string.podcast_context_menu_pause);
+              addMenuItemIfMissing(menu, 16, R.string.podcast_context_menu_pause);
             }
           }
           if ((isCurrentTrackLoaded()) && (
             (audioService.isPlaying()) || (audioService.isPaused()))) {
-            addMenuItemIfMissing(paramContextMenu, 17, R.string.podcast_context_menu_stop);
+            addMenuItemIfMissing(menu, 17, R.string.podcast_context_menu_stop);
           }
         }
         else if ((!isCurrentTrackLoaded()) || (!audioService.isPlaying())) {
-          addMenuItemIfMissing(paramContextMenu, 15, R.string.podcast_context_menu_play);
+          addMenuItemIfMissing(menu, 15, R.string.podcast_context_menu_play);
         }
         // Rewind appears only when the bar shows a position above 0.
         if ((seekBar != null) && (seekBar.getProgress() > 0)) {
-          addMenuItemIfMissing(paramContextMenu, 18, R.string.podcast_context_menu_rewind);
+          addMenuItemIfMissing(menu, 18, R.string.podcast_context_menu_rewind);
         }
         if (audioCacheService.isCached(getCurrentUrl())) {
-          addMenuItemIfMissing(paramContextMenu, 19, R.string.podcast_context_menu_delete);
+          addMenuItemIfMissing(menu, 19, R.string.podcast_context_menu_delete);
         }
       }
     }
@@ -1173,105 +1175,105 @@ public class Podcast4520_Episode
    * Dialog id 0 is the about dialog; onPrepareDialog refreshes its analytics notice each time it
    * is shown.
    */
-  protected Dialog onCreateDialog(int paramInt) {
-    Dialog localDialog = null;
-    switch (paramInt) {
+  protected Dialog onCreateDialog(int id) {
+    Dialog dialog = null;
+    switch (id) {
     case 0: 
-      localDialog = AboutDialogs.createAboutDialog(this);
+      dialog = AboutDialogs.createAboutDialog(this);
       break;
     default: 
-      localDialog = super.onCreateDialog(paramInt);
+      dialog = super.onCreateDialog(id);
     }
-    return localDialog;
+    return dialog;
   }
   
   /**
    * Keeps references to the go-to, download, cancel and delete items so the update methods can
    * change their visibility later.
    */
-  public boolean onCreateOptionsMenu(Menu paramMenu) {
-    MenuInflater localMenuInflater = getSupportMenuInflater();
-    localMenuInflater.inflate(R.menu.podcast_episode_options_menu, paramMenu);
+  public boolean onCreateOptionsMenu(Menu menu) {
+    MenuInflater inflater = getSupportMenuInflater();
+    inflater.inflate(R.menu.podcast_episode_options_menu, menu);
     
-    gotoCurrentTrackItem = paramMenu.findItem(R.id.goto_current_track);
-    downloadItem = paramMenu.findItem(R.id.download);
-    cancelDownloadItem = paramMenu.findItem(R.id.cancel_download);
-    deleteItem = paramMenu.findItem(R.id.delete);
+    gotoCurrentTrackItem = menu.findItem(R.id.goto_current_track);
+    downloadItem = menu.findItem(R.id.download);
+    cancelDownloadItem = menu.findItem(R.id.cancel_download);
+    deleteItem = menu.findItem(R.id.delete);
     // Sharing sends a plain-text SEND intent; with no playlist, the text uses the screen title.
     if (shareEnabled) {
-      MenuItem localMenuItem = paramMenu.findItem(R.id.share);
-      if (localMenuItem != null) {
-        ShareActionProvider localShareActionProvider = (ShareActionProvider)localMenuItem.getActionProvider();
+      MenuItem shareItem = menu.findItem(R.id.share);
+      if (shareItem != null) {
+        ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
         
-        localShareActionProvider.setShareHistoryFileName("share_history.xml");
+        shareProvider.setShareHistoryFileName("share_history.xml");
         
-        String str1 = "";
+        String text = "";
         
-        String str2 = getString(R.string.listening_to);
+        String listeningTo = getString(R.string.listening_to);
         
-        String str3 = getTitle().toString();
+        String screenTitle = getTitle().toString();
         if (playlist != null) {
-          AudioItem localAudioItem = playlist.getItem(trackIndex);
-          if (localAudioItem != null) {
-            str1 = str2 + " " + localAudioItem.getTitle();
+          AudioItem item = playlist.getItem(trackIndex);
+          if (item != null) {
+            text = listeningTo + " " + item.getTitle();
             
-            String str4 = localAudioItem.getArtist();
-            String str5 = localAudioItem.getAlbum();
-            String str6 = localAudioItem.getDate();
+            String creator = item.getArtist();
+            String album = item.getAlbum();
+            String dateString = item.getDate();
             
-            boolean bool1 = (str4 != null) && (str4.length() > 0);
-            boolean bool2 = (str5 != null) && (str5.length() > 0);
-            boolean bool3 = (str6 != null) && (str6.length() > 0);
-            if ((bool1) || (bool2) || (bool3)) {
-              str1 = str1 + " (";
-              if (bool1) {
-                str1 = str1 + str4;
-                if (bool2) {
-                  str1 = str1 + ", " + str5;
+            boolean haveCreator = (creator != null) && (creator.length() > 0);
+            boolean haveAlbum = (album != null) && (album.length() > 0);
+            boolean haveDate = (dateString != null) && (dateString.length() > 0);
+            if ((haveCreator) || (haveAlbum) || (haveDate)) {
+              text = text + " (";
+              if (haveCreator) {
+                text = text + creator;
+                if (haveAlbum) {
+                  text = text + ", " + album;
                 }
-                if (bool3) {
-                  Date localDate2 = DateParser.parse(str6);
-                  if (localDate2 != null) {
-                    str1 = str1 + ", " + DateUtils.formatDateTime(this, localDate2.getTime(), 524304);
+                if (haveDate) {
+                  Date parsedDate = DateParser.parse(dateString);
+                  if (parsedDate != null) {
+                    text = text + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
-              } else if (bool2) {
-                str1 = str1 + str5;
-                if (bool3) {
-                  Date localDate1 = DateParser.parse(str6);
-                  if (localDate1 != null) {
-                    str1 = str1 + ", " + DateUtils.formatDateTime(this, localDate1.getTime(), 524304);
+              } else if (haveAlbum) {
+                text = text + album;
+                if (haveDate) {
+                  Date parsedDate = DateParser.parse(dateString);
+                  if (parsedDate != null) {
+                    text = text + ", " + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                   }
                 }
               }
-              if (bool3) {
-                Date localDate = DateParser.parse(str6);
-                if (localDate != null) {
-                  str1 = str1 + DateUtils.formatDateTime(this, localDate.getTime(), 524304);
+              if (haveDate) {
+                Date parsedDate = DateParser.parse(dateString);
+                if (parsedDate != null) {
+                  text = text + DateUtils.formatDateTime(this, parsedDate.getTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 }
               }
-              str1 = str1 + ")";
+              text = text + ")";
             }
-            str1 = str1 + " ";
-            str1 = str1 + localAudioItem.getUri();
+            text = text + " ";
+            text = text + item.getUri();
           }
         } else {
-          str1 = str2 + " " + str3;
+          text = listeningTo + " " + screenTitle;
         }
-        Intent localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("text/plain");
-        localIntent.putExtra("android.intent.extra.TEXT", str1);
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", text);
         
-        localShareActionProvider.setShareIntent(localIntent);
+        shareProvider.setShareIntent(intent);
       }
     } else {
-      paramMenu.removeItem(R.id.share);
+      menu.removeItem(R.id.share);
     }
     
     // Common app menu entries are added after this screen's own items.
-    ActionBarHelper.inflateMenu(localMenuInflater, paramMenu);
+    ActionBarHelper.inflateMenu(inflater, menu);
     
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
   protected void onDestroy() {
     super.onDestroy();
@@ -1286,45 +1288,45 @@ public class Podcast4520_Episode
    * Replaces the playlist only when the new intent carries one, and switches tracks only when it
    * carries an index other than -1.
    */
-  protected void onNewIntent(Intent paramIntent) {
-    if (paramIntent != null) {
-      setIntent(paramIntent);
-      Playlist localPlaylist = (Playlist)paramIntent.getParcelableExtra("PLAYLIST");
-      if (localPlaylist != null) {
-        playlist = localPlaylist;
+  protected void onNewIntent(Intent intent) {
+    if (intent != null) {
+      setIntent(intent);
+      Playlist newPlaylist = (Playlist)intent.getParcelableExtra("PLAYLIST");
+      if (newPlaylist != null) {
+        playlist = newPlaylist;
       }
-      int i = paramIntent.getIntExtra("TRACK_INDEX", -1);
-      if (i != -1) {
-        showTrack(i);
+      int index = intent.getIntExtra("TRACK_INDEX", -1);
+      if (index != -1) {
+        showTrack(index);
       }
     }
   }
   
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-    boolean bool = true;
-    switch (paramMenuItem.getItemId()) {
+  public boolean onOptionsItemSelected(MenuItem item) {
+    boolean handled = true;
+    switch (item.getItemId()) {
     case R.id.preferences: 
-      Intent localIntent5 = new Intent(this, PodcastPreferences.class);
-      startActivity(localIntent5);
+      Intent preferencesIntent = new Intent(this, PodcastPreferences.class);
+      startActivity(preferencesIntent);
       break;
     case R.id.stop: 
       if (isServicePlayingPlaylist())
       {
-        Intent localIntent4 = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.STOP").setPackage(getPackageName());
         
-        startService(localIntent4);
+        startService(intent);
       }
       break;
     case R.id.download: 
       if (audioCacheService != null) {
         audioCacheService.download(getCurrentUrl(), false, false);
       } else {
-        Intent localIntent3 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DOWNLOAD").setPackage(getPackageName());
         
-        localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
-        localIntent3.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.AUTOPLAY", false);
         
-        startService(localIntent3);
+        startService(intent);
       }
       break;
     case R.id.cancel_download: 
@@ -1336,19 +1338,19 @@ public class Podcast4520_Episode
     // a track change.
     case R.id.goto_current_track: 
       if (playlist != null) {
-        int i = playlist.getCurrentIndex();
-        if (i == -1)
+        int index = playlist.getCurrentIndex();
+        if (index == -1)
         {
-          Toast.makeText(this, R.string.error_no_current_track, 1).show();
+          Toast.makeText(this, R.string.error_no_current_track, Toast.LENGTH_LONG).show();
         }
         else
         {
-          showTrack(i);
+          showTrack(index);
         }
       }
       else
       {
-        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
       }
       break;
     case R.id.rewind: 
@@ -1356,9 +1358,9 @@ public class Podcast4520_Episode
         audioService.seekTo(0);
         if ((audioCacheService != null) && (playlist != null))
         {
-          AudioItem localAudioItem1 = playlist.getCurrentItem();
-          if (localAudioItem1 != null) {
-            audioCacheService.setIntValue(localAudioItem1.getUri(), 0);
+          AudioItem currentItem = playlist.getCurrentItem();
+          if (currentItem != null) {
+            audioCacheService.setIntValue(currentItem.getUri(), 0);
           }
         }
         if ((getSeekBar() != null) && (isCurrentTrackLoaded()))
@@ -1372,19 +1374,19 @@ public class Podcast4520_Episode
       if (audioCacheService != null) {
         audioCacheService.deleteItem(getCurrentUrl());
       } else {
-        Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
+        Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.DELETE").setPackage(getPackageName());
         
-        localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
+        intent.putExtra("com.mivorio.dev86290.app252483.extra.FROM_URI", getCurrentUrl());
         
-        startService(localIntent2);
+        startService(intent);
       }
       break;
     default: 
       // Shared menu items are handled by ActionBarHelper before the superclass gets them.
-      bool = ((ActionBarHelper.handleMenuItem(this, paramMenuItem)) || (super.onOptionsItemSelected(paramMenuItem)));
+      handled = ((ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item)));
     }
     
-    return bool;
+    return handled;
   }
   
   /**
@@ -1396,10 +1398,10 @@ public class Podcast4520_Episode
     AdHelper.hide();
   }
   
-  protected void onPrepareDialog(int paramInt, Dialog paramDialog) {
-    super.onPrepareDialog(paramInt, paramDialog);
-    if (paramInt == 0) {
-      AboutDialogs.updateAnalyticsNotice(paramDialog);
+  protected void onPrepareDialog(int id, Dialog dialog) {
+    super.onPrepareDialog(id, dialog);
+    if (id == 0) {
+      AboutDialogs.updateAnalyticsNotice(dialog);
     }
   }
   
@@ -1407,14 +1409,14 @@ public class Podcast4520_Episode
    * Recomputes visibility every time the menu is shown. Cancel uses the same queued-or-downloading
    * test as the context menu.
    */
-  public boolean onPrepareOptionsMenu(Menu paramMenu) {
+  public boolean onPrepareOptionsMenu(Menu menu) {
     if (gotoCurrentTrackItem != null) {
       if ((playlist != null) && (audioService != null)) {
-        boolean bool = playlist.hasSameTracks(audioService.getPlaylist());
-        int i = playlist.getCurrentIndex();
+        boolean samePlaylist = playlist.hasSameTracks(audioService.getPlaylist());
+        int currentIndex = playlist.getCurrentIndex();
         // Go-to appears only when the service holds this playlist and its current track is known
         // and differs from the one shown.
-        gotoCurrentTrackItem.setVisible(bool && (i != -1) && (i != trackIndex));
+        gotoCurrentTrackItem.setVisible(samePlaylist && (currentIndex != -1) && (currentIndex != trackIndex));
       }
       else
       {
@@ -1422,18 +1424,18 @@ public class Podcast4520_Episode
       }
     }
     if ((audioCacheService != null) && (playlist != null)) {
-      String str = getCurrentUrl();
-      AudioItem localAudioItem = playlist.getItem(trackIndex);
+      String url = getCurrentUrl();
+      AudioItem item = playlist.getItem(trackIndex);
       
-      boolean bool1 = (localAudioItem != null) && (localAudioItem.isRemote()) && (!audioCacheService.isCached(str));
+      boolean remoteUncached = (item != null) && (item.isRemote()) && (!audioCacheService.isCached(url));
       if (downloadItem != null) {
-        downloadItem.setVisible((bool1) && (isDownloadable(str)));
+        downloadItem.setVisible((remoteUncached) && (isDownloadable(url)));
       }
       if (cancelDownloadItem != null) {
-        cancelDownloadItem.setVisible((bool1) && (isQueuedOrDownloading(str)));
+        cancelDownloadItem.setVisible((remoteUncached) && (isQueuedOrDownloading(url)));
       }
       if (deleteItem != null) {
-        deleteItem.setVisible((localAudioItem != null) && (audioCacheService.isCached(getCurrentUrl())));
+        deleteItem.setVisible((item != null) && (audioCacheService.isCached(getCurrentUrl())));
       }
     }
     else
@@ -1448,11 +1450,11 @@ public class Podcast4520_Episode
         deleteItem.setVisible(false);
       }
     }
-    return super.onPrepareOptionsMenu(paramMenu);
+    return super.onPrepareOptionsMenu(menu);
   }
   
-  protected void onRestoreInstanceState(Bundle paramBundle) {
-    super.onRestoreInstanceState(paramBundle);
+  protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    super.onRestoreInstanceState(savedInstanceState);
   }
   
   protected void onResume() {
@@ -1465,10 +1467,10 @@ public class Podcast4520_Episode
     return super.onRetainNonConfigurationInstance();
   }
   
-  public void onSaveInstanceState(Bundle paramBundle) {
-    super.onSaveInstanceState(paramBundle);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // Saved under "Track" for onCreate to read back.
-    paramBundle.putInt("Track", trackIndex);
+    outState.putInt("Track", trackIndex);
   }
   
   /**
@@ -1488,11 +1490,11 @@ public class Podcast4520_Episode
       if (trackIndex != -1) {
         showTrack(trackIndex);
       } else {
-        Intent localIntent = getIntent();
-        if (localIntent != null) {
-          int i = localIntent.getIntExtra("TRACK_INDEX", -1);
-          if (i != -1) {
-            showTrack(i);
+        Intent intent = getIntent();
+        if (intent != null) {
+          int index = intent.getIntExtra("TRACK_INDEX", -1);
+          if (index != -1) {
+            showTrack(index);
           }
         }
       }
@@ -1502,59 +1504,59 @@ public class Podcast4520_Episode
     if ((!audioBound) && (!audioBindRequested))
     {
       audioBindRequested = true;
-      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.audio.action.START").setPackage(getPackageName());
-      localIntent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
+      Intent intent = new Intent("com.mivorio.dev86290.app252483.audio.action.START").setPackage(getPackageName());
+      intent.putExtra("com.mivorio.dev86290.app252483.extra.PLAYER_TYPE", 2);
       
-      bindService(localIntent, audioConnection, 1);
+      bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
     }
     if ((!cacheBound) && (!cacheBindRequested))
     {
       cacheBindRequested = true;
       
-      Intent localIntent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START").setPackage(getPackageName());
+      Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.START").setPackage(getPackageName());
       
-      bindService(localIntent, cacheConnection, 1);
+      bindService(intent, cacheConnection, Context.BIND_AUTO_CREATE);
     }
     if (audioServiceReceiver == null) {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev86290.app252483.broadcast.STATE_CHANGED");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app252483.broadcast.STATE_CHANGED");
       
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.broadcast.NOW_PLAYING_TEXT_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.broadcast.POSITION_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.broadcast.TRACK_CHANGED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.mivorio.dev86290.app252483.broadcast.NOW_PLAYING_TEXT_CHANGED");
+      filter.addAction("com.mivorio.dev86290.app252483.broadcast.POSITION_CHANGED");
+      filter.addAction("com.mivorio.dev86290.app252483.broadcast.TRACK_CHANGED");
+      filter.addAction("com.mivorio.dev86290.app252483.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       
       audioServiceReceiver = new Podcast4520_Episode$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
-        registerReceiver(audioServiceReceiver, localIntentFilter);
+        registerReceiver(audioServiceReceiver, filter);
       }
     }
     if (fileDownloaderReceiver == null) {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev86290.app252483.FileDownloader.broadcast.DOWNLOADED");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app252483.FileDownloader.broadcast.DOWNLOADED");
       
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.PROGRESS");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.PROGRESS");
+      filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED");
+      filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       
       fileDownloaderReceiver = new Podcast4520_Episode$FileDownloaderReceiver(this);
       if (fileDownloaderReceiver != null) {
-        registerReceiver(fileDownloaderReceiver, localIntentFilter);
+        registerReceiver(fileDownloaderReceiver, filter);
       }
     }
     if (audioCacheReceiver == null) {
-      IntentFilter localIntentFilter = new IntentFilter("com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADED");
+      IntentFilter filter = new IntentFilter("com.mivorio.dev86290.app252483.AudioCache.broadcast.DOWNLOADED");
       
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.STATUS_CHANGE");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.ALREADY_IN_CACHE");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.DELETED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.CANCELLED");
-      localIntentFilter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR");
-      localIntentFilter.addCategory("android.intent.category.DEFAULT");
+      filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.STATUS_CHANGE");
+      filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.ALREADY_IN_CACHE");
+      filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.DELETED");
+      filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.CANCELLED");
+      filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR");
+      filter.addCategory("android.intent.category.DEFAULT");
       
       audioCacheReceiver = new Podcast4520_Episode$AudioCacheServiceReceiver(this);
       if (audioCacheReceiver != null) {
-        registerReceiver(audioCacheReceiver, localIntentFilter);
+        registerReceiver(audioCacheReceiver, filter);
       }
     }
     // Until the audio service connects, this call does nothing.
@@ -1567,14 +1569,14 @@ public class Podcast4520_Episode
     super.onStop();
     // The same file name AudioCacheServiceReceiver checks in its LOADED branch. Without a bound
     // cache service, the save is requested by intent instead.
-    String str = "Podcast4520" + "_cache.dat";
+    String cacheFile = "Podcast4520" + "_cache.dat";
     if (audioCacheService != null) {
-      audioCacheService.saveCache(str);
+      audioCacheService.saveCache(cacheFile);
     } else {
-      Intent localIntent2 = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
-      localIntent2.putExtra("com.mivorio.dev86290.app252483.extra.FILENAME", str);
+      Intent intent = new Intent("com.mivorio.dev86290.app252483.AudioCache.action.SAVE_CACHE").setPackage(getPackageName());
+      intent.putExtra("com.mivorio.dev86290.app252483.extra.FILENAME", cacheFile);
       
-      startService(localIntent2);
+      startService(intent);
     }
     // Both the bound and requested flags are cleared so the next onStart binds again.
     if (audioBound || audioBindRequested) {
