@@ -19,18 +19,14 @@ final class AboutDialogs
      */
     static AlertDialog createAboutDialog(Context context)
     {
-        String title = String.format("About %s", new Object[] {
-            context.getString(R.string.app_name)
-        });
+        String title = String.format("About %s", context.getString(R.string.app_name));
         // Inflating through the themed wrapper applies the AboutDialog style to both the layout
         // and the builder.
         ContextThemeWrapper themed = new ContextThemeWrapper(context, R.style.AboutDialog);
         View layout = View.inflate(themed, R.layout.about_dialog, null);
         TextView version = (TextView)layout.findViewById(R.id.app_version);
         if(version != null)
-            version.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, new Object[] {
-                getAppVersion(context)
-            })));
+            version.setText(Html.fromHtml(context.getString(R.string.about_dialog_app_version, getAppVersion(context))));
         TextView developer = (TextView)layout.findViewById(R.id.app_developer);
         if(developer != null)
         {

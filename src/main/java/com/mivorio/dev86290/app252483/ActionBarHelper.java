@@ -27,7 +27,7 @@ final class ActionBarHelper
         String launcher = context.getResources().getString(R.string.activity_launcher_name);
         if(!launcher.equals(""))
         {
-            String launcherClass = (new StringBuilder()).append(pkg).append(".").append(launcher).toString();
+            String launcherClass = pkg + "." + launcher;
             try
             {
                 Class<Activity> activityType = Activity.class;
@@ -35,9 +35,8 @@ final class ActionBarHelper
                 if(activityType.isAssignableFrom(launcherType) && !clsName.equals(launcherType.getName()))
                 {
                     intent = new Intent(context, launcherType);
-                    // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
-                    // launcher instance are finished.
-                    intent.addFlags(0x4000000);
+                    // Activities above an existing launcher instance are finished.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             }
             catch(ClassNotFoundException cnfex)
@@ -72,14 +71,14 @@ final class ActionBarHelper
         String pkg = context.getPackageName();
         String activityClassArray[] = res.getStringArray(R.array.activity_classes);
         String activity = "";
-        String prefix = (new StringBuilder()).append(pkg).append(".").toString();
+        String prefix = pkg + ".";
         Object entries[] = activityClassArray;
         int count = entries.length;
         for(int i = 0; i < count; i++)
         {
             String activityClass = (String)entries[i];
             if(activityName.equalsIgnoreCase(activityClass))
-                activity = (new StringBuilder()).append(prefix).append(activityClass).toString();
+                activity = prefix + activityClass;
         }
 
         return activity;
@@ -108,15 +107,15 @@ final class ActionBarHelper
     {
         Resources res = context.getResources();
         String activityClassArray[] = res.getStringArray(R.array.activity_classes);
-        String context_class = context.getClass().getName();
-        String prefix = (new StringBuilder()).append(context.getPackageName()).append(".").toString();
+        String contextClass = context.getClass().getName();
+        String prefix = context.getPackageName() + ".";
         int index = 0;
         Object entries[] = activityClassArray;
         int count = entries.length;
         for(int i = 0; i < count; i++)
         {
             String activity = (String)entries[i];
-            if(context_class.equals((new StringBuilder()).append(prefix).append(activity).toString()))
+            if(contextClass.equals(prefix + activity))
                 return index;
             else
                 index++;
@@ -161,7 +160,7 @@ final class ActionBarHelper
 
         case R.id.preferences: 
             Intent i = new Intent(activity, MivorioPreferencesActivity.class);
-            i.addFlags(0x4000000);
+            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(i);
             break;
 

@@ -29,8 +29,8 @@ final class ActivityNavigationListener implements ActionBar.OnNavigationListener
             return false;
         String activityClass = context.getResources().getStringArray(R.array.activity_classes)[itemPosition];
         Intent intent = new Intent().setClassName(context, context.getPackageName() + "." + activityClass);
-        // 0x4000000 is FLAG_ACTIVITY_CLEAR_TOP, as for the launcher intent in ActionBarHelper.
-        intent.addFlags(0x4000000);
+        // As for the launcher intent in ActionBarHelper.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         // The list goes back to this screen's entry, so it is right when the user returns.
         actionBar.setSelectedNavigationItem(position);

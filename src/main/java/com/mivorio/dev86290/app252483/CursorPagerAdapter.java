@@ -105,11 +105,11 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter
         if(!cursorValid)
             throw new IllegalStateException("this should only be called when the cursor is valid");
         if(!cursor.moveToPosition(position))
-            throw new IllegalStateException((new StringBuilder()).append("couldn't move cursor to position ").append(position).toString());
+            throw new IllegalStateException("couldn't move cursor to position " + position);
         // The id is read before super.instantiateItem, which may call getItem and move the cursor.
         int itemId = cursor.getInt(idColumn);
         Object object = super.instantiateItem(container, position);
-        itemIds.put(object, Integer.valueOf(itemId));
+        itemIds.put(object, itemId);
         return object;
     }
 }

@@ -15,17 +15,17 @@ final class ImageGestureListener
     }
 
     @Override
-    public final boolean onSingleTapConfirmed(MotionEvent paramMotionEvent) {
+    public final boolean onSingleTapConfirmed(MotionEvent e) {
         // The tap goes to the click listener first, and only unhandled taps reach the default
         // handling.
         if (!touch.performClick()) {
-            return super.onSingleTapConfirmed(paramMotionEvent);
+            return super.onSingleTapConfirmed(e);
         }
         return true;
     }
 
     @Override
-    public final boolean onDoubleTap(MotionEvent paramMotionEvent) {
+    public final boolean onDoubleTap(MotionEvent e) {
         float f1 = touch.getScale();
         // Steps to the next zoom level, clamped between 0.9 and the maximum zoom, and animates
         // around the tap point.
@@ -33,10 +33,10 @@ final class ImageGestureListener
         f2 = Math.min(touch.getMaxZoom(), Math.max(f2,0.9F));
         // Set before the animation, so a pinch that follows starts from the target level.
         touch.scale = f2;
-        touch.zoomToAnimated(f2, paramMotionEvent.getX(), paramMotionEvent.getY(), 200.0F);
+        touch.zoomToAnimated(f2, e.getX(), e.getY(), 200.0F);
         touch.invalidate();
 
-        return super.onDoubleTap(paramMotionEvent);
+        return super.onDoubleTap(e);
     }
 
     @Override

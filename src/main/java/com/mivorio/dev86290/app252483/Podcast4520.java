@@ -1171,7 +1171,7 @@ public class Podcast4520 extends SherlockListActivity implements View.OnClickLis
 			{
 				m_needRefreshAction = true;
 				
-				long maxAge = startedTrackInfoTask ? 0L : 86400000L;
+				long maxAge = startedTrackInfoTask ? 0L : DateUtils.DAY_IN_MILLIS;
 				Intent startIntent = new Intent(
 			    		"com.mivorio.dev86290.app252483.Podcast4520.PlaylistManager.action.LOAD", 
 			    		null, 

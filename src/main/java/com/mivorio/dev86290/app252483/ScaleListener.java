@@ -11,13 +11,13 @@ implements ScaleCallback
 	}
 
 	@Override
-	public final boolean onScale(float paramFloat1, float paramFloat2, float paramFloat3) {
+	public final boolean onScale(float scaleFactor, float focusX, float focusY) {
 		// Marks the gesture as handled so a long press during the pinch is ignored.
 		touch.touchHandled = true;
 		// Scales relative to the stored scale, clamped to the range from 0.9 to the maximum zoom.
-		float f = touch.scale * paramFloat1;
+		float f = touch.scale * scaleFactor;
 		f = Math.min(touch.getMaxZoom(), Math.max(f,0.9F));
-		touch.zoomTo(f, paramFloat2, paramFloat3);
+		touch.zoomTo(f, focusX, focusY);
 		touch.scale = Math.min(touch.getMaxZoom(), Math.max(f,0.9F));
 		touch.zoomDirection = 1;
 		touch.invalidate();
