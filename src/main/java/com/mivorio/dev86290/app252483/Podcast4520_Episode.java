@@ -1260,9 +1260,9 @@ public class Podcast4520_Episode
         } else {
           text = listeningTo + " " + screenTitle;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         
         shareProvider.setShareIntent(intent);
       }
@@ -1524,7 +1524,7 @@ public class Podcast4520_Episode
       filter.addAction("com.mivorio.dev86290.app252483.broadcast.POSITION_CHANGED");
       filter.addAction("com.mivorio.dev86290.app252483.broadcast.TRACK_CHANGED");
       filter.addAction("com.mivorio.dev86290.app252483.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       
       audioServiceReceiver = new Podcast4520_Episode$AudioServiceReceiver(this);
       if (audioServiceReceiver != null) {
@@ -1537,7 +1537,7 @@ public class Podcast4520_Episode
       filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.PROGRESS");
       filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev86290.app252483.FileDownloader.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       
       fileDownloaderReceiver = new Podcast4520_Episode$FileDownloaderReceiver(this);
       if (fileDownloaderReceiver != null) {
@@ -1552,7 +1552,7 @@ public class Podcast4520_Episode
       filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.DELETED");
       filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.CANCELLED");
       filter.addAction("com.mivorio.dev86290.app252483.AudioCache.broadcast.ERROR");
-      filter.addCategory("android.intent.category.DEFAULT");
+      filter.addCategory(Intent.CATEGORY_DEFAULT);
       
       audioCacheReceiver = new Podcast4520_Episode$AudioCacheServiceReceiver(this);
       if (audioCacheReceiver != null) {
