@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The small helpers of issue 10, each doing the job its callers rest on. */
+/** The small helpers, each doing the job its callers rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     private Activity activity;

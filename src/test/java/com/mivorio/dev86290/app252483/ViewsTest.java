@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The reusable views of issue 10, driven by touches, layouts and time as their callers drive them. */
+/** The reusable views, driven by touches, layouts and time as their callers drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     private Activity activity;
