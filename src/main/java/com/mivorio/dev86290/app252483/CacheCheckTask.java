@@ -16,11 +16,11 @@ final class CacheCheckTask extends AsyncTask<String, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(String... files) {
-        return Boolean.valueOf(new File(files[0]).delete());
+        return new File(files[0]).delete();
     }
 
     @Override
     protected void onPostExecute(Boolean deleted) {
-        listener.onDeleteResult(deleted.booleanValue());
+        listener.onDeleteResult(deleted);
     }
 }

@@ -30,9 +30,9 @@ public class SlidingPanel extends LinearLayout
         super(context, attrs);
 
     	//get the animation duration
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.SlidingPanel, 0, 0);
-        // Index 0 of the styled attributes; 300 ms is used when the layout does not set it.
-        animationDuration  = a.getInt(0, 300);        
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
+        // 300 ms is used when the layout does not set it.
+        animationDuration  = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);        
         a.recycle();
         
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
